@@ -4,6 +4,7 @@
 #   target/classes (those under target/aar/test into target/test-classes);
 # - compiles src/main/res with the AARs' resources through Debian's aapt, writing the R classes of the app,
 #   of the chat library and of each AAR, and the resource package that Robolectric reads;
+# - compiles src/main/proto (the chat core's protocol) through protoc into target/generated-sources/proto;
 # - links into target/sources each file of src/main/java but those that pom.xml leaves out of the build.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -42,6 +43,9 @@ rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/app.ap_ \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" 2> >(grep -v 'nothing matches overlay file' >&2)
+
+rm -rf $T/generated-sources/proto && mkdir -p $T/generated-sources/proto
+protoc --proto_path=src/main/proto --java_out=$T/generated-sources/proto src/main/proto/*.proto
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
