@@ -7,7 +7,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.List;
 
-import logging.Logger;
+import com.prilano.imlibrary.chat.utils.LogUtils;
 
 import windim.Windim;
 
@@ -72,7 +72,7 @@ public class GammaCore extends GammaCoreBase {
                     // several values are posted before delivery, observers see only the last one.
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppChangeLanguageResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppChangeLanguageResponse, err = " + err.getMessage());
                     // Null means the payload could not be parsed, so observers must treat a null
                     // value as failure rather than as an empty response. The parse error itself is
                     // only logged and is not passed on.
@@ -103,7 +103,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppClickMessageResponse response = Windim.AppClickMessageResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppClickMessageResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppClickMessageResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -128,7 +128,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppCloseSessionResponse response = Windim.AppCloseSessionResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppCloseSessionResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppCloseSessionResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -155,7 +155,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppCreateSessionResponse response = Windim.AppCreateSessionResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppCreateSessionResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppCreateSessionResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -179,7 +179,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppDeleteSessionResponse response = Windim.AppDeleteSessionResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppDeleteSessionResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppDeleteSessionResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -205,7 +205,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppDownloadTaskResultResponse response = Windim.AppDownloadTaskResultResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppDownloadTaskResultResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppDownloadTaskResultResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -231,7 +231,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppForbidSessionResponse response = Windim.AppForbidSessionResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppForbidSessionResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppForbidSessionResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -254,7 +254,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppGetBlacklistResponse response = Windim.AppGetBlacklistResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetBlacklistResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetBlacklistResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -280,7 +280,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppGetGroupInfoResponse response = Windim.AppGetGroupInfoResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetGroupInfoResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetGroupInfoResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -306,7 +306,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppGetGroupUserResponse response = Windim.AppGetGroupUserResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetGroupUserResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetGroupUserResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -344,7 +344,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppGetMessageListResponse response = Windim.AppGetMessageListResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetMessageListResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetMessageListResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -367,7 +367,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppGetSessionListResponse response = Windim.AppGetSessionListResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetSessionListResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetSessionListResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -393,7 +393,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppGetUserInfoResponse response = Windim.AppGetUserInfoResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetUserInfoResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppGetUserInfoResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -419,7 +419,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppIncrUpdateUserInfoResponse response = Windim.AppIncrUpdateUserInfoResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppIncrUpdateUserInfoResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppIncrUpdateUserInfoResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -451,7 +451,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppLoginResponse response = Windim.AppLoginResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppLoginResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppLoginResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -474,7 +474,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppLogoutResponse response = Windim.AppLogoutResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppLogoutResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppLogoutResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -498,7 +498,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppMarkAllMessageAsReadResponse response = Windim.AppMarkAllMessageAsReadResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppMarkAllMessageAsReadResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppMarkAllMessageAsReadResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -521,7 +521,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppNetworkChangedResponse response = Windim.AppNetworkChangedResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppNetworkChangedResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppNetworkChangedResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -545,7 +545,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppOpenSessionResponse response = Windim.AppOpenSessionResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppOpenSessionResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppOpenSessionResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -571,7 +571,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppPinSessionResponse response = Windim.AppPinSessionResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppPinSessionResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppPinSessionResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -595,7 +595,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppReloadImageMessageResponse response = Windim.AppReloadImageMessageResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppReloadImageMessageResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppReloadImageMessageResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -619,7 +619,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppReportMessageResponse response = Windim.AppReportMessageResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppReportMessageResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppReportMessageResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -643,7 +643,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppSendMessageResponse response = Windim.AppSendMessageResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppSendMessageResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppSendMessageResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -669,7 +669,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppSetBlacklistResponse response = Windim.AppSetBlacklistResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppSetBlacklistResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppSetBlacklistResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -717,7 +717,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppSyncEnvResponse response = Windim.AppSyncEnvResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppSyncEnvResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppSyncEnvResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -741,7 +741,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppTranslateResponse response = Windim.AppTranslateResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppTranslateResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppTranslateResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -768,7 +768,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppTypingStateResponse response = Windim.AppTypingStateResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppTypingStateResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppTypingStateResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }
@@ -792,7 +792,7 @@ public class GammaCore extends GammaCoreBase {
                     Windim.AppUpdateServerAddrResponse response = Windim.AppUpdateServerAddrResponse.parseFrom(payload);
                     result.postValue(response);
                 } catch (InvalidProtocolBufferException err) {
-                    Logger.log(GammaCoreBase.TAG, "Failed to deserialize Windim.AppUpdateServerAddrResponse, err = " + err.getMessage());
+                    LogUtils.e(GammaCoreBase.TAG, "Failed to deserialize Windim.AppUpdateServerAddrResponse, err = " + err.getMessage());
                     result.postValue(null);
                 }
             }

@@ -11,7 +11,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.HashMap;
 
-import q6.a_2;
+import com.prilano.imlibrary.chat.utils.LogUtils;
 
 import windim.Windim;
 
@@ -88,7 +88,7 @@ public class GammaCoreBase {
                 } catch (InvalidProtocolBufferException e) {
                     // A payload that fails to decode is logged and dropped, and observers see no
                     // change.
-                    a_2.a(TAG, "Failed to deserialize Windim.AppDownloadTask, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppDownloadTask, err = " + e.getMessage());
                 }
             }
         });
@@ -111,7 +111,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    a_2.a(TAG, "Failed to deserialize Windim.AppSendMessageResponse, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppSendMessageResponse, err = " + e.getMessage());
                 }
             }
         });
@@ -133,7 +133,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    a_2.a(TAG, "Failed to deserialize Windim.AppSessionListUpdate, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppSessionListUpdate, err = " + e.getMessage());
                 }
             }
         });
@@ -156,7 +156,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    a_2.a(TAG, "Failed to deserialize Windim.AppStatusNotify, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppStatusNotify, err = " + e.getMessage());
                 }
             }
         });
@@ -178,7 +178,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    a_2.a(TAG, "Failed to deserialize Windim.AppTypingStateNotify, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppTypingStateNotify, err = " + e.getMessage());
                 }
             }
         });
@@ -200,7 +200,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    a_2.a(TAG, "Failed to deserialize Windim.AppMessage, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppMessage, err = " + e.getMessage());
                 }
             }
         });
@@ -222,7 +222,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    a_2.a(TAG, "Failed to deserialize Windim.AppSession, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppSession, err = " + e.getMessage());
                 }
             }
         });

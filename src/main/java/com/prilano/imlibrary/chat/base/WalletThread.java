@@ -79,11 +79,11 @@ public abstract class WalletThread {
 
         if (this_thread_id == uiHandler.getOwnerThreadId()) {
             e = uiHandler;
-        } else if (this_thread_id == fileThread.getThreadId()) {
+        } else if (this_thread_id == fileThread.getId()) {
             e = fileHandler;
-        } else if (this_thread_id == ioThread.getThreadId()) {
+        } else if (this_thread_id == ioThread.getId()) {
             e = ioHandler;
-        } else if (this_thread_id == coreThread.getThreadId()) {
+        } else if (this_thread_id == coreThread.getId()) {
             e = coreHandler;
         } else {
             throw new RuntimeException("IMEThreadHandler::postTaskAndReply must called on named thread!");
