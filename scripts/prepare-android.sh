@@ -5,6 +5,7 @@
 # - compiles src/main/res with the AARs' resources through Debian's aapt, writing the R classes of the app,
 #   of the chat library and of each AAR, and the resource package that Robolectric reads;
 # - compiles src/main/proto (the chat core's protocol) through protoc into target/generated-sources/proto;
+# - builds the stand-in of the native chat core, stubs/chat-api.c, into target/native/libchat-api.so;
 # - links into target/sources each file of src/main/java but those that pom.xml leaves out of the build.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -46,6 +47,10 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 
 rm -rf $T/generated-sources/proto && mkdir -p $T/generated-sources/proto
 protoc --proto_path=src/main/proto --java_out=$T/generated-sources/proto src/main/proto/*.proto
+
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p $T/native
+gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/libchat-api.so stubs/chat-api.c
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
