@@ -45,7 +45,7 @@ class GroupInfoAdapter(private val activity: Activity) :
         holder.binding.tvLetter.text = items[position].first
         holder.binding.llLetter.visibility = if (TextUtils.isEmpty(items[position].first)) View.GONE else View.VISIBLE
 
-        Util.updatePeerAvatar(holder.binding.galContainer.binding.ivAvatar, holder.binding.galContainer.binding.galAvatar, user)
+        Util.updatePeerAvatar(holder.binding.galContainer.binding.ivAvatar, holder.binding.galContainer.binding.ivAvatarFrame, user)
         // The position is stored as a tag on every bind because holders are recycled across rows.
         // onClick reads it back.
         holder.binding.clAvatar.tag = position

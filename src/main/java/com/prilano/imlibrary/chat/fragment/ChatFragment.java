@@ -97,8 +97,8 @@ import app.config.ImClient;
 import app.config.LocalMessageCache;
 
 import emoji.EmojiListener;
-import ui.KeyboardUtils;
-import ui.ScreenUtils;
+import utils.KeyboardUtils;
+import utils.ScreenUtils;
 import picker.ImagePicker;
 import engine.ImageEngine;
 import capture.CaptureConfig;
