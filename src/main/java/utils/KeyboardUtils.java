@@ -16,10 +16,6 @@ public class KeyboardUtils {
         inputMethodManager(editText.getContext()).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void hideKeyboard(EditText editText) {
-        inputMethodManager(editText.getContext()).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         View view = focus != null ? focus : activity.getWindow().getDecorView();

@@ -76,7 +76,7 @@ public class FuncLayout extends LinearLayout {
                 }
                 keyboardShowing = true;
             } else {
-                KeyboardUtils.hideKeyboard(editText);
+                Util.closeSoftKeybord(editText, getContext());
             }
         } else {
             // A different key opens its func view, bringing the keyboard back first if it had been
