@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.quanoria.game.sdk.bridge.SDKDevice;
+import com.quanoria.game.sdk.bridge.SDKNotification;
+import com.quanoria.game.sdk.bridge.SDKShare;
 import com.quanoria.game.sdk.bridge.SDKTools;
 import com.quanoria.game.sdk.service.SDKInterface;
 
@@ -21,7 +24,10 @@ import java.util.List;
 public class AppActivity extends Cocos2dxActivity {
 
     final List<SDKInterface> sdkClasses = new ArrayList<>(Arrays.asList(
-            new SDKTools()));
+            new SDKTools(),
+            new SDKShare(),
+            new SDKNotification(),
+            new SDKDevice()));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

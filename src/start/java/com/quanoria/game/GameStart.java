@@ -1,5 +1,6 @@
 package com.quanoria.game;
 
+import com.quanoria.game.sdk.bridge.SDKDevice;
 import com.quanoria.game.sdk.bridge.SDKTools;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -24,6 +25,7 @@ public class GameStart {
     public void start() throws Exception {
         AppActivity activity = Robolectric.setupActivity(AppActivity.class);
         System.out.println("[start] " + activity.getClass().getSimpleName() + " is up");
+        System.out.println("[start] getDeviceInfo: " + SDKDevice.getDeviceInfo());
 
         SDKTools.evalString("cc.log('script started')");
         SDKTools.evalFuncWithObject("xx.sdkCommon.onStart", new JSONObject().put("message", "it's up"));

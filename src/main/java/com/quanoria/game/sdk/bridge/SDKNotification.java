@@ -42,7 +42,8 @@ public class SDKNotification extends SDKClass{
         // check Google Play Service is available
         if(0 == resultCode) {
             Log.d(TAG, "支持GooglePlay服务");
-        } else {
+        } else sActivity.runOnUiThread(() -> {
+            // Script calls come on the GL thread; the repair flow and its dialog need the UI thread.
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(sActivity);
 
             // can resolve error
@@ -54,7 +55,7 @@ public class SDKNotification extends SDKClass{
                     errorDialog.show();
                 }
             }
-        }
+        });
     }
 
     public static String getFcmToken() {

@@ -86,7 +86,7 @@ public class UniqueIDUtils {
     public static String getAndroidId(Context context) {
         String android_id = "";
         try {
-            android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -166,7 +166,7 @@ public class LocalNotificationHelper extends BroadcastReceiver {
         // Same conversion as in cancelAlarm. A non-numeric id has already thrown
         // NumberFormatException in the cancel step, before anything is scheduled or saved.
         int reqCode = Integer.parseInt(id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (isRepeat) {    //重复
             // RTC_WAKEUP uses wall-clock time and wakes the device.
@@ -289,10 +289,10 @@ public class LocalNotificationHelper extends BroadcastReceiver {
 
     public static boolean isNotificationEnabled(Context context) {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        notificationManagerCompat.areNotificationsEnabled();
-        // API 26 and above use isEnableV26; older versions use isEnabledV19.
+        boolean enabled = notificationManagerCompat.areNotificationsEnabled();
+        // API 26 and above take NotificationManagerCompat's answer; older versions use isEnabledV19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return isEnableV26(context);
+            return enabled;
         } else {
             return isEnabledV19(context);
         }
@@ -318,6 +318,11 @@ public class LocalNotificationHelper extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.d(TAG, "onReceive:" + action);
+        if (ALARM_ACTION.equals(action)) {
+            showNotification(context, intent);
+        } else if (BOOT_ACTION.equals(action)) {
+            restoreNotifications(context);
+        }
     }
 
     /**

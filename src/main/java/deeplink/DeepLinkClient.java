@@ -1,0 +1,26 @@
+package deeplink;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * The deep link that launched the app, read from the launch intent's data.
+ */
+public class DeepLinkClient {
+    private static final DeepLinkClient instance = new DeepLinkClient();
+
+    public static DeepLinkClient getInstance() {
+        return instance;
+    }
+
+    /**
+     * Succeeds with the link, or with null when the app was not launched by one.
+     */
+    public Task<LocaleListFactory> getDynamicLink(Intent intent) {
+        Uri link = intent.getData();
+        return Tasks.forResult(link == null ? null : new LocaleListFactory(link));
+    }
+}
