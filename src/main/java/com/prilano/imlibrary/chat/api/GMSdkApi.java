@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.prilano.imlibrary.chat.base.WalletThread;
 import com.prilano.imlibrary.chat.bean.Session;
-import com.prilano.imlibrary.chat.utils.DeviceUuidUtils;
 import com.prilano.imlibrary.chat.utils.IMLanguageUtil;
+import com.quanoria.game.sdk.device.UniqueIDUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -117,7 +117,7 @@ public class GMSdkApi {
         WalletThread.ensureInitialized();
         WalletThread.postTask(WalletThread.ID.UI, () -> {
             ImClient.getInstance().init(context, appSecret, serverAddr, enableTLS, cdnHost, imDir, IMLanguageUtil.getLanguageByValue(languageId),
-                    logLevel, DeviceUuidUtils.getDeviceUuid(context), "android",
+                    logLevel, UniqueIDUtils.getUniqueID(context), "android",
                     android.os.Build.BRAND, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, isOpenChatLog,
                     new CallBack() {
                         @Override
