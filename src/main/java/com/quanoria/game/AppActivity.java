@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.quanoria.game.sdk.bridge.SDKTools;
+import com.quanoria.game.sdk.login.FacebookLogin;
+import com.quanoria.game.sdk.login.GoogleLogin;
+import com.quanoria.game.sdk.pay.GooglePay;
 import com.quanoria.game.sdk.service.SDKInterface;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -27,6 +30,9 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         for (SDKInterface sdk : sdkClasses) sdk.init(this);
+        GooglePay.init(this);
+        GoogleLogin.init(this);
+        FacebookLogin.init(this);
     }
 
     @Override
@@ -40,6 +46,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         for (SDKInterface sdk : sdkClasses) sdk.onResume();
+        GooglePay.onResume();
     }
 
     @Override
@@ -69,6 +76,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         for (SDKInterface sdk : sdkClasses) sdk.onDestroy();
+        GooglePay.onDestroy();
         super.onDestroy();
     }
 
@@ -82,6 +90,8 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         for (SDKInterface sdk : sdkClasses) sdk.onActivityResult(requestCode, resultCode, data);
+        GoogleLogin.onActivityResult(requestCode, resultCode, data);
+        FacebookLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

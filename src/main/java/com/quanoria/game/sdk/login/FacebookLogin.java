@@ -12,9 +12,9 @@ import com.quanoria.game.sdk.bridge.SDKTools;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.v_2;
 
 import java.util.Arrays;
 
@@ -35,7 +35,7 @@ public class FacebookLogin {
         // Must run before logIn and onActivityResult. The context must be an AppActivity, or the
         // cast throws.
         sActivity= (AppActivity) context;
-        v_2.j();
+        FacebookSdk.sdkInitialize(sActivity);
 
         // Register the login callback
         callbackManager = CallbackManager.Factory.create();

@@ -41,8 +41,8 @@ public class GoogleLogin {
         sActivity = (AppActivity) context;
 
         // Configure sign-in options with the server client ID.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m).d().c()
-                .f("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestId().requestEmail()
+                .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").requestProfile().build();
 
         // Build a GoogleSignInClient with the options specified by gso.
         mGoogleSignInClient = GoogleSignIn.getClient(sActivity, gso);

@@ -77,7 +77,7 @@ public class GooglePay {
         PurchasesUpdatedListener purchasesUpdatedListener = (result, purchases) -> {
             int responseCode = result.getResponseCode();
             String debugMessage = result.getDebugMessage();
-            Log.d(TAG, "onPurchasesUpdated: $responseCode $debugMessage");
+            Log.d(TAG, "onPurchasesUpdated: " + responseCode + " " + debugMessage);
 
             // An OK with a null or empty list is reported as an error, as are user cancels.
             // prepayId is empty because this listener cannot tell which order the update belongs
@@ -153,12 +153,12 @@ public class GooglePay {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", 1);
-            jsonObject.put("sku", purchase.e().get(0)); // 这里只取第一个
+            jsonObject.put("sku", purchase.getProducts().get(0)); // 这里只取第一个
             jsonObject.put("packageName", purchase.getPackageName());
             jsonObject.put("orderId", purchase.getOrderId());
             jsonObject.put("purchaseToken", purchase.getPurchaseToken());
             jsonObject.put("signature", purchase.getSignature());
-            jsonObject.put("prepayId", purchase.getAccountIdentifiers().a());
+            jsonObject.put("prepayId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -193,11 +193,12 @@ public class GooglePay {
             if (responseCode == 0 && skuDetailsList.size() > 0) {
                 // Only one product id was requested, so normally a single flow is launched.
                 for (ProductDetails skuDetail : skuDetailsList) {
-                    skuDetail.e();
+                    skuDetail.getProductId();
                     List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                     productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetail).build());
                     BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
-                            .setProductDetailsParamsList(productDetailsParamsList).b(packageName).c(prepayId).build();
+                            .setProductDetailsParamsList(productDetailsParamsList)
+                            .setObfuscatedProfileId(packageName).setObfuscatedAccountId(prepayId).build();
 
                     BillingResult rsp = null;
                     rsp = billingClient.launchBillingFlow(sActivity, purchaseParams);
@@ -231,10 +232,10 @@ public class GooglePay {
         logAcknowledgementStatus(purchases);
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                Log.d(TAG, "processPurchases PURCHASED sku:"+ purchase.e() + " orderId:" + purchase.getOrderId());
+                Log.d(TAG, "processPurchases PURCHASED sku:"+ purchase.getProducts() + " orderId:" + purchase.getOrderId());
                 consumePurchase(purchase);
             } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                Log.d(TAG, "processPurchases PENDING sku:"+ purchase.e() + " orderId:" + purchase.getOrderId());
+                Log.d(TAG, "processPurchases PENDING sku:"+ purchase.getProducts() + " orderId:" + purchase.getOrderId());
             }
         }
     }
