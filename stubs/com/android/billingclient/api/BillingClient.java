@@ -125,7 +125,7 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return disconnected();
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
-        if (!userPays || !products.containsKey(productId)) {
+        if (!userPays) {
             purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED,
                     "User canceled the purchase."), null);
         } else {
