@@ -8,6 +8,9 @@ import com.quanoria.game.sdk.bridge.SDKDevice;
 import com.quanoria.game.sdk.bridge.SDKNotification;
 import com.quanoria.game.sdk.bridge.SDKShare;
 import com.quanoria.game.sdk.bridge.SDKTools;
+import com.quanoria.game.sdk.login.FacebookLogin;
+import com.quanoria.game.sdk.login.GoogleLogin;
+import com.quanoria.game.sdk.pay.GooglePay;
 import com.quanoria.game.sdk.service.SDKInterface;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -33,6 +36,9 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         for (SDKInterface sdk : sdkClasses) sdk.init(this);
+        GooglePay.init(this);
+        GoogleLogin.init(this);
+        FacebookLogin.init(this);
     }
 
     @Override
@@ -46,6 +52,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         for (SDKInterface sdk : sdkClasses) sdk.onResume();
+        GooglePay.onResume();
     }
 
     @Override
@@ -75,6 +82,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         for (SDKInterface sdk : sdkClasses) sdk.onDestroy();
+        GooglePay.onDestroy();
         super.onDestroy();
     }
 
@@ -88,6 +96,8 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         for (SDKInterface sdk : sdkClasses) sdk.onActivityResult(requestCode, resultCode, data);
+        GoogleLogin.onActivityResult(requestCode, resultCode, data);
+        FacebookLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
