@@ -867,7 +867,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 item3.binding.meVoiceLayout.setVisibility(View.VISIBLE);
                 setBubbleWidth(item3.binding.meVoiceLayout, bubbleWidth);
                 Util.setViewVisibility(View.GONE, item3.binding.tvOtherSideName, item3.binding.receiverAvatarView.getBinding().ivAvatar, item3.binding.receiverAvatarView.getBinding().ivAvatarFrame, item3.binding.clOtherSideContent);
-                Util.showMyAvatar(chatFragment.getActivity(), item3.binding.userAvatarView.getBinding().ivAvatarFrame, item3.binding.userAvatarView.getBinding().ivAvatar, item3.binding.tvMeName);
+                Util.showMyAvatar(chatFragment.getActivity(), item3.binding.userAvatarView.getBinding().ivAvatar, item3.binding.userAvatarView.getBinding().ivAvatarFrame, item3.binding.tvMeName);
                 item3.binding.llRightMsg.setVisibility(View.VISIBLE);
                 item3.binding.tvMeDuration.setVisibility(View.VISIBLE);
                 item3.binding.tvMeDuration.setText(duration + "''");
