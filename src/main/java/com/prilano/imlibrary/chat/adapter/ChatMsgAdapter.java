@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.text.SpannableStringBuilder;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -649,7 +649,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                         String content = jsonObject.optString("content");
                         JSONObject jsonObject1 = new JSONObject(content);
                         String text = jsonObject1.optString("text");
-                        SpannableStringBuilder spannableStringBuilder = Util.getSpannableStringBuilder(item.appMessage.getServerMessage().getRemindUsersList(), text);
+                        SpannableString spannableStringBuilder = Util.getSpannableStringBuilder(item.appMessage.getServerMessage().getRemindUsersList(), text);
                         item1.userPostView.setText(spannableStringBuilder);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1232,7 +1232,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
                     @Override
                     public void onShouldShowRationale(List deniedList) {
-                        chatFragment.showPermissionTip(chatFragment.getActivity().getResources().getString(R.string.chat_VoiceAuthorize));
+                        chatFragment.showPermissionDialog(chatFragment.getActivity().getResources().getString(R.string.chat_VoiceAuthorize));
                     }
                 });
             } else if (v.getId() == R.id.cl_other_side_content) {
@@ -1246,7 +1246,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                             // The first play marks the message clicked and hides the dot at once,
                             // without a rebind.
                             if (!messageList.get(position).appMessage.getClicked()) {
-                                chatFragment.updateSentMessage(messageList.get(position).appMessage);
+                                chatFragment.markMessageClicked(messageList.get(position).appMessage);
                                 binding.unreadDot.setVisibility(View.GONE);
                             }
                             startVoiceAnimation(binding.ivOtherSideVoice, messageList.get(position).appMessage.getServerMessage().getMessageId(), false);
@@ -1260,7 +1260,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
                     @Override
                     public void onShouldShowRationale(List deniedList) {
-                        chatFragment.showPermissionTip(chatFragment.getActivity().getResources().getString(R.string.chat_VoiceAuthorize));
+                        chatFragment.showPermissionDialog(chatFragment.getActivity().getResources().getString(R.string.chat_VoiceAuthorize));
                     }
                 });
             } else if (v.getId() == R.id.iv_pic_send) {

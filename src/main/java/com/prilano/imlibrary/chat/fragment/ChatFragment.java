@@ -363,7 +363,7 @@ public class ChatFragment extends NetFragment implements
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.clear();
-                sharedElements.put("transition_view", adapter.bindVideoInfo);
+                sharedElements.put("transition_view", adapter.pressedView);
             }
 
             @Override
@@ -930,16 +930,16 @@ public class ChatFragment extends NetFragment implements
     }
 
     @Override
-    public void onMoveToForeground() {
-        super.onMoveToForeground();
+    public void onNetAvailable() {
+        super.onNetAvailable();
         LogUtils.i("cc-chat", "onMoveToForeground");
     }
 
     private ImClient.SessionUpdateListener sessionListener;
 
     @Override
-    public void onMoveToBackground() {
-        super.onMoveToBackground();
+    public void onNetUnavailable() {
+        super.onNetUnavailable();
         LogUtils.i("cc-chat", "onMoveToBackground");
     }
 
@@ -2137,14 +2137,14 @@ public class ChatFragment extends NetFragment implements
             warningDialog.setConfirmListener(new WarningDialog2.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    closePage();
+                    releaseResources();
                 }
             });
             warningDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     warningDialog.safeDismiss();
-                    closePage();
+                    releaseResources();
                 }
             });
 
@@ -2178,9 +2178,9 @@ public class ChatFragment extends NetFragment implements
             @Override
             public void onChanged(Boolean s) {
                 if (s) {
-                    showLoading();
+                    showProgress();
                 } else {
-                    hideLoading();
+                    dismissProgress();
                 }
             }
         });
@@ -2243,13 +2243,13 @@ public class ChatFragment extends NetFragment implements
     private void showAiteList(List users) {
         if (hostActivity != null) {
             aiteAdapter = new AiteAdapter(hostActivity, users);
-            aiteAdapter.setOnCountChangedListener(new AiteAdapter.OnCountChangedListener() {
+            aiteAdapter.setCountListener(new AiteAdapter.OnCountChangedListener() {
                 @Override
                 public void onCountChanged(int newCount) {
                     Util.setRecycleviewHeight(hostActivity, keyboard.getRlAtList(), newCount);
                 }
             });
-            aiteAdapter.setOnAiteSelectedListener(new AiteAdapter.OnAiteSelectedListener() {
+            aiteAdapter.setClickListener(new AiteAdapter.OnAiteSelectedListener() {
                 @Override
                 public void onAiteSelected(boolean aiteAll, Windim.User user) {
                     setAiteListVisibility(View.GONE);
@@ -2549,7 +2549,7 @@ public class ChatFragment extends NetFragment implements
             // Clearing the current session tells ImClient that no chat is open before the page
             // closes.
             ImClient.getInstance().currentSession = null;
-            closePage();
+            releaseResources();
         } else if (view.getId() == R.id.iv_bottom_back) {
             ImClient.getInstance().refreshNetFragments(new GMSdkApi.CallBack() {
                 @Override
@@ -2561,12 +2561,12 @@ public class ChatFragment extends NetFragment implements
     }
 
     @Override
-    public void onKeyboardShown(int h) {
+    public void onHeightChanged(int h) {
         scrollToBottom();
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onHeightReset() {
     }
 
     private Runnable restoreTitleTask = new Runnable() {
