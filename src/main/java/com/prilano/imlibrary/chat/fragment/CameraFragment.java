@@ -66,11 +66,11 @@ public class CameraFragment extends NetFragment {
             }
 
             @Override
-            public void onVideoRecorded(String url, Bitmap bitmap, int width, float height) {
+            public void onVideoRecorded(String url, Bitmap bitmap, int duration, float rotation) {
                 // The cover is generated from the recorded file at url, not from the bitmap passed
                 // in.
                 String thumbFilePath = ImageFileUtils.saveBitmap(getActivity(), BitmapUtils.getVideoThumb(url), false, 70);
-                VideoInfoBean videoInfoBean = new VideoInfoBean(width, height);
+                VideoInfoBean videoInfoBean = new VideoInfoBean(duration, rotation);
                 videoInfoBean.setVideoUrl(url);
                 videoInfoBean.setVideoCoverUrl(thumbFilePath);
                 callback.onVideo(videoInfoBean);
