@@ -80,7 +80,6 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.mivolia.gammashell.core.GammaCore;
 
 import common.ErrorLogger;
-import common.ThumbnailUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +94,7 @@ import java.util.TimerTask;
 
 import app.config.ImClient;
 import app.config.LocalMessageCache;
+import util.ImageFileUtils;
 
 import emoji.EmojiListener;
 import utils.KeyboardUtils;
@@ -1119,7 +1119,7 @@ public class ChatFragment extends NetFragment implements
         }
 
         Bitmap videoBitmap = BitmapUtils.getVideoThumb(file.getAbsolutePath());
-        String videoCoverUrl = ThumbnailUtils.createThumbnail(hostActivity, videoBitmap, false, 70);
+        String videoCoverUrl = ImageFileUtils.saveBitmap(hostActivity, videoBitmap, false, 70);
 
         adapter.durationMap.put(videoCoverUrl, duration);
         long fileSize = FileUtils.getFileSize(file);
