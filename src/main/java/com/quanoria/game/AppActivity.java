@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.quanoria.game.sdk.bridge.SDKCustomService;
 import com.quanoria.game.sdk.bridge.SDKDevice;
+import com.quanoria.game.sdk.bridge.SDKIaa;
 import com.quanoria.game.sdk.bridge.SDKNotification;
 import com.quanoria.game.sdk.bridge.SDKShare;
 import com.quanoria.game.sdk.bridge.SDKTools;
@@ -27,7 +29,9 @@ public class AppActivity extends Cocos2dxActivity {
             new SDKTools(),
             new SDKShare(),
             new SDKNotification(),
-            new SDKDevice()));
+            new SDKDevice(),
+            new SDKCustomService(),
+            new SDKIaa()));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

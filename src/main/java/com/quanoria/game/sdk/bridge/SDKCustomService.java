@@ -34,9 +34,7 @@ public class SDKCustomService extends SDKClass {
                 if (SDKDevice.isGetDeviceInfo()) {
                     JSONObject arg = new JSONObject();
                     try {
-                        // This path sends the key "unread". The polling callback in init sends
-                        // "count" to the same script function.
-                        arg.put("unread", count);
+                        arg.put("count", count);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
