@@ -50,15 +50,15 @@ public class AIHelpSupport {
         initializedCallback = callback;
     }
 
-    /** Answers the unread count now and after each POLL_INTERVAL_MS, until support is started again. */
+    /** Answers the unread count every POLL_INTERVAL_MS, until support is started again. */
     public static void startUnreadMessageCountPolling(OnMessageCountArrivedCallback callback) {
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onMessageCountArrived(unreadMessageCount);
                 main.postDelayed(this, POLL_INTERVAL_MS);
             }
-        });
+        }, POLL_INTERVAL_MS);
     }
 
     public static void fetchUnreadMessageCount(OnMessageCountArrivedCallback callback) {

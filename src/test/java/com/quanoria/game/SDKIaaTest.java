@@ -1,0 +1,83 @@
+package com.quanoria.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.quanoria.game.sdk.bridge.SDKIaa;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDKIaaTest {
+
+    private static final String AD_INFO =
+            "xx.sdkIaa.iaaAdInfoCallback('{\"adUnit\":\"REWARDED_VIDEO\",\"adNetwork\":\"unity\"}')";
+
+    private ActivityController<AppActivity> controller;
+
+    @Before
+    public void launch() {
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    @Test
+    public void startInitialisesRewardedVideosWithTheListenerAndHandsOnPauseAndResume() throws Exception {
+        IronSource.makeRewardedVideoAvailable("unity");
+        AppActivityTest.drainGLThread();
+        assertEquals(List.of(AD_INFO), Cocos2dxJavascriptJavaBridge.evaluated);
+
+        assertSame(controller.get(), IronSource.resumedActivity());
+        controller.pause();
+        assertNull(IronSource.resumedActivity());
+        controller.resume();
+        assertSame(controller.get(), IronSource.resumedActivity());
+    }
+
+    @Test
+    public void rewardOfAServerShowCarriesTheUserIdAndGuId() {
+        IronSource.makeRewardedVideoAvailable("unity");
+        SDKIaa.iaaUpdateUserInfo("{\"USER_ID\":\"player-9\"}");
+        SDKIaa.showRewardedVideoByServer("{\"custom_guId\":\"gu-42\"}");
+        assertEquals(List.of(Map.of("guId", "gu-42", "dynamicUserId", "player-9")), IronSource.rewardsReported());
+    }
+
+    @Test
+    public void showPlaysTheAdsEventsOrTellsThereIsNoAdAndTheTestSuiteOpens() throws Exception {
+        SDKIaa.showRewardedVideo();
+        IronSource.makeRewardedVideoAvailable("unity");
+        SDKIaa.showRewardedVideo();
+        SDKIaa.showRewardedVideo();
+        AppActivityTest.drainGLThread();
+        String noAd = "xx.sdkIaa.iaaOpenNoAdCallback('{\"state\":0}')";
+        assertEquals(List.of(noAd, AD_INFO, "xx.sdkIaa.iaaOpenCallback('{}')", "xx.sdkIaa.iaaRewardCallback('{}')",
+                "xx.sdkIaa.iaaEndCallback('{}')", noAd), Cocos2dxJavascriptJavaBridge.evaluated);
+
+        SDKIaa.iaaInitTest("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog suite = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Test suite", shadowOf(suite).getTitle().toString());
+        List<String> checks = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IntegrationHelper")) checks.add(item.msg);
+        assertEquals(List.of("android.permission.INTERNET - VERIFIED",
+                "android.permission.ACCESS_NETWORK_STATE - VERIFIED"), checks);
+    }
+}
