@@ -102,7 +102,7 @@ import utils.ScreenUtils;
 import picker.ImagePicker;
 import engine.ImageEngine;
 import capture.CaptureConfig;
-import emoticon.RemindTextUtil;
+import remind.RemindTextUtil;
 
 import windim.Windim;
 
