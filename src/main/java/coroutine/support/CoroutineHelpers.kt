@@ -1,14 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package coroutine.support
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.b0_2
-import kotlinx.coroutines.internal.a
-import kotlinx.coroutines.internal.c
-import kotlinx.coroutines.internal.y_2
-import kotlinx.coroutines.x1_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 object CoroutineHelpers {
 	/**
@@ -24,12 +27,12 @@ object CoroutineHelpers {
 		// 在当前线程直接执行，执行期间切换线程上下文
 		val value = try {
 			val context = completion.context
-			val oldValue = c(context, null)
+			val oldValue = updateThreadContext(context, null)
 			try {
 				block(actualCompletion)
 			} finally {
 				// In finally, oldValue is handed back whether block returns, suspends or throws.
-				a(context, oldValue)
+				restoreThreadContext(context, oldValue)
 			}
 		} catch (e: Throwable) {
 			// A throw reaches the caller only as a failure result. The return prevents a second
@@ -58,11 +61,11 @@ object CoroutineHelpers {
 		// 在当前线程直接执行，执行期间切换线程上下文
 		val value = try {
 			val context = completion.context
-			val oldValue = c(context, null)
+			val oldValue = updateThreadContext(context, null)
 			try {
 				block(receiver, actualCompletion)
 			} finally {
-				a(context, oldValue)
+				restoreThreadContext(context, oldValue)
 			}
 		} catch (e: Throwable) {
 			actualCompletion.resumeWith(Result.failure(e))
@@ -80,26 +83,26 @@ object CoroutineHelpers {
 	 @JvmStatic
 	 @Suppress("UNCHECKED_CAST")
 	 fun runScoped(
-		 scope: y_2,
+		 scope: ScopeCoroutine<Any?>,
 		 receiver: Any?,
-		 block: Function2<Any?, y_2, Any?>): Any? {
+		 block: Function2<Any?, ScopeCoroutine<Any?>, Any?>): Any? {
 		// The cast lets scope be passed where block expects a Continuation.
 		block as Function2<Any?, Continuation<Any?>, Any?>
 		val result = try {
 			block(receiver,  scope )
 		} catch (e: Throwable) {
-			// A thrown exception is wrapped as b0_2(e) instead of propagating, so it passes
+			// A thrown exception is wrapped as CompletedExceptionally(e) instead of propagating, so it passes
 			// through scope.p0 like any result.
-			b0_2(e)
+			CompletedExceptionally(e)
 		}
 		if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-		val state = scope.p0(result)
-		// State x1_2.b becomes COROUTINE_SUSPENDED. A b0_2 state rethrows its wrapped exception.
-		return if (state === x1_2.b) {
+		val state = scope.makeCompletingOnce(result)
+		// State COMPLETING_WAITING_CHILDREN becomes COROUTINE_SUSPENDED. A CompletedExceptionally state rethrows its wrapped exception.
+		return if (state === COMPLETING_WAITING_CHILDREN) {
 			COROUTINE_SUSPENDED
 		} else {
-			if (state is b0_2) throw state.a
-			x1_2.h(state)
+			if (state is CompletedExceptionally) throw state.cause
+			state.unboxState()
 		}
 	}
 
@@ -110,31 +113,31 @@ object CoroutineHelpers {
 	 @JvmStatic
 	 @Suppress("UNCHECKED_CAST")
 	 fun runScopedWithTimeout(
-		 scope: y_2,
+		 scope: ScopeCoroutine<Any?>,
 		 receiver: Any?,
-		 block: Function2<Any?, y_2, Any?>): Any? {
+		 block: Function2<Any?, ScopeCoroutine<Any?>, Any?>): Any? {
 		block as Function2<Any?, Continuation<Any?>, Any?>
 		val result = try {
 			block(receiver, scope)
 		} catch (e: Throwable) {
-			b0_2(e)
+			CompletedExceptionally(e)
 		}
 		if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-		val state = scope.p0(result)
-		if (state === x1_2.b) return COROUTINE_SUSPENDED
-		if (state is b0_2) {
+		val state = scope.makeCompletingOnce(result)
+		if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+		if (state is CompletedExceptionally) {
 			// Check that TimeoutCancellationException belongs to scope
-			val timerException = state.a
+			val timerException = state.cause
 			// Only a timeout whose coroutine is this scope is ignored. In that case a wrapped
 			// exception in result is still thrown. Timeouts from other scopes and other exceptions
 			// are rethrown.
 			if (timerException is TimeoutCancellationException && timerException.coroutine === scope) {
-				if (result is b0_2) throw result.a
+				if (result is CompletedExceptionally) throw result.cause
 				return result
 			} else
 				throw timerException
 		}
-		return x1_2.h(state)
+		return state.unboxState()
 	}
 
 
