@@ -213,7 +213,7 @@ public final class TouchMonitor {
 
             @Override
             public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                if (SdkSettings.getInstance().isEnabled()) {
+                if (SdkSettings.getInstance().isEnabled() || touchMonitor.overlayListener == null) {
                     return;
                 }
                 try {
