@@ -1,11 +1,12 @@
 package com.chartboost.sdk.impl
 
 import android.content.Context
-import com.google.android.exoplayer2.offline.i_2
-import com.google.android.exoplayer2.upstream.c_2
+import com.google.android.exoplayer2.database.DatabaseProvider
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
-import com.google.android.exoplayer2.upstream.cache.a_2
-import com.google.android.exoplayer2.upstream.g_2
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.DataSource
 
 /**
  * Every default is read from ChartboostDependencyContainer when an instance is built without
@@ -24,9 +25,9 @@ data class ExoPlayerDownloadManagerDependencies(
             c
         )
     },
-    val cacheDataSourceFactoryFactory: (Cache, g_2) -> a_2.c_2 = CacheDataSourceFactoryCreator,
-    val httpDataSourceFactory: c_2.b_2 = c_2.b_2(),
-    val downloadManagerFactory: (Context, DatabaseProvider, Cache, g_2, i_2.d_2) -> i_2 = { c, dp, ca, hf, l ->
+    val cacheDataSourceFactoryFactory: (Cache, DataSource.Factory) -> CacheDataSource.Factory = CacheDataSourceFactoryCreator,
+    val httpDataSourceFactory: DefaultHttpDataSource.Factory = DefaultHttpDataSource.Factory(),
+    val downloadManagerFactory: (Context, DatabaseProvider, Cache, DataSource.Factory, DownloadManager.Listener) -> DownloadManager = { c, dp, ca, hf, l ->
         createDownloadManager(
             c,
             dp,
