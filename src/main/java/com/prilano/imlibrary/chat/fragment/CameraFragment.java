@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Observable;
 
-import ui.PermissionDialog;
+import dialog.PermissionDialog;
 
 public class CameraFragment extends NetFragment {
 
@@ -165,7 +165,7 @@ public class CameraFragment extends NetFragment {
             }
         });
         dialog.show();
-        dialog.setContent(tips, R.string.friend_Cancel, R.string.chat_GoAuthorization);
+        dialog.setContentText(tips, R.string.friend_Cancel, R.string.chat_GoAuthorization);
     }
 
     public PermissionDialog dialog;

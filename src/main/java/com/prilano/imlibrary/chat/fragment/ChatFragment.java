@@ -1061,14 +1061,14 @@ public class ChatFragment extends NetFragment implements
         if (swipeEnabled) {
             CameraFragment cameraFragment = CameraFragment.newInstance(new CameraFragment.CaptureCallback() {
                 @Override
-                public void onPhotosCaptured(ArrayList photoPaths) {
+                public void onPictures(ArrayList photoPaths) {
                     for (String photoPath : (ArrayList<String>) photoPaths) {
                         sendImageFile(photoPath);
                     }
                 }
 
                 @Override
-                public void onVideoCaptured(VideoInfoBean videoInfo) {
+                public void onVideo(VideoInfoBean videoInfo) {
                     if (videoInfo != null) {
                         // The captured video is registered in the adapter's playUri under its
                         // cover path before sending, so the new row can find it.
