@@ -12,6 +12,11 @@ import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.protobuf.ByteString;
+import com.mivolia.gammashell.core.ChatApiPeer;
+import com.prilano.imlibrary.chat.api.GMSdkApi;
+import com.prilano.imlibrary.chat.bean.LocalAppMessageBean;
+import com.prilano.imlibrary.chat.fragment.ChatFragment;
 import com.quanoria.game.sdk.bridge.SDKDevice;
 import com.quanoria.game.sdk.bridge.SDKTools;
 import com.quanoria.game.sdk.login.FacebookLogin;
@@ -32,9 +37,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import windim.Windim;
+
 /**
  * The program's start (README): Robolectric plays the Android host. It launches AppActivity, plays the part of
- * the game's script through the bridge's static methods, and prints what the script side receives.
+ * the game's script through the bridge's static methods, and prints what the script side receives. It opens the
+ * chat as the game's native side does, and prints what the chat page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -64,12 +72,38 @@ public class GameStart {
         FacebookLogin.logIn();
         logInOnFacebook(activity, "10001");
 
-        CountDownLatch done = new CountDownLatch(1);
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        // The chat, as the game's native side calls it: start it, log in, open a chat with Bob over the game.
+        GMSdkApi.imInit(activity, "app-secret", "chat.example:443", true, "cdn.example", 0, false,
+                (ok, msg) -> System.out.println("[start] chat imInit: " + ok));
+        GMSdkApi.login("alice", "Alice", "token", "push-token", (ok, msg) -> System.out.println("[start] chat login: " + ok));
+        GMSdkApi.createSession(activity, "Bob", "bob", false, (ok, msg) -> System.out.println("[start] chat createSession: " + ok));
+        settle();
+        // Bob (played by the chat core's stand-in) writes, and Alice answers on the page.
+        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("Hi Alice, ready?"));
+        settle();
+        ChatFragment page = (ChatFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment();
+        page.keyboard.getEtChat().setText("Ready!");
+        page.keyboard.getBtnSend().performClick();
+        settle();
+        System.out.println("[start] the chat page shows \"" + page.title + "\":");
+        for (LocalAppMessageBean row : page.messages) {
+            Windim.Message message = row.appMessage.getServerMessage();
+            System.out.println("  " + message.getSenderId() + ": " + message.getContent().toStringUtf8() + " (" + row.appMessage.getStatus() + ")");
+        }
+
         System.out.println("[start] the script side received:");
         for (String script : Cocos2dxJavascriptJavaBridge.evaluated) {
             System.out.println("  " + script);
+        }
+    }
+
+    /** Runs what is queued on the main thread, then on the GL thread, twice. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            CountDownLatch done = new CountDownLatch(1);
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
         }
     }
 

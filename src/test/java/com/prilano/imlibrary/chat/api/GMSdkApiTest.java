@@ -15,11 +15,13 @@ import com.mivolia.gammashell.core.GammaCore;
 import com.quanoria.game.AppActivity;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ public class GMSdkApiTest {
     /** What reached the game: each answer with the thread it came on. */
     public final List<String> answers = new ArrayList<>();
     public AppActivity activity;
+    private ActivityController<AppActivity> controller;
 
     public GMSdkApi.CallBack answer(String name) {
         return (result, errMsg) -> answers.add(name + " " + result + " " + Thread.currentThread().getName());
@@ -55,10 +58,17 @@ public class GMSdkApiTest {
     /** Starts the chat and logs alice in, as the game does first. */
     @Before
     public void initAndLogin() throws InterruptedException {
-        activity = Robolectric.setupActivity(AppActivity.class);
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         GMSdkApi.imInit(activity, "secret", "chat.example:443", true, "cdn.example", 0, false, answer("init"));
         GMSdkApi.login("alice", "Alice", "token", "push", answer("login"));
         settle();
+    }
+
+    /** The game ends, and with it the chat pages that it left open. */
+    @After
+    public void finish() {
+        controller.destroy();
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.util.List;
 public class NetStateReceiver extends BroadcastReceiver {
     private static final List<NetChangeObserver> observers = new ArrayList<>();
     private static NetStateReceiver receiver;
+    /** The app the receiver is registered in, if it is. */
+    private static Context registeredIn;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,16 +40,18 @@ public class NetStateReceiver extends BroadcastReceiver {
     }
 
     public static void registerNetworkStateReceiver(Context context) {
-        if (receiver == null) {
+        Context app = context.getApplicationContext();
+        if (registeredIn != app) {
             receiver = new NetStateReceiver();
-            context.getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            app.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registeredIn = app;
         }
     }
 
     public static void unRegisterNetworkStateReceiver(Context context) {
-        if (receiver != null) {
-            context.getApplicationContext().unregisterReceiver(receiver);
-            receiver = null;
+        if (registeredIn == context.getApplicationContext()) {
+            registeredIn.unregisterReceiver(receiver);
+            registeredIn = null;
         }
     }
 }
