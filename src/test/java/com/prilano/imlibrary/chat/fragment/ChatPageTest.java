@@ -55,12 +55,22 @@ public class ChatPageTest {
         return null;
     }
 
-    /** The texts that the message list shows, laid out on a phone's screen. */
-    private List<String> shownTexts() {
+    private void open(String name, String userId) throws InterruptedException {
+        GMSdkApi.createSession(game.activity, name, userId, false, game.answer("open"));
+        GMSdkApiTest.settle();
+    }
+
+    /** The page's message list, laid out on a phone's screen. */
+    private RecyclerView laidOutList() {
         View root = game.activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        RecyclerView list = page().getView().findViewById(R.id.rv_msg);
+        return page().getView().findViewById(R.id.rv_msg);
+    }
+
+    /** The texts that the message list shows. */
+    private List<String> shownTexts() {
+        RecyclerView list = laidOutList();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             // The other side's text, or the user's own.
@@ -77,17 +87,11 @@ public class ChatPageTest {
         // Alice and Bob talked before.
         GammaCore.getInstance().appCreateSession(ImClient.buildUserWithName("bob", "Bob"), false);
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("earlier"));
-        GMSdkApi.createSession(game.activity, "Bob", "bob", false, game.answer("open"));
-        GMSdkApiTest.settle();
+        open("Bob", "bob");
 
         assertEquals("Bob", ((TextView) page().getView().findViewById(R.id.tv_conversationlist_title)).getText().toString());
         assertEquals(List.of("earlier"), shownTexts());
         assertEquals("open true GLThread", game.answers.get(2));
-    }
-
-    private void open(String name, String userId) throws InterruptedException {
-        GMSdkApi.createSession(game.activity, name, userId, false, game.answer("open"));
-        GMSdkApiTest.settle();
     }
 
     @Test
@@ -124,8 +128,7 @@ public class ChatPageTest {
         open("Bob", "bob");
         assertEquals(13, page().messages.size());
 
-        shownTexts();
-        RecyclerView list = page().getView().findViewById(R.id.rv_msg);
+        RecyclerView list = laidOutList();
         long time = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 300},
                 {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
