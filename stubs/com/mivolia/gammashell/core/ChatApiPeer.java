@@ -3,8 +3,9 @@
  * request here: a small in-memory chat server for the logged-in user. It keeps users, sessions, groups and
  * messages, answers every request through GammaCoreBase.handleResponse under its seqId, and pushes
  * recv_message, session_update, session_list_update, app_status_notify and app_typing_state_notify (seqId 0)
- * when they happen. post and typing let a test or the start act as another user. Nothing connects anywhere,
- * and what needs a real server (translation) fails.
+ * when they happen. post and typing let a test or the start act as another user; a voice message that the
+ * other user posts carries its AMR file, which the peer keeps in the core's folder as a download would.
+ * Nothing connects anywhere, and what needs a real server (translation) fails.
  */
 package com.mivolia.gammashell.core;
 
@@ -14,6 +15,9 @@ import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,6 +34,7 @@ public class ChatApiPeer {
     private static ChatApiPeer peer;
 
     private final GammaCoreBase core;
+    private final File dir;
     private final Map<String, Windim.User> users = new HashMap<>();
     private final Map<String, Long> userUpdateTimes = new HashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
@@ -62,13 +67,14 @@ public class ChatApiPeer {
         }
     }
 
-    private ChatApiPeer(GammaCoreBase core) {
+    private ChatApiPeer(GammaCoreBase core, File dir) {
         this.core = core;
+        this.dir = dir;
     }
 
     /** nativeInitGammaCore: a new core starts with an empty memory. */
     static void init(GammaCoreBase core, String dir, String deviceId) {
-        peer = new ChatApiPeer(core);
+        peer = new ChatApiPeer(core, new File(dir));
     }
 
     /** nativeRequest: false for a method it does not know or a payload that does not parse. */
@@ -275,11 +281,28 @@ public class ChatApiPeer {
             } catch (InvalidProtocolBufferException ignored) {
             }
         }
-        Windim.AppMessage m = store(room, Windim.AppMessage.newBuilder().setServerMessage(Windim.Message.newBuilder()
-                .setType(type).setContent(content)), userId);
+        Windim.AppMessage.Builder received = Windim.AppMessage.newBuilder().setServerMessage(Windim.Message.newBuilder()
+                .setType(type).setContent(content));
+        if (type == Windim.MessageType.VOICE) keepVoice(received, content);
+        Windim.AppMessage m = store(room, received, userId);
         if (!room.session.getSessionId().equals(openSessionId)) room.unread++;
         push("recv_message", m);
         push("session_update", room.app());
+    }
+
+    /** Writes a voice message's AMR file into the core's folder and gives the message its path and length. */
+    private void keepVoice(Windim.AppMessage.Builder m, ByteString amr) {
+        File file = new File(dir, "voice" + (lastMessageId + 1) + ".amr");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            amr.writeTo(out);
+        } catch (IOException e) {
+            return;
+        }
+        // After the 6-byte header, 20 ms a frame; each frame's first byte tells its mode, and the mode its size.
+        int[] frameSizes = {13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1};
+        long frames = 0;
+        for (int i = 6; i < amr.size(); i += frameSizes[(amr.byteAt(i) >> 3) & 15]) frames++;
+        m.setMediaLocalPath(file.getPath()).setMediaFileInfo(Windim.AppMediaFileInfo.newBuilder().setVoiceDuration(frames * 20));
     }
 
     /** The session of a C2C chat between userId and the logged-in user, or of the group that session names. */
