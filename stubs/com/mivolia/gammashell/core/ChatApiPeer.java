@@ -228,8 +228,9 @@ public class ChatApiPeer {
     private boolean onSession(long seq, String method, Message r, Room room) {
         String id = room.session.getSessionId();
         switch (method) {
-            case "app_open_session":
+            case "app_open_session": // its messages are read now
                 openSessionId = id;
+                room.unread = 0;
                 return ok(seq, method);
             case "app_close_session":
                 if (id.equals(openSessionId)) openSessionId = null;

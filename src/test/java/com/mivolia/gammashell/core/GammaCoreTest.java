@@ -122,11 +122,12 @@ public class GammaCoreTest {
         assertEquals(Windim.TypingState.typing, value(typing).getTypingState());
         assertEquals(session.getServerSession(), value(typing).getSession());
 
-        // Messages into the open session are read at once; marking all read clears the rest.
-        core.appOpenSession(session);
-        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, text("!"));
-        assertEquals(2, value(updated).getUnreadCount());
+        // Marking all read clears the count; opening the session reads it, and what arrives while it is open.
         core.appMarkAllMessageAsRead(session.getServerSession().getSessionId());
+        assertEquals(0, value(updated).getUnreadCount());
+        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, text("!"));
+        core.appOpenSession(session);
+        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, text("?"));
         assertEquals(0, value(updated).getUnreadCount());
     }
 

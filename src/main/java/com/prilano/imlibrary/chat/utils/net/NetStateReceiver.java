@@ -48,8 +48,9 @@ public class NetStateReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Unregisters the receiver when the page that leaves is the last one that hears the network. */
     public static void unRegisterNetworkStateReceiver(Context context) {
-        if (registeredIn == context.getApplicationContext()) {
+        if (registeredIn == context.getApplicationContext() && observers.size() <= 1) {
             registeredIn.unregisterReceiver(receiver);
             registeredIn = null;
         }
