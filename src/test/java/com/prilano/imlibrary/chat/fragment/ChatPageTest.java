@@ -36,7 +36,7 @@ import windim.Windim;
 /** The chat page that GMSdkApi.createSession opens over AppActivity, with the chat core's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
-    private final GMSdkApiTest game = new GMSdkApiTest();
+    final GMSdkApiTest game = new GMSdkApiTest();
 
     @Before
     public void start() throws InterruptedException {
@@ -55,7 +55,7 @@ public class ChatPageTest {
         return null;
     }
 
-    private void open(String name, String userId) throws InterruptedException {
+    void open(String name, String userId) throws InterruptedException {
         GMSdkApi.createSession(game.activity, name, userId, false, game.answer("open"));
         GMSdkApiTest.settle();
     }
