@@ -48,7 +48,7 @@ public class ChatPageTest {
         game.finish();
     }
 
-    private ChatFragment page() {
+    ChatFragment page() {
         for (Object f : game.activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatFragment) return (ChatFragment) f;
         }
@@ -61,7 +61,7 @@ public class ChatPageTest {
     }
 
     /** The page's message list, laid out on a phone's screen. */
-    private RecyclerView laidOutList() {
+    RecyclerView laidOutList() {
         View root = game.activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
