@@ -11,7 +11,8 @@ import com.prilano.imlibrary.R;
  */
 public class Album {
     public static final String ALBUM_ID_ALL = "-1";
-    public static final String[] COLUMNS = {"bucket_id", "bucket_display_name", "uri", "count"};
+    /** The last, the row's number, is the row id that the album list (a CursorAdapter) needs. */
+    public static final String[] COLUMNS = {"bucket_id", "bucket_display_name", "uri", "count", "_id"};
 
     public final String id;
     public final Uri coverUri;

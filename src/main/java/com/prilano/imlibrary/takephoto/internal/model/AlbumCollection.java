@@ -80,7 +80,7 @@ public class AlbumCollection {
                 String bucketId = media.getString(media.getColumnIndexOrThrow(BUCKET_ID));
                 Object[] bucket = buckets.get(bucketId);
                 if (bucket == null) {
-                    bucket = new Object[]{bucketId, media.getString(media.getColumnIndexOrThrow(BUCKET_NAME)), cover, 0L};
+                    bucket = new Object[]{bucketId, media.getString(media.getColumnIndexOrThrow(BUCKET_NAME)), cover, 0L, buckets.size() + 1};
                     buckets.put(bucketId, bucket);
                 }
                 bucket[3] = (Long) bucket[3] + 1;
@@ -91,7 +91,7 @@ public class AlbumCollection {
             }
         }
         MatrixCursor albums = new MatrixCursor(Album.COLUMNS);
-        albums.addRow(new Object[]{Album.ALBUM_ID_ALL, null, allCover, total});
+        albums.addRow(new Object[]{Album.ALBUM_ID_ALL, null, allCover, total, 0});
         for (Object[] bucket : buckets.values()) {
             albums.addRow(bucket);
         }
