@@ -3,7 +3,8 @@
  * request here: a small in-memory chat server for the logged-in user. It keeps users, sessions, groups and
  * messages, answers every request through GammaCoreBase.handleResponse under its seqId, and pushes
  * recv_message, session_update, session_list_update, app_status_notify and app_typing_state_notify (seqId 0)
- * when they happen. post and typing let a test or the start act as another user. Nothing connects anywhere,
+ * when they happen. post and typing let a test or the start act as another user, heardTyping tells what that
+ * user heard of the logged-in user's typing. Nothing connects anywhere,
  * and what needs a real server (translation) fails.
  */
 package com.mivolia.gammashell.core;
@@ -49,6 +50,8 @@ public class ChatApiPeer {
         int unread;
         boolean forbidden;
         boolean pinned;
+        /** What the logged-in user last said of their typing here, as the other side hears it. */
+        Windim.TypingState typing;
 
         Windim.AppSession app() {
             Windim.AppSession.Builder b = Windim.AppSession.newBuilder().setServerSession(session)
@@ -89,6 +92,11 @@ public class ChatApiPeer {
     public static void typing(String userId, Windim.Session session, Windim.TypingState state) {
         peer.push("app_typing_state_notify", Windim.AppTypingStateNotify.newBuilder()
                 .setSession(peer.room(userId, session).session).setTypingState(state).build());
+    }
+
+    /** The typing state that the logged-in user last sent into the session with a user (or a group's). */
+    public static Windim.TypingState heardTyping(String userId, Windim.Session session) {
+        return peer.room(userId, session).typing;
     }
 
     private boolean handle(long seq, String method, byte[] payload) throws InvalidProtocolBufferException {
@@ -259,7 +267,8 @@ public class ChatApiPeer {
                 int from = q.getCount() == 0 ? 0 : Math.max(0, older.size() - q.getCount());
                 return ok(seq, method, "message_list", older.subList(from, older.size()), "has_no_more", from == 0);
             }
-            default: // app_typing_state: the other side is not on this machine
+            default: // app_typing_state: the other side is not on this machine, it only hears it
+                room.typing = ((Windim.AppTypingStateRequest) r).getTypingState();
                 return ok(seq, method);
         }
     }
