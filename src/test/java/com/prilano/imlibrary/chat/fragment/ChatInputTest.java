@@ -82,17 +82,8 @@ public class ChatInputTest {
         chat.open("Team", "7");
     }
 
-    /** Waits for the mention list's filter, which runs on its own thread. */
-    private static void filtered() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            GMSdkApiTest.settle();
-        }
-    }
-
-    /** The names that the mention list shows once its filter has run. */
-    private List<String> listed() throws InterruptedException {
-        filtered();
+    /** The names that the mention list shows. */
+    private List<String> listed() {
         chat.laidOutList();
         RecyclerView rows = keyboard().getRlAtList();
         assertEquals(View.VISIBLE, rows.getVisibility());
@@ -103,9 +94,8 @@ public class ChatInputTest {
         return names;
     }
 
-    /** Taps a row of the mention list once its filter has run: 0 is "all". */
-    private void pick(int row) throws InterruptedException {
-        filtered();
+    /** Taps a row of the mention list: 0 is "all". */
+    private void pick(int row) {
         chat.laidOutList();
         keyboard().getRlAtList().getChildAt(row).performClick();
     }
