@@ -4,7 +4,7 @@
  * messages, answers every request through GammaCoreBase.handleResponse under its seqId, and pushes
  * recv_message, session_update, session_list_update, app_status_notify and app_typing_state_notify (seqId 0)
  * when they happen. post and typing let a test or the start act as another user. Nothing connects anywhere,
- * and what needs a real server (translation) fails.
+ * and what needs a real server (translation) fails, as sends do while the app reports no network.
  */
 package com.mivolia.gammashell.core;
 
@@ -82,7 +82,13 @@ public class ChatApiPeer {
 
     /** Acts as another user: posts a message into a session (C2C with the logged-in user, or a group's). */
     public static void post(String userId, Windim.Session session, Windim.MessageType type, ByteString content) {
-        peer.receive(userId, session, type, content);
+        post(userId, session, Windim.AppMessage.newBuilder().setServerMessage(Windim.Message.newBuilder().setType(type).setContent(content)).build());
+    }
+
+    /** Acts as another user who sends a picture, video or voice: the message as the core hands it on once its
+     *  media are downloaded (media_local_path, video_cover_local_path, media_file_info). */
+    public static void post(String userId, Windim.Session session, Windim.AppMessage message) {
+        peer.receive(userId, session, message.toBuilder());
     }
 
     /** Acts as another user who starts or stops typing in a session. */
@@ -182,6 +188,9 @@ public class ChatApiPeer {
                 Windim.AppMessage m = Windim.AppSendMessageRequest.parseFrom(payload).getMessage();
                 Room room = rooms.get(m.getServerMessage().getSession().getSessionId());
                 if (me == null || room == null) return fail(seq, method, "no such session");
+                // Offline, the message comes back marked failed, with a local id to resend it under.
+                if (!online) return answer(seq, method, Windim.StatusCode.ERROR, "network unavailable", "message", m.toBuilder()
+                        .setLocalId(m.getLocalId() != 0 ? m.getLocalId() : ++lastMessageId).setStatus(Windim.AppMessage.Status.SEND_FAILED).build());
                 Windim.AppMessage sent = store(room, m.toBuilder(), me);
                 ok(seq, method, "message", sent);
                 return push("session_update", room.app());
@@ -264,7 +273,9 @@ public class ChatApiPeer {
         }
     }
 
-    private void receive(String userId, Windim.Session session, Windim.MessageType type, ByteString content) {
+    private void receive(String userId, Windim.Session session, Windim.AppMessage.Builder message) {
+        Windim.MessageType type = message.getServerMessage().getType();
+        ByteString content = message.getServerMessage().getContent();
         putUser(Windim.User.newBuilder().setUserId(userId).build(), false);
         Room room = room(userId, session);
         room.members.add(userId);
@@ -275,8 +286,7 @@ public class ChatApiPeer {
             } catch (InvalidProtocolBufferException ignored) {
             }
         }
-        Windim.AppMessage m = store(room, Windim.AppMessage.newBuilder().setServerMessage(Windim.Message.newBuilder()
-                .setType(type).setContent(content)), userId);
+        Windim.AppMessage m = store(room, message, userId);
         if (!room.session.getSessionId().equals(openSessionId)) room.unread++;
         push("recv_message", m);
         push("session_update", room.app());

@@ -36,7 +36,7 @@ import windim.Windim;
 /** The chat page that GMSdkApi.createSession opens over AppActivity, with the chat core's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
-    private final GMSdkApiTest game = new GMSdkApiTest();
+    final GMSdkApiTest game = new GMSdkApiTest();
 
     @Before
     public void start() throws InterruptedException {
@@ -48,20 +48,20 @@ public class ChatPageTest {
         game.finish();
     }
 
-    private ChatFragment page() {
+    ChatFragment page() {
         for (Object f : game.activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatFragment) return (ChatFragment) f;
         }
         return null;
     }
 
-    private void open(String name, String userId) throws InterruptedException {
+    void open(String name, String userId) throws InterruptedException {
         GMSdkApi.createSession(game.activity, name, userId, false, game.answer("open"));
         GMSdkApiTest.settle();
     }
 
     /** The page's message list, laid out on a phone's screen. */
-    private RecyclerView laidOutList() {
+    RecyclerView laidOutList() {
         View root = game.activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

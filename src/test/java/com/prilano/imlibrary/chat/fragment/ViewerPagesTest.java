@@ -1,0 +1,296 @@
+package com.prilano.imlibrary.chat.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.protobuf.ByteString;
+import com.prilano.imlibrary.chat.api.GMSdkApi;
+import com.prilano.imlibrary.chat.view.IMVideoView;
+import com.prilano.imlibrary.chat.view.MyMediaController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mivolia.gammashell.core.ChatApiPeer;
+import com.mivolia.gammashell.core.GammaCore;
+import com.prilano.imlibrary.R;
+import com.prilano.imlibrary.chat.api.GMSdkApiTest;
+import com.prilano.imlibrary.chat.base.CameraConstants;
+import com.prilano.imlibrary.chat.view.photo.PhotoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.config.ImClient;
+import windim.Windim;
+
+/** The picture and video pages and the message menu, tried in the chat page that GMSdkApi.createSession opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerPagesTest {
+    private final ChatPageTest chat = new ChatPageTest();
+
+    @Before
+    public void start() throws InterruptedException {
+        chat.start();
+        GammaCore.getInstance().appCreateSession(ImClient.buildUserWithName("bob", "Bob"), false);
+    }
+
+    @After
+    public void end() {
+        chat.end();
+    }
+
+    private String picture(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(chat.game.activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Bob sends a picture or a video, its media downloaded to path (and cover). */
+    private void bobSends(Windim.MessageType type, String path, String cover) {
+        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.AppMessage.newBuilder()
+                .setServerMessage(Windim.Message.newBuilder().setType(type)).setMediaLocalPath(path).setVideoCoverLocalPath(cover).build());
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment f : chat.game.activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private View row(int position) {
+        return chat.laidOutList().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Answers the pending permission request: granted. */
+    private void grantAsked() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat.game.activity).getLastRequestedPermission();
+        shadowOf(chat.game.activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        chat.game.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            GMSdkApiTest.settle();
+        }
+    }
+
+    private int savedInGallery() {
+        String[] files = new File(CameraConstants.cameraDir).list();
+        return files == null ? 0 : files.length;
+    }
+
+    private void awaitToast(int text) throws InterruptedException {
+        String expected = chat.game.activity.getString(text);
+        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void drag(View view, float... ys) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time += 20, action, 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void aTappedPictureOpensItsPageWhichSwipesSavesAndClosesOnDraggingDown() throws Exception {
+        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
+        bobSends(Windim.MessageType.IMAGE, picture("blue.png", Color.BLUE), "");
+        chat.open("Bob", "bob");
+        row(1).findViewById(R.id.miv_FromPic).performClick();
+        GMSdkApiTest.settle();
+
+        View page = shown(ShowBigPicFragment.class).getView();
+        ViewPager pager = page.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.beginFakeDrag();
+        pager.fakeDragBy(700);
+        pager.endFakeDrag();
+        chat.laidOutList();
+        GMSdkApiTest.settle();
+        assertEquals(0, pager.getCurrentItem());
+        PhotoView photo = pager.findViewWithTag(0).findViewById(R.id.pv_image);
+        assertEquals(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
+
+        int saved = savedInGallery();
+        photo.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        grantAsked();
+        awaitToast(R.string.chat_PictureSave);
+        assertEquals(saved + 1, savedInGallery());
+
+        drag(page.findViewById(R.id.photo_container), 100, 150, 1000, 1000);
+        GMSdkApiTest.settle();
+        assertNull(shown(ShowBigPicFragment.class));
+    }
+
+    @Test
+    public void aTappedVideoPlaysWithItsCoverAndControllerPausesAndClosesAndTheGameHearsIt() throws Exception {
+        List<String> heard = new ArrayList<>();
+        GMSdkApi.setMediaPlayObserver(new GMSdkApi.MediaPlayerObserver() {
+            @Override public void onStart() { heard.add("start"); }
+            @Override public void onStop() { heard.add("stop"); }
+        }, chat.game.answer("media"));
+        String clip = video("clip.mp4");
+        bobSends(Windim.MessageType.VIDEO, clip, picture("cover.png", Color.GREEN));
+        chat.open("Bob", "bob");
+        row(0).findViewById(R.id.iv_pic_other_side).performClick();
+        GMSdkApiTest.settle();
+
+        View page = shown(VideoPlayFragment.class).getView();
+        IMVideoView video = page.findViewById(R.id.videoView);
+        assertEquals(clip, shadowOf(video).getVideoPath());
+        // The device's player: prepared, it takes the controller, as VideoView attaches it.
+        MyMediaController controller = (MyMediaController) video.getTag();
+        controller.setMediaPlayer(video);
+        controller.setAnchorView((View) video.getParent());
+        shadowOf(video).setDuration(65000);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(clip);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        GMSdkApiTest.settle();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(List.of("start", "start"), heard);
+
+        drag(video, 100, 100);
+        assertTrue(controller.isShowing());
+        assertEquals("01:05", ((TextView) platformView(controller, "time")).getText().toString());
+        platformView(controller, "pause").performClick();
+        GMSdkApiTest.settle();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertEquals("stop", heard.get(2));
+
+        // Played to its end, it shows its cover, and play starts it again.
+        shadowOf(video).getOnCompletionListener().onCompletion(player);
+        ImageView cover = page.findViewById(R.id.iv_cover);
+        chat.laidOutList();
+        cover.getViewTreeObserver().dispatchOnPreDraw();
+        await(() -> cover.getDrawable() != null);
+        page.findViewById(R.id.iv_play).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(View.GONE, page.findViewById(R.id.fl_cover).getVisibility());
+
+        heard.clear();
+        page.findViewById(R.id.iv_close).performClick();
+        GMSdkApiTest.settle();
+        assertNull(shown(VideoPlayFragment.class));
+        assertEquals(Set.of("stop"), new HashSet<>(heard));
+    }
+
+    private View platformView(View root, String name) {
+        return root.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+    }
+
+    /** A video file that the device's decoder knows: 65 s, 1280x720. */
+    private String video(String name) throws IOException {
+        File file = new File(chat.game.activity.getCacheDir(), name);
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
+        return file.getPath();
+    }
+
+    private View popupItem(int id) {
+        return shadowOf(chat.game.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    @Test
+    public void aLongPressedMessageIsCopiedReportedOrDownloaded() throws Exception {
+        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("hi Alice"));
+        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
+        bobSends(Windim.MessageType.VIDEO, video("clip.mp4"), picture("cover.png", Color.GREEN));
+        chat.open("Bob", "bob");
+
+        row(0).findViewById(R.id.ll_other_side_content).performLongClick();
+        popupItem(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.game.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hi Alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(chat.game.activity.getString(R.string.list_CopySucceeded), ShadowToast.getTextOfLatestToast());
+        row(0).findViewById(R.id.ll_other_side_content).performLongClick();
+        popupItem(R.id.tv_report).performClick();
+        awaitToast(R.string.chat_Reported);
+
+        int saved = savedInGallery();
+        row(1).findViewById(R.id.miv_FromPic).performLongClick();
+        assertEquals(chat.game.activity.getString(R.string.chat_Download), ((TextView) popupItem(R.id.tv_copy)).getText().toString());
+        popupItem(R.id.tv_copy).performClick();
+        grantAsked();
+        awaitToast(R.string.chat_SavedToAlbum);
+        row(2).findViewById(R.id.iv_pic_other_side).performLongClick();
+        popupItem(R.id.tv_copy).performClick();
+        awaitToast(R.string.chat_VideoSavedSuccess);
+        assertEquals(saved + 2, savedInGallery());
+    }
+
+    @Test
+    public void aMessageThatFailedToSendShowsItsMarkAndIsSentAgainOnConfirming() throws Exception {
+        chat.open("Bob", "bob");
+        GammaCore.getInstance().appNetworkChanged(false);
+        chat.page().keyboard.getEtChat().setText("hello");
+        chat.page().keyboard.getBtnSend().performClick();
+        GMSdkApiTest.settle();
+        View mark = row(0).findViewById(R.id.iv_send);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(Windim.AppMessage.Status.SEND_FAILED, chat.page().messages.get(0).appMessage.getStatus());
+
+        GammaCore.getInstance().appNetworkChanged(true);
+        mark.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        GMSdkApiTest.settle();
+        assertEquals(1, chat.page().messages.size());
+        Windim.AppMessage sent = chat.page().messages.get(0).appMessage;
+        assertEquals(Windim.AppMessage.Status.SENT, sent.getStatus());
+        assertTrue(sent.getServerMessage().getMessageId() > 0);
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.iv_send).getVisibility());
+    }
+}
