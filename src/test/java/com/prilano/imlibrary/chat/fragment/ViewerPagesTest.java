@@ -1,42 +1,42 @@
 package com.prilano.imlibrary.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.res.Resources;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.protobuf.ByteString;
-import com.prilano.imlibrary.chat.api.GMSdkApi;
-import com.prilano.imlibrary.chat.view.IMVideoView;
-import com.prilano.imlibrary.chat.view.MyMediaController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import java.util.function.BooleanSupplier;
-
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.protobuf.ByteString;
 import com.mivolia.gammashell.core.ChatApiPeer;
 import com.mivolia.gammashell.core.GammaCore;
 import com.prilano.imlibrary.R;
+import com.prilano.imlibrary.chat.api.GMSdkApi;
 import com.prilano.imlibrary.chat.api.GMSdkApiTest;
 import com.prilano.imlibrary.chat.base.CameraConstants;
+import com.prilano.imlibrary.chat.utils.Util;
+import com.prilano.imlibrary.chat.view.IMVideoView;
+import com.prilano.imlibrary.chat.view.MyMediaController;
 import com.prilano.imlibrary.chat.view.photo.PhotoView;
 
 import org.junit.After;
@@ -47,16 +47,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import app.config.ImClient;
 import windim.Windim;
@@ -66,6 +73,8 @@ import windim.Windim;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerPagesTest {
     private final ChatPageTest chat = new ChatPageTest();
+    private final List<String> heard = new ArrayList<>();
+    private final MediaPlayer player = new MediaPlayer();
 
     @Before
     public void start() throws InterruptedException {
@@ -88,6 +97,18 @@ public class ViewerPagesTest {
         return file.getPath();
     }
 
+    /** A video file that the device's decoder knows: 65 s of width x height. */
+    private String video(int width, int height) throws IOException {
+        File file = new File(chat.game.activity.getCacheDir(), "clip.mp4");
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", width);
+            ReflectionHelpers.setField(shadow, "videoHeight", height);
+        });
+        return file.getPath();
+    }
+
     /** Bob sends a picture or a video, its media downloaded to path (and cover). */
     private void bobSends(Windim.MessageType type, String path, String cover) {
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.AppMessage.newBuilder()
@@ -105,12 +126,24 @@ public class ViewerPagesTest {
         return chat.laidOutList().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Answers the pending permission request: granted. */
-    private void grantAsked() {
+    private View popupItem(int id) {
+        return shadowOf(chat.game.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    private View platformView(View root, String name) {
+        return root.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+    }
+
+    /** Answers the pending permission request, as the device does: through the activity's dispatch, which ends it. */
+    private void answerAsked(boolean granted) {
         ShadowActivity.PermissionsRequest asked = shadowOf(chat.game.activity).getLastRequestedPermission();
-        shadowOf(chat.game.activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        chat.game.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        int[] results = new int[asked.requestedPermissions.length];
+        if (granted) shadowOf(chat.game.activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        ReflectionHelpers.callInstanceMethod(Activity.class, chat.game.activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -120,14 +153,14 @@ public class ViewerPagesTest {
         }
     }
 
-    private int savedInGallery() {
-        String[] files = new File(CameraConstants.cameraDir).list();
-        return files == null ? 0 : files.length;
-    }
-
     private void awaitToast(int text) throws InterruptedException {
         String expected = chat.game.activity.getString(text);
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private int savedInGallery() {
+        String[] files = new File(CameraConstants.cameraDir).list();
+        return files == null ? 0 : files.length;
     }
 
     private void drag(View view, float... ys) {
@@ -138,16 +171,18 @@ public class ViewerPagesTest {
         }
     }
 
+    private ViewPager tapPicture(int position) throws InterruptedException {
+        row(position).findViewById(R.id.miv_FromPic).performClick();
+        GMSdkApiTest.settle();
+        return shown(ShowBigPicFragment.class).getView().findViewById(R.id.viewPager);
+    }
+
     @Test
     public void aTappedPictureOpensItsPageWhichSwipesSavesAndClosesOnDraggingDown() throws Exception {
         bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
         bobSends(Windim.MessageType.IMAGE, picture("blue.png", Color.BLUE), "");
         chat.open("Bob", "bob");
-        row(1).findViewById(R.id.miv_FromPic).performClick();
-        GMSdkApiTest.settle();
-
-        View page = shown(ShowBigPicFragment.class).getView();
-        ViewPager pager = page.findViewById(R.id.viewPager);
+        ViewPager pager = tapPicture(1);
         assertEquals(1, pager.getCurrentItem());
         pager.beginFakeDrag();
         pager.fakeDragBy(700);
@@ -161,44 +196,68 @@ public class ViewerPagesTest {
         int saved = savedInGallery();
         photo.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
-        grantAsked();
+        answerAsked(true);
         awaitToast(R.string.chat_PictureSave);
         assertEquals(saved + 1, savedInGallery());
+        // Saved, the page hides its download button; the next page shows it again.
+        View page = shown(ShowBigPicFragment.class).getView();
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_down).getVisibility());
+        pager.setCurrentItem(1, false);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_down).getVisibility());
 
         drag(page.findViewById(R.id.photo_container), 100, 150, 1000, 1000);
         GMSdkApiTest.settle();
         assertNull(shown(ShowBigPicFragment.class));
+        assertFalse(chat.page().isHidden());
     }
 
     @Test
-    public void aTappedVideoPlaysWithItsCoverAndControllerPausesAndClosesAndTheGameHearsIt() throws Exception {
-        List<String> heard = new ArrayList<>();
+    public void picturesThatFailToLoadAreLeftOutOfThePageAndItsCount() throws Exception {
+        String missing = new File(chat.game.activity.getCacheDir(), "gone.png").getPath();
+        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
+        ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("look"));
+        bobSends(Windim.MessageType.IMAGE, missing, "");
+        bobSends(Windim.MessageType.IMAGE, picture("blue.png", Color.BLUE), "");
+        chat.open("Bob", "bob");
+        await(() -> chat.page().adapter.bigPicPaths.contains(missing));
+
+        ViewPager pager = tapPicture(3);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Bob's video, tapped in the chat and prepared by the device's player, which takes the page's controller. */
+    private IMVideoView playBobsVideo(String clip) throws Exception {
         GMSdkApi.setMediaPlayObserver(new GMSdkApi.MediaPlayerObserver() {
             @Override public void onStart() { heard.add("start"); }
             @Override public void onStop() { heard.add("stop"); }
         }, chat.game.answer("media"));
-        String clip = video("clip.mp4");
         bobSends(Windim.MessageType.VIDEO, clip, picture("cover.png", Color.GREEN));
         chat.open("Bob", "bob");
         row(0).findViewById(R.id.iv_pic_other_side).performClick();
         GMSdkApiTest.settle();
-
-        View page = shown(VideoPlayFragment.class).getView();
-        IMVideoView video = page.findViewById(R.id.videoView);
-        assertEquals(clip, shadowOf(video).getVideoPath());
-        // The device's player: prepared, it takes the controller, as VideoView attaches it.
+        IMVideoView video = shown(VideoPlayFragment.class).getView().findViewById(R.id.videoView);
         MyMediaController controller = (MyMediaController) video.getTag();
         controller.setMediaPlayer(video);
         controller.setAnchorView((View) video.getParent());
         shadowOf(video).setDuration(65000);
-        MediaPlayer player = new MediaPlayer();
         player.setDataSource(clip);
         player.prepare();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         GMSdkApiTest.settle();
+        return video;
+    }
+
+    @Test
+    public void aTappedVideoPlaysWithItsCoverAndControllerPausesAndClosesAndTheGameHearsIt() throws Exception {
+        String clip = video(1280, 720);
+        IMVideoView video = playBobsVideo(clip);
+        assertEquals(clip, shadowOf(video).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertEquals(List.of("start", "start"), heard);
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, ((ConstraintLayout.LayoutParams) video.getLayoutParams()).leftToLeft);
 
+        MyMediaController controller = (MyMediaController) video.getTag();
         drag(video, 100, 100);
         assertTrue(controller.isShowing());
         assertEquals("01:05", ((TextView) platformView(controller, "time")).getText().toString());
@@ -209,6 +268,7 @@ public class ViewerPagesTest {
 
         // Played to its end, it shows its cover, and play starts it again.
         shadowOf(video).getOnCompletionListener().onCompletion(player);
+        View page = shown(VideoPlayFragment.class).getView();
         ImageView cover = page.findViewById(R.id.iv_cover);
         chat.laidOutList();
         cover.getViewTreeObserver().dispatchOnPreDraw();
@@ -218,37 +278,34 @@ public class ViewerPagesTest {
         assertEquals(View.GONE, page.findViewById(R.id.fl_cover).getVisibility());
 
         heard.clear();
-        page.findViewById(R.id.iv_close).performClick();
+        controller.getChildAt(controller.getChildCount() - 1).performClick();
         GMSdkApiTest.settle();
         assertNull(shown(VideoPlayFragment.class));
         assertEquals(Set.of("stop"), new HashSet<>(heard));
     }
 
-    private View platformView(View root, String name) {
-        return root.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
-    }
+    @Test
+    public void aPortraitVideoIsCentredAndOnlyControlsShownAgainHideByThemselves() throws Exception {
+        IMVideoView video = playBobsVideo(video(720, 1280));
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, ((ConstraintLayout.LayoutParams) video.getLayoutParams()).leftToLeft);
 
-    /** A video file that the device's decoder knows: 65 s, 1280x720. */
-    private String video(String name) throws IOException {
-        File file = new File(chat.game.activity.getCacheDir(), name);
-        new FileOutputStream(file).close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
-            ReflectionHelpers.setField(shadow, "videoHeight", 720);
-        });
-        return file.getPath();
-    }
-
-    private View popupItem(int id) {
-        return shadowOf(chat.game.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+        MyMediaController controller = (MyMediaController) video.getTag();
+        drag(video, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(controller.isShowing());
+        drag(video, 100, 100);
+        assertFalse(controller.isShowing());
+        drag(video, 100, 100);
+        assertTrue(controller.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(controller.isShowing());
     }
 
     @Test
     public void aLongPressedMessageIsCopiedReportedOrDownloaded() throws Exception {
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("hi Alice"));
         bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
-        bobSends(Windim.MessageType.VIDEO, video("clip.mp4"), picture("cover.png", Color.GREEN));
+        bobSends(Windim.MessageType.VIDEO, video(1280, 720), picture("cover.png", Color.GREEN));
         chat.open("Bob", "bob");
 
         row(0).findViewById(R.id.ll_other_side_content).performLongClick();
@@ -264,12 +321,39 @@ public class ViewerPagesTest {
         row(1).findViewById(R.id.miv_FromPic).performLongClick();
         assertEquals(chat.game.activity.getString(R.string.chat_Download), ((TextView) popupItem(R.id.tv_copy)).getText().toString());
         popupItem(R.id.tv_copy).performClick();
-        grantAsked();
+        answerAsked(true);
         awaitToast(R.string.chat_SavedToAlbum);
         row(2).findViewById(R.id.iv_pic_other_side).performLongClick();
         popupItem(R.id.tv_copy).performClick();
         awaitToast(R.string.chat_VideoSavedSuccess);
         assertEquals(saved + 2, savedInGallery());
+    }
+
+    @Test
+    public void refusedOrCutShortStorageRequestsSaveNothingAndARefusalToExplainOpensTheSettingsDialog() throws Exception {
+        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
+        chat.open("Bob", "bob");
+        int saved = savedInGallery();
+        for (int i = 0; i < 2; i++) {
+            // The second asks while the first is pending: the device cuts it short.
+            row(0).findViewById(R.id.miv_FromPic).performLongClick();
+            popupItem(R.id.tv_copy).performClick();
+        }
+        answerAsked(false);
+        GMSdkApiTest.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        for (String permission : Util.getStorageCompare()) shadowOf(chat.game.activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        row(0).findViewById(R.id.miv_FromPic).performLongClick();
+        popupItem(R.id.tv_copy).performClick();
+        answerAsked(false);
+        GMSdkApiTest.settle();
+        assertEquals(chat.game.activity.getString(R.string.chat_PictureAuthorize),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+        Thread.sleep(100);
+        GMSdkApiTest.settle();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(saved, savedInGallery());
     }
 
     @Test

@@ -2,17 +2,13 @@ package com.prilano.imlibrary.chat.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.prilano.imlibrary.R;
 import com.prilano.imlibrary.chat.base.RecordProgressListener;
@@ -32,44 +28,6 @@ import picmenu.PicMenuDialog;
 public class ViewerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> heard = new ArrayList<>();
-
-    private View platformView(View root, String name) {
-        return root.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
-    }
-
-    @Test
-    public void controllerShowsTimeAndPausesTheVideoAndCloses() {
-        FrameLayout anchor = new FrameLayout(activity);
-        activity.setContentView(anchor);
-        IMVideoView video = new IMVideoView(activity);
-        video.setOnVideoStateChangeListener(new IMVideoView.OnVideoStateChangeListener() {
-            public void onPause() {
-                heard.add("pause");
-            }
-
-            public void onStart() {
-                heard.add("start");
-            }
-        });
-        shadowOf(video).setDuration(65000);
-        video.start();
-        video.seekTo(5000);
-        MyMediaController controller = new MyMediaController(activity, v -> heard.add("close"));
-        controller.setMediaPlayer(video);
-        controller.setAnchorView(anchor);
-        controller.setCanHide(false);
-        controller.show();
-        assertEquals("01:05", ((TextView) platformView(controller, "time")).getText().toString());
-        assertEquals("00:05", ((TextView) platformView(controller, "time_current")).getText().toString());
-        platformView(controller, "pause").performClick();
-        controller.hide();
-        assertTrue(controller.isShowing());
-        controller.getChildAt(controller.getChildCount() - 1).performClick();
-        controller.setCanHide(true);
-        controller.hide();
-        assertFalse(controller.isShowing());
-        assertEquals(List.of("start", "pause", "close"), heard);
-    }
 
     @Test
     public void picMenuSavesOrCancelsAndCloses() {

@@ -40,10 +40,11 @@ public class PermissionRequest {
                     launcher[0].unregister();
                     List<String> denied = new ArrayList<>();
                     List<String> explained = new ArrayList<>();
-                    for (Map.Entry<String, Boolean> entry : result.entrySet()) {
-                        if (entry.getValue()) continue;
-                        denied.add(entry.getKey());
-                        if (activity.shouldShowRequestPermissionRationale(entry.getKey())) explained.add(entry.getKey());
+                    // A request cut short (another one pending) answers nothing: what it asked is not granted.
+                    for (String permission : missing) {
+                        if (Boolean.TRUE.equals(result.get(permission))) continue;
+                        denied.add(permission);
+                        if (activity.shouldShowRequestPermissionRationale(permission)) explained.add(permission);
                     }
                     if (denied.isEmpty()) {
                         listener.onGranted();
