@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,7 +68,6 @@ import windim.Windim;
 
 /** The picture and video pages and the message menu, tried in the chat page that GMSdkApi.createSession opens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerPagesTest {
     private final ChatPageTest chat = new ChatPageTest();
     private final List<String> heard = new ArrayList<>();
@@ -87,9 +84,8 @@ public class ViewerPagesTest {
         chat.end();
     }
 
-    private String picture(String name, int color) throws IOException {
+    private String picture(String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         File file = new File(chat.game.activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -179,8 +175,9 @@ public class ViewerPagesTest {
 
     @Test
     public void aTappedPictureOpensItsPageWhichSwipesSavesAndClosesOnDraggingDown() throws Exception {
-        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
-        bobSends(Windim.MessageType.IMAGE, picture("blue.png", Color.BLUE), "");
+        String red = picture("red.png");
+        bobSends(Windim.MessageType.IMAGE, red, "");
+        bobSends(Windim.MessageType.IMAGE, picture("blue.png"), "");
         chat.open("Bob", "bob");
         ViewPager pager = tapPicture(1);
         assertEquals(1, pager.getCurrentItem());
@@ -191,7 +188,7 @@ public class ViewerPagesTest {
         GMSdkApiTest.settle();
         assertEquals(0, pager.getCurrentItem());
         PhotoView photo = pager.findViewWithTag(0).findViewById(R.id.pv_image);
-        assertEquals(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
+        assertEquals(red, shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromPath());
 
         int saved = savedInGallery();
         photo.performLongClick();
@@ -214,10 +211,10 @@ public class ViewerPagesTest {
     @Test
     public void picturesThatFailToLoadAreLeftOutOfThePageAndItsCount() throws Exception {
         String missing = new File(chat.game.activity.getCacheDir(), "gone.png").getPath();
-        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
+        bobSends(Windim.MessageType.IMAGE, picture("red.png"), "");
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("look"));
         bobSends(Windim.MessageType.IMAGE, missing, "");
-        bobSends(Windim.MessageType.IMAGE, picture("blue.png", Color.BLUE), "");
+        bobSends(Windim.MessageType.IMAGE, picture("blue.png"), "");
         chat.open("Bob", "bob");
         await(() -> chat.page().adapter.bigPicPaths.contains(missing));
 
@@ -232,7 +229,7 @@ public class ViewerPagesTest {
             @Override public void onStart() { heard.add("start"); }
             @Override public void onStop() { heard.add("stop"); }
         }, chat.game.answer("media"));
-        bobSends(Windim.MessageType.VIDEO, clip, picture("cover.png", Color.GREEN));
+        bobSends(Windim.MessageType.VIDEO, clip, picture("cover.png"));
         chat.open("Bob", "bob");
         row(0).findViewById(R.id.iv_pic_other_side).performClick();
         GMSdkApiTest.settle();
@@ -274,6 +271,7 @@ public class ViewerPagesTest {
         cover.getViewTreeObserver().dispatchOnPreDraw();
         await(() -> cover.getDrawable() != null);
         page.findViewById(R.id.iv_play).performClick();
+        GMSdkApiTest.settle();
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertEquals(View.GONE, page.findViewById(R.id.fl_cover).getVisibility());
 
@@ -304,8 +302,8 @@ public class ViewerPagesTest {
     @Test
     public void aLongPressedMessageIsCopiedReportedOrDownloaded() throws Exception {
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("hi Alice"));
-        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
-        bobSends(Windim.MessageType.VIDEO, video(1280, 720), picture("cover.png", Color.GREEN));
+        bobSends(Windim.MessageType.IMAGE, picture("red.png"), "");
+        bobSends(Windim.MessageType.VIDEO, video(1280, 720), picture("cover.png"));
         chat.open("Bob", "bob");
 
         row(0).findViewById(R.id.ll_other_side_content).performLongClick();
@@ -331,7 +329,7 @@ public class ViewerPagesTest {
 
     @Test
     public void refusedOrCutShortStorageRequestsSaveNothingAndARefusalToExplainOpensTheSettingsDialog() throws Exception {
-        bobSends(Windim.MessageType.IMAGE, picture("red.png", Color.RED), "");
+        bobSends(Windim.MessageType.IMAGE, picture("red.png"), "");
         chat.open("Bob", "bob");
         int saved = savedInGallery();
         for (int i = 0; i < 2; i++) {
