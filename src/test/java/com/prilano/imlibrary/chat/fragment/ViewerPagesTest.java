@@ -175,9 +175,9 @@ public class ViewerPagesTest {
 
     @Test
     public void aTappedPictureOpensItsPageWhichSwipesSavesAndClosesOnDraggingDown() throws Exception {
-        String red = picture("red.png");
-        bobSends(Windim.MessageType.IMAGE, red, "");
-        bobSends(Windim.MessageType.IMAGE, picture("blue.png"), "");
+        String first = picture("first.png");
+        bobSends(Windim.MessageType.IMAGE, first, "");
+        bobSends(Windim.MessageType.IMAGE, picture("second.png"), "");
         chat.open("Bob", "bob");
         ViewPager pager = tapPicture(1);
         assertEquals(1, pager.getCurrentItem());
@@ -188,7 +188,7 @@ public class ViewerPagesTest {
         GMSdkApiTest.settle();
         assertEquals(0, pager.getCurrentItem());
         PhotoView photo = pager.findViewWithTag(0).findViewById(R.id.pv_image);
-        assertEquals(red, shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromPath());
+        assertEquals(first, shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromPath());
 
         int saved = savedInGallery();
         photo.performLongClick();
@@ -211,10 +211,10 @@ public class ViewerPagesTest {
     @Test
     public void picturesThatFailToLoadAreLeftOutOfThePageAndItsCount() throws Exception {
         String missing = new File(chat.game.activity.getCacheDir(), "gone.png").getPath();
-        bobSends(Windim.MessageType.IMAGE, picture("red.png"), "");
+        bobSends(Windim.MessageType.IMAGE, picture("first.png"), "");
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("look"));
         bobSends(Windim.MessageType.IMAGE, missing, "");
-        bobSends(Windim.MessageType.IMAGE, picture("blue.png"), "");
+        bobSends(Windim.MessageType.IMAGE, picture("second.png"), "");
         chat.open("Bob", "bob");
         await(() -> chat.page().adapter.bigPicPaths.contains(missing));
 
@@ -302,7 +302,7 @@ public class ViewerPagesTest {
     @Test
     public void aLongPressedMessageIsCopiedReportedOrDownloaded() throws Exception {
         ChatApiPeer.post("bob", Windim.Session.getDefaultInstance(), Windim.MessageType.TEXT, ByteString.copyFromUtf8("hi Alice"));
-        bobSends(Windim.MessageType.IMAGE, picture("red.png"), "");
+        bobSends(Windim.MessageType.IMAGE, picture("first.png"), "");
         bobSends(Windim.MessageType.VIDEO, video(1280, 720), picture("cover.png"));
         chat.open("Bob", "bob");
 
@@ -329,7 +329,7 @@ public class ViewerPagesTest {
 
     @Test
     public void refusedOrCutShortStorageRequestsSaveNothingAndARefusalToExplainOpensTheSettingsDialog() throws Exception {
-        bobSends(Windim.MessageType.IMAGE, picture("red.png"), "");
+        bobSends(Windim.MessageType.IMAGE, picture("first.png"), "");
         chat.open("Bob", "bob");
         int saved = savedInGallery();
         for (int i = 0; i < 2; i++) {
