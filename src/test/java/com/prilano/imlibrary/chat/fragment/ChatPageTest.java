@@ -69,7 +69,7 @@ public class ChatPageTest {
     }
 
     /** The texts that the message list shows. */
-    private List<String> shownTexts() {
+    List<String> shownTexts() {
         RecyclerView list = laidOutList();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
