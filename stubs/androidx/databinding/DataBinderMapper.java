@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the data-binding runtime's DataBinderMapper (androidx.databinding:databinding-runtime is
+ * not served): turns an inflated layout into its binding, or null when the layout is not its own.
+ * Only getDataBinder(component, view, layoutId) is asked for here; the rest answer "not mine".
+ */
 package androidx.databinding;
 
 import android.view.View;
@@ -5,11 +10,6 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the data-binding runtime's DataBinderMapper (androidx.databinding:databinding-runtime is
- * not served): turns an inflated layout into its binding, or null when the layout is not its own.
- * Only getDataBinder(component, view, layoutId) is asked for here; the rest answer "not mine".
- */
 public abstract class DataBinderMapper {
     public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId);
 

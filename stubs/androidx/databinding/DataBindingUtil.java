@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the data-binding runtime's DataBindingUtil (androidx.databinding:databinding-runtime is
+ * not served): inflates a layout and hands its root to the app's mapper for the layout's binding.
+ */
 package androidx.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the data-binding runtime's DataBindingUtil (androidx.databinding:databinding-runtime is
- * not served): inflates a layout and hands its root to the app's mapper for the layout's binding.
- */
 public class DataBindingUtil {
     private static final DataBinderMapper mapper = new DataBinderMapperImpl();
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the data-binding runtime's MergedDataBinderMapper (androidx.databinding:databinding-runtime
+ * is not served): asks each added mapper, and the mappers it depends on, in the order they were added.
+ */
 package androidx.databinding;
 
 import android.view.View;
@@ -5,10 +9,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the data-binding runtime's MergedDataBinderMapper (androidx.databinding:databinding-runtime
- * is not served): asks each added mapper, and the mappers it depends on, in the order they were added.
- */
 public class MergedDataBinderMapper extends DataBinderMapper {
     private final List<DataBinderMapper> mappers = new ArrayList<>();
 

@@ -3,11 +3,11 @@ package compress;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.prilano.imlibrary.chat.base.WalletThread;
+import com.prilano.imlibrary.chat.utils.ImageLoadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,12 +104,7 @@ public class ImageCompressor {
         if (bitmap == null) {
             throw new IOException("Not a picture: " + file);
         }
-        int degrees = new ExifInterface(file.getPath()).getRotationDegrees();
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
+        bitmap = ImageLoadUtil.rotate(bitmap, new ExifInterface(file.getPath()).getRotationDegrees(), 0, 0);
         File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
         dir.mkdirs();
         File out = File.createTempFile("IMG_", ".jpg", dir);

@@ -92,7 +92,7 @@ object CoroutineHelpers {
 			block(receiver,  scope )
 		} catch (e: Throwable) {
 			// A thrown exception is wrapped as CompletedExceptionally(e) instead of propagating, so it passes
-			// through scope.p0 like any result.
+			// through scope.makeCompletingOnce like any result.
 			CompletedExceptionally(e)
 		}
 		if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED

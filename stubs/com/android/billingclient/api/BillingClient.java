@@ -130,7 +130,7 @@ public class BillingClient {
                     "User canceled the purchase."), null);
         } else {
             purchasesUpdatedListener.onPurchasesUpdated(ok(), List.of(buy(activity.getPackageName(), productId,
-                    params.obfuscatedAccountId, params.obfuscatedProfileId)));
+                    params.obfuscatedAccountId)));
         }
         return ok();
     }
@@ -169,12 +169,12 @@ public class BillingClient {
     }
 
     /** Test-facing (and the purchase flow's): the user has paid; the purchase stays owned until it is consumed. */
-    public static Purchase buy(String packageName, String productId, String accountId, String profileId) {
+    public static Purchase buy(String packageName, String productId, String accountId) {
         String orderId = String.format("GPA.%04d-%04d-%04d-%05d", random.nextInt(10000), random.nextInt(10000),
                 random.nextInt(10000), random.nextInt(100000));
         String token = UUID.randomUUID().toString();
         Purchase purchase = new Purchase(packageName, productId, orderId, token,
-                sign(orderId + packageName + productId + token), new Purchase.AccountIdentifiers(accountId, profileId));
+                sign(orderId + packageName + productId + token), new Purchase.AccountIdentifiers(accountId));
         owned.add(purchase);
         return purchase;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing's BillingFlowParams (see BillingClient): the product to buy and the buyer's
- * obfuscated account and profile ids, which Play hands back on the purchase.
+ * obfuscated account id, which Play hands back on the purchase.
  */
 package com.android.billingclient.api;
 
@@ -10,12 +10,10 @@ public final class BillingFlowParams {
 
     final List<ProductDetailsParams> productDetailsParamsList;
     final String obfuscatedAccountId;
-    final String obfuscatedProfileId;
 
     private BillingFlowParams(Builder builder) {
         productDetailsParamsList = builder.productDetailsParamsList;
         obfuscatedAccountId = builder.obfuscatedAccountId;
-        obfuscatedProfileId = builder.obfuscatedProfileId;
     }
 
     public static Builder newBuilder() {
@@ -25,7 +23,6 @@ public final class BillingFlowParams {
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
         private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
             this.productDetailsParamsList = productDetailsParamsList;
@@ -38,7 +35,6 @@ public final class BillingFlowParams {
         }
 
         public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            this.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 

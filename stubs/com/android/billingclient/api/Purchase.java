@@ -9,7 +9,6 @@ import java.util.List;
 public final class Purchase {
 
     public interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
@@ -67,19 +66,13 @@ public final class Purchase {
 
     public static final class AccountIdentifiers {
         private final String obfuscatedAccountId;
-        private final String obfuscatedProfileId;
 
-        AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+        AccountIdentifiers(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
-            this.obfuscatedProfileId = obfuscatedProfileId;
         }
 
         public String getObfuscatedAccountId() {
             return obfuscatedAccountId;
-        }
-
-        public String getObfuscatedProfileId() {
-            return obfuscatedProfileId;
         }
     }
 }

@@ -40,8 +40,6 @@ public class ChatApiPeer {
     private final Map<String, Long> userUpdateTimes = new HashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private List<Windim.User> blacklist = new ArrayList<>();
-    private Windim.AppServerInfo serverInfo;
-    private Windim.AppLanguage language;
     private String me;
     private String openSessionId;
     private boolean online = true;
@@ -113,17 +111,14 @@ public class ChatApiPeer {
 
     private boolean handle(long seq, String method, byte[] payload) throws InvalidProtocolBufferException {
         switch (method) {
-            case "app_sync_env": {
-                Windim.AppSyncEnvRequest r = Windim.AppSyncEnvRequest.parseFrom(payload);
-                serverInfo = r.getServerInfo();
-                language = r.getLanguage();
+            case "app_sync_env":
+                Windim.AppSyncEnvRequest.parseFrom(payload);
                 return ok(seq, method);
-            }
             case "app_update_server_addr":
-                serverInfo = Windim.AppUpdateServerAddrRequest.parseFrom(payload).getServerInfo();
+                Windim.AppUpdateServerAddrRequest.parseFrom(payload);
                 return ok(seq, method);
             case "app_change_language":
-                language = Windim.AppChangeLanguageRequest.parseFrom(payload).getLanguage();
+                Windim.AppChangeLanguageRequest.parseFrom(payload);
                 return ok(seq, method);
             case "app_network_changed":
                 online = Windim.AppNetworkChangedRequest.parseFrom(payload).getNetworkAvailable();

@@ -42,7 +42,7 @@ public class GooglePayTest {
 
     @Test
     public void purchasesLeftUnconsumedAreConsumedAndReportedOnStart() throws Exception {
-        BillingClient.buy("com.quanoria.game", "gem_pack", "prepay-0", "com.quanoria.game");
+        BillingClient.buy("com.quanoria.game", "gem_pack", "prepay-0");
         Robolectric.setupActivity(AppActivity.class);
 
         JSONObject paid = new JSONObject(received("xx.sdkCommon.payCallback").get(0));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.util.AttributeSet;
@@ -21,6 +20,7 @@ import android.widget.VideoView;
 import androidx.core.content.ContextCompat;
 
 import com.prilano.imlibrary.chat.utils.BitmapUtils;
+import com.prilano.imlibrary.chat.utils.ImageLoadUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -211,9 +211,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback, 
                 camera.startPreview();
                 return;
             }
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            captured = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            captured = ImageLoadUtil.rotate(bitmap, rotation, 0, 0);
             photoView.setImageBitmap(captured);
             photoView.setVisibility(VISIBLE);
             mCaptureLayout.showConfirm();

@@ -232,37 +232,7 @@ public class LocalNotificationHelper extends BroadcastReceiver {
     }
 
     /**
-     * Reads hidden NotificationManager internals by reflection. Any failure, including absent
-     * methods, counts as enabled.
-     */
-    private static boolean isEnableV26(Context context) {
-        ApplicationInfo appInfo = context.getApplicationInfo();
-        String pkg = context.getApplicationContext().getPackageName();
-        int uid = appInfo.uid;
-        try {
-            NotificationManager mNotificationManager = (NotificationManager)
-                    context.getSystemService(Context.NOTIFICATION_SERVICE);
-            /**
-             * 先调用getService的方法拿到服务
-             */
-            Method sService = mNotificationManager.getClass().getDeclaredMethod("getService");
-            sService.setAccessible(true);
-            Object iNotificationManager = sService.invoke(mNotificationManager);
-
-            /**
-             * 再调用areNotificationsEnabledForPackage的方法  获取权限
-             */
-            Method method = iNotificationManager.getClass().getDeclaredMethod("areNotificationsEnabledForPackage"
-                    , String.class, Integer.TYPE);
-            method.setAccessible(true);
-            return (boolean) method.invoke(iNotificationManager, pkg, uid);
-        } catch (Exception e) {
-            return true;
-        }
-    }
-
-    /**
-     * Any failure here counts as disabled, the opposite default to isEnableV26.
+     * Any failure here counts as disabled.
      */
     private static boolean isEnabledV19(Context context) {
         String CHECK_OP_NO_THROW = "checkOpNoThrow";
