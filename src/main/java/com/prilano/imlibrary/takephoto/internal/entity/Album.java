@@ -2,7 +2,6 @@ package com.prilano.imlibrary.takephoto.internal.entity;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.prilano.imlibrary.R;
 
@@ -12,16 +11,14 @@ import com.prilano.imlibrary.R;
 public class Album {
     public static final String ALBUM_ID_ALL = "-1";
     /** The last, the row's number, is the row id that the album list (a CursorAdapter) needs. */
-    public static final String[] COLUMNS = {"bucket_id", "bucket_display_name", "uri", "count", "_id"};
+    public static final String[] COLUMNS = {"bucket_id", "bucket_display_name", "count", "_id"};
 
     public final String id;
-    public final Uri coverUri;
     private final String displayName;
     private long count;
 
-    private Album(String id, Uri coverUri, String displayName, long count) {
+    private Album(String id, String displayName, long count) {
         this.id = id;
-        this.coverUri = coverUri;
         this.displayName = displayName;
         this.count = count;
     }
@@ -30,8 +27,7 @@ public class Album {
      * The album at the cursor's row, a row of AlbumCollection's cursor (COLUMNS).
      */
     public static Album valueOf(Cursor cursor) {
-        String uri = cursor.getString(2);
-        return new Album(cursor.getString(0), uri == null ? null : Uri.parse(uri), cursor.getString(1), cursor.getLong(3));
+        return new Album(cursor.getString(0), cursor.getString(1), cursor.getLong(2));
     }
 
     public long getCount() {

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.prilano.imlibrary.chat.base.WalletThread;
 import com.prilano.imlibrary.takephoto.MimeType;
 import com.prilano.imlibrary.takephoto.internal.entity.Album;
-import com.prilano.imlibrary.takephoto.internal.entity.Item;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,26 +71,21 @@ public class AlbumCollection {
 
     static Cursor queryAlbums(Context context) {
         Map<String, Object[]> buckets = new LinkedHashMap<>();
-        String allCover = null;
         long total = 0;
         try (Cursor media = queryMedia(context, null)) {
             while (media != null && media.moveToNext()) {
-                String cover = Item.valueOf(media).getContentUri().toString();
                 String bucketId = media.getString(media.getColumnIndexOrThrow(BUCKET_ID));
                 Object[] bucket = buckets.get(bucketId);
                 if (bucket == null) {
-                    bucket = new Object[]{bucketId, media.getString(media.getColumnIndexOrThrow(BUCKET_NAME)), cover, 0L, buckets.size() + 1};
+                    bucket = new Object[]{bucketId, media.getString(media.getColumnIndexOrThrow(BUCKET_NAME)), 0L, buckets.size() + 1};
                     buckets.put(bucketId, bucket);
                 }
-                bucket[3] = (Long) bucket[3] + 1;
-                if (allCover == null) {
-                    allCover = cover;
-                }
+                bucket[2] = (Long) bucket[2] + 1;
                 total++;
             }
         }
         MatrixCursor albums = new MatrixCursor(Album.COLUMNS);
-        albums.addRow(new Object[]{Album.ALBUM_ID_ALL, null, allCover, total, 0});
+        albums.addRow(new Object[]{Album.ALBUM_ID_ALL, null, total, 0});
         for (Object[] bucket : buckets.values()) {
             albums.addRow(bucket);
         }
