@@ -183,7 +183,9 @@ public class ChatVoiceTest {
         chat.laidOutList();
         assertFalse(animating(first, R.id.iv_send_voice));
         assertTrue(animating(second, R.id.iv_send_voice));
-        wait(3000);
+        // The row plays the length it was recorded with; the game hears its stop on the GL thread.
+        wait((int) chat.page().messages.get(1).appMessage.getMediaFileInfo().getVoiceDuration());
+        GMSdkApiTest.settle();
         chat.laidOutList();
         assertFalse(animating(second, R.id.iv_send_voice));
         assertEquals(List.of("start", "stop", "start", "stop", "start", "stop"), heard);
