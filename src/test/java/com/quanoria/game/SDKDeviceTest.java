@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -107,12 +109,15 @@ public class SDKDeviceTest {
     }
 
     @Test
-    public void clipboardGivesBackTheCopiedTextAndIgnoresEmptyText() {
-        launch(null);
+    public void clipboardGivesBackTheCopiedTextAndIgnoresEmptyTextAndPictures() {
+        AppActivity activity = launch(null);
         assertEquals("", SDKDevice.getClipboard());
         SDKDevice.copyToClipboard("room 42");
         SDKDevice.copyToClipboard("");
         assertEquals("room 42", SDKDevice.getClipboard());
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(
+                ClipData.newRawUri("picture", Uri.parse("content://media/external/images/media/7")));
+        assertEquals("", SDKDevice.getClipboard());
     }
 
     @Test

@@ -92,6 +92,18 @@ public class SDKNotificationTest {
     }
 
     @Test
+    public void monthlyAndYearlyNotificationsComeBackAMonthAndAYearLater() throws Exception {
+        SDKNotification.addLocalNotification(notice("4", "monthly", "Monthly pass"));
+        long month = alarms.peekNextScheduledAlarm().getIntervalMs();
+        assertTrue(month + "", month >= 28 * AlarmManager.INTERVAL_DAY - AlarmManager.INTERVAL_HOUR
+                && month <= 31 * AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
+        SDKNotification.addLocalNotification(notice("4", "yearly", "Anniversary"));
+        long year = alarms.peekNextScheduledAlarm().getIntervalMs();
+        assertTrue(year + "", year >= 365 * AlarmManager.INTERVAL_DAY - AlarmManager.INTERVAL_HOUR
+                && year <= 366 * AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
+    }
+
+    @Test
     public void cancelledNotificationsGoAndKeptOnesComeBackAfterAReboot() throws Exception {
         for (String id : new String[] {"1", "2", "3"}) SDKNotification.addLocalNotification(notice(id, "", "Hi"));
         SDKNotification.cancelLocalNotification("{\"id\":\"2\"}");

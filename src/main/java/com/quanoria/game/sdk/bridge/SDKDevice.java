@@ -84,9 +84,9 @@ public class SDKDevice extends SDKClass {
         if (clipboard != null && clipboard.hasPrimaryClip()) {
             ClipData clip = clipboard.getPrimaryClip();
             if (clip != null && clip.getItemCount() > 0) {
-                String text = String.valueOf(clip.getItemAt(0).getText());
+                CharSequence text = clip.getItemAt(0).getText();
                 if (!TextUtils.isEmpty(text)) {
-                    return text;
+                    return text.toString();
                 }
             }
         }

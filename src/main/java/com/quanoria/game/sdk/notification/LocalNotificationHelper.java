@@ -121,7 +121,7 @@ public class LocalNotificationHelper extends BroadcastReceiver {
                 break;
             case "monthly":   //下个月的时间
                 isRepeat = true;
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = (Calendar) nowCalendar.clone();
                 int month = calendar.get(Calendar.MONTH);
                 int count = month + 1;
                 if (count > Calendar.DECEMBER) {
@@ -129,16 +129,15 @@ public class LocalNotificationHelper extends BroadcastReceiver {
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
                 }
                 calendar.set(Calendar.MONTH, count);
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-                intervals = calendar.getTimeInMillis();
+                intervals = calendar.getTimeInMillis() - nowCalendar.getTimeInMillis();
                 break;
             case "yearly":     //次年的时间
                 isRepeat = true;
                 Calendar calendarYear = Calendar.getInstance();
-                calendarYear.setTimeInMillis(System.currentTimeMillis());
+                calendarYear.setTimeInMillis(nowCalendar.getTimeInMillis());
                 int yearNow = Calendar.YEAR;
                 calendarYear.set(yearNow, calendarYear.get(Calendar.YEAR) + 1);
-                intervals = calendarYear.getTimeInMillis();
+                intervals = calendarYear.getTimeInMillis() - nowCalendar.getTimeInMillis();
                 break;
             // Empty or unknown repeat values land here and become one-shot alarms.
             default:
