@@ -5,8 +5,7 @@
 # - compiles src/main/res with the AARs' resources through Debian's aapt, writing the R classes of the app,
 #   of the chat library and of each AAR, and the resource package that Robolectric reads;
 # - compiles src/main/proto (the chat core's protocol) through protoc into target/generated-sources/proto;
-# - builds the stand-in of the native chat core, stubs/chat-api.c, into target/native/libchat-api.so;
-# - links into target/sources each file of src/main/java but those that pom.xml leaves out of the build.
+# - builds the stand-in of the native chat core, stubs/chat-api.c, into target/native/libchat-api.so.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -57,12 +56,3 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.ap_
 android_custom_package=com.quanoria.game
 PROPS
-
-# The sources of the build: every file of src/main/java but the left-out ones named as arguments.
-rm -rf $T/sources && mkdir -p $T/sources
-left_out=$(printf '%s\n' "$@")
-(cd src/main/java && find . -type f | sed 's#^\./##') | while read -r f; do
-  grep -qxF "$f" <<<"$left_out" && continue
-  mkdir -p "$T/sources/$(dirname "$f")"
-  ln -s "$PWD/src/main/java/$f" "$T/sources/$f"
-done

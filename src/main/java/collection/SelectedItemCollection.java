@@ -24,7 +24,6 @@ public class SelectedItemCollection {
     public static final int COLLECTION_UNDEFINED = 0;
     public static final int COLLECTION_IMAGE = 1;
     public static final int COLLECTION_VIDEO = 2;
-    public static final int COLLECTION_MIXED = 3;
 
     private final Context context;
     private ArrayList<Item> items = new ArrayList<>();

@@ -6,9 +6,6 @@ import androidx.fragment.app.FragmentActivity;
  * The helper a chat page's adapter works with; a host may hand its own through ImClient.chatListener.
  */
 public class ChatHelper {
-    protected final FragmentActivity activity;
-
     public ChatHelper(FragmentActivity activity) {
-        this.activity = activity;
     }
 }

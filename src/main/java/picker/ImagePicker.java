@@ -46,10 +46,9 @@ public class ImagePicker {
         return new ImagePicker(fragment.requireActivity(), fragment);
     }
 
-    /** The kinds listed; exclusive: images and videos are not picked together. */
+    /** The kinds listed; the album does not read exclusive. */
     public ImagePicker mimeTypes(Set<MimeType> mimeTypes, boolean exclusive) {
         spec.mimeTypeSet = mimeTypes;
-        spec.mediaTypeExclusive = exclusive;
         return this;
     }
 
@@ -68,13 +67,12 @@ public class ImagePicker {
         return this;
     }
 
+    /** The album does not read this setting, nor the record, least-pick and preview-count ones. */
     public ImagePicker setCameraEnabled(boolean cameraEnabled) {
-        spec.cameraEnabled = cameraEnabled;
         return this;
     }
 
     public ImagePicker setRecordEnabled(boolean recordEnabled) {
-        spec.recordEnabled = recordEnabled;
         return this;
     }
 
@@ -99,7 +97,6 @@ public class ImagePicker {
     }
 
     public ImagePicker setMinSelectable(int minSelectable) {
-        spec.minSelectable = minSelectable;
         return this;
     }
 
@@ -114,7 +111,6 @@ public class ImagePicker {
     }
 
     public ImagePicker setPreviewCount(int previewCount) {
-        spec.previewCount = previewCount;
         return this;
     }
 

@@ -18,22 +18,17 @@ public final class SelectionSpec {
     private static SelectionSpec instance = new SelectionSpec();
 
     public Set<MimeType> mimeTypeSet = MimeType.ofAll();
-    public boolean mediaTypeExclusive = true;
     public boolean hasInited;
     /** The camera opens at once, to take the picture to pick. */
     public boolean capture;
     public CaptureConfig captureStrategy;
-    public boolean cameraEnabled;
-    public boolean recordEnabled;
     public boolean countable;
-    public int minSelectable = 1;
     public int maxSelectable = 1;
     public final List<GifSizeFilter> filters = new ArrayList<>();
     public int gridExpectedSize;
     public int spanCount = 3;
     public float thumbnailScale = 0.5f;
     public boolean showPreview = true;
-    public int previewCount;
     public int originalMaxSize = Integer.MAX_VALUE;
     public ImageEngine imageEngine = new ImageEngine();
 

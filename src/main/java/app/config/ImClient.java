@@ -70,10 +70,8 @@ public class ImClient {
     public boolean enabled;
     /** The host's bottom margin of the chat pages, in px. */
     public int bottomPadding;
-    /** The host's title bar height, in px, of the level it last gave. */
-    public int lastLevel;
+    /** The host's title bar height, in px. */
     public int titleHeight;
-    /** Unread messages by session id. */
     public final Map<String, Integer> sessionUnreadMap = new HashMap<>();
     public int unreadC2cCount;
     public int unreadGroupCount;
@@ -312,13 +310,12 @@ public class ImClient {
         callBack.onResult(true, "");
     }
 
-    /** setChatViewTitleHeight */
+    /** Keeps the host's title bar height for the chat pages' title margin; the level is not kept. */
     public void setLastLevel(int level, int height) {
-        lastLevel = level;
         titleHeight = height;
     }
 
-    /** setChatViewMarginBottomHeight */
+    /** Keeps the host's bottom margin for the chat pages' padding. */
     public void setLastState(int height) {
         bottomPadding = height;
     }
@@ -328,7 +325,6 @@ public class ImClient {
         fetchSessionList(response -> {
             int c2c = 0, group = 0, other = 0;
             for (Windim.AppSession session : response.getSessionListList()) {
-                sessionUnreadMap.put(session.getServerSession().getSessionId(), session.getUnreadCount());
                 if (session.getForbidden()) continue;
                 if (session.getServerSession().getType() == Windim.SessionType.C2C) {
                     c2c += session.getUnreadCount();

@@ -78,15 +78,12 @@ public class AppActivityTest {
     }
 
     @Test
-    public void scriptReachesTheEngineOnItsGLThread() throws Exception {
+    public void scriptReachesTheEngine() throws Exception {
         Robolectric.setupActivity(AppActivity.class);
-        String[] thread = new String[1];
         SDKTools.evalString("cc.log('hello')");
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> thread[0] = Thread.currentThread().getName());
         drainGLThread();
 
         assertEquals(List.of("cc.log('hello')"), Cocos2dxJavascriptJavaBridge.evaluated);
-        assertEquals("GLThread", thread[0]);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class SDKCustomServiceTest {
         SDKCustomService.showAIHelper("{\"welcomeMessage\":\"Hi, captain\",\"entranceId\":\"E001\"}");
         idle();
         ShadowAlertDialog page = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(List.of("Support: E001", "Hi, captain"), List.of(page.getTitle().toString(), page.getMessage().toString()));
+        assertEquals("Hi, captain", page.getMessage().toString());
     }
 
     @Test

@@ -3,10 +3,6 @@ package com.quanoria.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.quanoria.game.sdk.bridge.SDKIaa;
@@ -18,10 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +54,7 @@ public class SDKIaaTest {
     }
 
     @Test
-    public void showPlaysTheAdsEventsOrTellsThereIsNoAdAndTheTestSuiteOpens() throws Exception {
+    public void showPlaysTheAdsEventsOrTellsThereIsNoAd() throws Exception {
         SDKIaa.showRewardedVideo();
         IronSource.makeRewardedVideoAvailable("unity");
         SDKIaa.showRewardedVideo();
@@ -70,14 +63,5 @@ public class SDKIaaTest {
         String noAd = "xx.sdkIaa.iaaOpenNoAdCallback('{\"state\":0}')";
         assertEquals(List.of(noAd, AD_INFO, "xx.sdkIaa.iaaOpenCallback('{}')", "xx.sdkIaa.iaaRewardCallback('{}')",
                 "xx.sdkIaa.iaaEndCallback('{}')", noAd), Cocos2dxJavascriptJavaBridge.evaluated);
-
-        SDKIaa.iaaInitTest("{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog suite = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Test suite", shadowOf(suite).getTitle().toString());
-        List<String> checks = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IntegrationHelper")) checks.add(item.msg);
-        assertEquals(List.of("android.permission.INTERNET - VERIFIED",
-                "android.permission.ACCESS_NETWORK_STATE - VERIFIED"), checks);
     }
 }

@@ -356,7 +356,7 @@ public class ChatFragment extends NetFragment implements
 
     /**
      * On the exit transition the shared element named "transition_view" is always the adapter's
-     * bindVideoInfo view, whatever names the system proposes.
+     * pressedView, the picture or video row last opened, whatever names the system proposes.
      */
     public void setupSharedElementCallback(Activity activity) {
         ActivityCompat.setExitSharedElementCallback(activity, new SharedElementCallback() {

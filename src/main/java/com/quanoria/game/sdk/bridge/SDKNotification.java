@@ -42,20 +42,22 @@ public class SDKNotification extends SDKClass{
         // check Google Play Service is available
         if(0 == resultCode) {
             Log.d(TAG, "支持GooglePlay服务");
-        } else sActivity.runOnUiThread(() -> {
-            // Script calls come on the GL thread; the repair flow and its dialog need the UI thread.
-            GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(sActivity);
+        } else {
+            sActivity.runOnUiThread(() -> {
+                // Script calls come on the GL thread; the repair flow and its dialog need the UI thread.
+                GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(sActivity);
 
-            // can resolve error
-            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
-                // 200 is the request code the dialog reports back to the activity.
-                Dialog errorDialog =
-                        GoogleApiAvailability.getInstance().getErrorDialog(sActivity, resultCode, 200);
-                if (errorDialog != null) {
-                    errorDialog.show();
+                // can resolve error
+                if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+                    // 200 is the request code the dialog reports back to the activity.
+                    Dialog errorDialog =
+                            GoogleApiAvailability.getInstance().getErrorDialog(sActivity, resultCode, 200);
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     public static String getFcmToken() {

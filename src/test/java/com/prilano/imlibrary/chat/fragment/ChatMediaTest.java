@@ -2,7 +2,6 @@ package com.prilano.imlibrary.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +61,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.config.ImClient;
-import compress.CompressListener;
-import compress.ImageCompressor;
 import windim.Windim;
 
 /** Pictures and videos sent from the chat page that GMSdkApi.createSession opens with Bob, and the rules they rest on. */
@@ -81,7 +79,6 @@ import windim.Windim;
 public class ChatMediaTest {
     private static final int MB3 = 3 * 1024 * 1024;
     private final Application context = RuntimeEnvironment.getApplication();
-    private final List<Object> results = new ArrayList<>();
     private final ChatPageTest chat = new ChatPageTest();
 
     /** Robolectric's camera hands over an empty picture: this one hands over a real JPEG. */
@@ -395,7 +392,11 @@ public class ChatMediaTest {
         MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         addMedia(store, "Camera", "video/mp4", new byte[MB3 - 1], 1);
         addMedia(store, "Camera", "video/mp4", new byte[MB3], 1);
-        addMedia(store, "Camera", "image/jpeg", jpeg(2000, 1500, 100), 1);
+        File turned = file("turned.jpg", jpeg(2000, 1500, 100));
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        addMedia(store, "Camera", "image/jpeg", Files.readAllBytes(turned.toPath()), 1);
         pick(openAlbum(3), 0, 1, 2);
         apply();
         assertEquals(3, rows().size());
@@ -405,8 +406,8 @@ public class ChatMediaTest {
         String imageDir = ImClient.getInstance().imageDir;
         String picture = rows().get(0).appMessage.getMediaLocalPath();
         assertEquals(imageDir, new File(picture).getParent());
-        assertEquals(1000, size(picture)[0]);
-        assertEquals(750, size(picture)[1]);
+        assertEquals(750, size(picture)[0]); // halved and turned upright by its EXIF
+        assertEquals(1000, size(picture)[1]);
         File compressed = new File(rows().get(1).appMessage.getMediaLocalPath());
         assertEquals(new File(imageDir, "phoenix"), compressed.getParentFile());
         assertEquals(MB3, compressed.length());
@@ -440,30 +441,5 @@ public class ChatMediaTest {
         }
         await(() -> allSent(1));
         assertEquals(Windim.MessageType.VIDEO, rows().get(0).appMessage.getServerMessage().getType());
-    }
-
-    private void compress(File file) throws InterruptedException {
-        int before = results.size();
-        ImageCompressor.with(context).load(file).setQuality(0).setTargetDir(context.getFilesDir().getPath()).setCompressListener(new CompressListener() {
-            @Override public void onStart() { }
-            @Override public void onSuccess(File outFile) { results.add(outFile); }
-            @Override public void onError(Throwable e) { results.add(e); }
-        }).launch();
-        await(() -> results.size() > before);
-    }
-
-    @Test
-    public void compressionKeepsSmallPicturesAndTurnsByExifAndHalvesPastTheLimit() throws Exception {
-        File small = file("small.jpg", jpeg(20, 20, 80));
-        compress(small);
-        assertSame(small, results.get(0));
-
-        File turned = file("turned.jpg", jpeg(1400, 200, 100));
-        ExifInterface exif = new ExifInterface(turned.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-        compress(turned);
-        assertEquals(100, size(((File) results.get(1)).getPath())[0]);
-        assertEquals(700, size(((File) results.get(1)).getPath())[1]);
     }
 }

@@ -179,6 +179,5 @@ public class ChatPageTest {
         assertEquals(120, page().getView().findViewById(R.id.chat_root).getPaddingBottom());
         View titleBar = page().getView().findViewById(R.id.chat_top_title_bar);
         assertEquals(90, ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin);
-        assertEquals(1, ImClient.getInstance().lastLevel);
     }
 }

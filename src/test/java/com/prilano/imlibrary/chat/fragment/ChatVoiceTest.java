@@ -2,6 +2,7 @@ package com.prilano.imlibrary.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import audio.AudioPlayerManager;
 import windim.Windim;
 
 /** Voice messages on the chat page that GMSdkApi.createSession opens; Robolectric plays microphone and speaker. */
@@ -189,6 +191,18 @@ public class ChatVoiceTest {
         chat.laidOutList();
         assertFalse(animating(second, R.id.iv_send_voice));
         assertEquals(List.of("start", "stop", "start", "stop", "start", "stop"), heard);
+    }
+
+    @Test
+    public void aVoiceRowThatCannotBeReadStopsAtOnce() throws InterruptedException {
+        shadowOf(chat.game.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        record(2);
+        View row = chat.laidOutList().getChildAt(0);
+        row.findViewById(R.id.ll_right_msg).performClick();
+        chat.laidOutList();
+        assertFalse(animating(row, R.id.iv_send_voice));
+        assertNull(AudioPlayerManager.getInstance().getPlayer());
     }
 
     @Test

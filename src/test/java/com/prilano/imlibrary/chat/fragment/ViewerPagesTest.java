@@ -2,6 +2,7 @@ package com.prilano.imlibrary.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +193,8 @@ public class ViewerPagesTest {
 
         int saved = savedInGallery();
         photo.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        photo.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         answerAsked(true);
         awaitToast(R.string.chat_PictureSave);
@@ -202,6 +205,9 @@ public class ViewerPagesTest {
         pager.setCurrentItem(1, false);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_down).getVisibility());
 
+        drag(page.findViewById(R.id.photo_container), 100, 130, 160, 160);
+        GMSdkApiTest.settle();
+        assertNotNull(shown(ShowBigPicFragment.class));
         drag(page.findViewById(R.id.photo_container), 100, 150, 1000, 1000);
         GMSdkApiTest.settle();
         assertNull(shown(ShowBigPicFragment.class));

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Dynamic Links' client (on no registry here), with the members SDKDevice calls:
+ * getInstance().getDynamicLink(intent) gives a Task whose result (a LocaleListFactory) holds the link.
+ */
 package deeplink;
 
 import android.content.Intent;

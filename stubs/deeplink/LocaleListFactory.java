@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the pending dynamic link that Firebase Dynamic Links' client gives (see DeepLinkClient).
+ */
 package deeplink;
 
 import android.net.Uri;
