@@ -196,8 +196,23 @@ public class ImClient {
         return new Session(currentSession);
     }
 
-    /** Creates (or finds) the session with a user, without opening it. */
+    /** Creates (or finds) the session with a user, without opening it; with isGroup, finds the session of the group
+     *  with the id toUserId in the core's session list (an error status when the user is in no such group). */
     public void createSession(String fromUserId, String toUserId, boolean isGroup, GMSdkApi.YsCreateSessionListener listener) {
+        if (isGroup) {
+            fetchSessionList(response -> {
+                Windim.AppCreateSessionResponse.Builder found = Windim.AppCreateSessionResponse.newBuilder()
+                        .setStatus(Windim.Status.newBuilder().setCode(Windim.StatusCode.ERROR).setMsg("no such group"));
+                for (Windim.AppSession session : response.getSessionListList()) {
+                    Windim.Session server = session.getServerSession();
+                    if (server.getType() == Windim.SessionType.C2G && String.valueOf(server.getGroupId()).equals(toUserId)) {
+                        found.setStatus(Windim.Status.newBuilder().setCode(Windim.StatusCode.OK)).setSession(session);
+                    }
+                }
+                listener.reponse(found.build());
+            }, null);
+            return;
+        }
         onMain(() -> new OneTimeObserver<Windim.AppCreateSessionResponse>(
                 GammaCore.getInstance().appCreateSession(buildUser(toUserId), false), null) {
             @Override

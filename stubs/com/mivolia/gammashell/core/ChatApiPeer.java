@@ -3,10 +3,12 @@
  * request here: a small in-memory chat server for the logged-in user. It keeps users, sessions, groups and
  * messages, answers every request through GammaCoreBase.handleResponse under its seqId, and pushes
  * recv_message, session_update, session_list_update, app_status_notify and app_typing_state_notify (seqId 0)
- * when they happen. post and typing let a test or the start act as another user, heardTyping tells what that
- * user heard of the logged-in user's typing; a voice message that the other user posts carries its AMR file,
- * which the peer keeps in the core's folder as a download would. Nothing connects anywhere, and what needs a
- * real server (translation) fails, as sends do while the app reports no network.
+ * when they happen. post and typing let a test or the start act as another user (post may give that user's
+ * name and its group's: a user or group known without a name takes the first name that a request or a post
+ * gives it), heardTyping tells what that user heard of the logged-in user's typing; a voice message that the
+ * other user posts carries its AMR file, which the peer keeps in the core's folder as a download would. Nothing
+ * connects anywhere, and what needs a real server (translation) fails, as sends do while the app reports no
+ * network.
  */
 package com.mivolia.gammashell.core;
 
@@ -50,6 +52,7 @@ public class ChatApiPeer {
         Windim.Session session;
         final List<Windim.AppMessage> messages = new ArrayList<>();
         final Set<String> members = new LinkedHashSet<>();
+        String groupName = "";
         int unread;
         boolean forbidden;
         boolean pinned;
@@ -89,13 +92,19 @@ public class ChatApiPeer {
 
     /** Acts as another user: posts a message into a session (C2C with the logged-in user, or a group's). */
     public static void post(String userId, Windim.Session session, Windim.MessageType type, ByteString content) {
-        post(userId, session, Windim.AppMessage.newBuilder().setServerMessage(Windim.Message.newBuilder().setType(type).setContent(content)).build());
+        post(userId, "", session, "", type, content);
+    }
+
+    /** The same, giving the user's name and the group's ("": none). */
+    public static void post(String userId, String userName, Windim.Session session, String groupName, Windim.MessageType type, ByteString content) {
+        peer.receive(Windim.User.newBuilder().setUserId(userId).setUserName(userName).build(), session, groupName,
+                Windim.AppMessage.newBuilder().setServerMessage(Windim.Message.newBuilder().setType(type).setContent(content)));
     }
 
     /** Acts as another user who sends a picture or a video: the message as the core hands it on once its media
      *  are downloaded (media_local_path, video_cover_local_path). */
     public static void post(String userId, Windim.Session session, Windim.AppMessage message) {
-        peer.receive(userId, session, message.toBuilder());
+        peer.receive(Windim.User.newBuilder().setUserId(userId).build(), session, "", message.toBuilder());
     }
 
     /** Acts as another user who starts or stops typing in a session. */
@@ -225,7 +234,7 @@ public class ChatApiPeer {
                 List<Windim.Group> groups = new ArrayList<>();
                 for (long id : Windim.AppGetGroupInfoRequest.parseFrom(payload).getGroupIdListList()) {
                     Room room = group(id);
-                    if (room != null) groups.add(Windim.Group.newBuilder().setGroupId(id).setType(room.session.getGroupType()).build());
+                    if (room != null) groups.add(Windim.Group.newBuilder().setGroupId(id).setGroupName(room.groupName).setType(room.session.getGroupType()).build());
                 }
                 return ok(seq, method, "group_list", groups);
             }
@@ -284,11 +293,13 @@ public class ChatApiPeer {
         }
     }
 
-    private void receive(String userId, Windim.Session session, Windim.AppMessage.Builder message) {
+    private void receive(Windim.User user, Windim.Session session, String groupName, Windim.AppMessage.Builder message) {
         Windim.MessageType type = message.getServerMessage().getType();
         ByteString content = message.getServerMessage().getContent();
-        putUser(Windim.User.newBuilder().setUserId(userId).build(), false);
+        String userId = user.getUserId();
+        putUser(user, false);
         Room room = room(userId, session);
+        if (room.groupName.isEmpty()) room.groupName = groupName;
         room.members.add(userId);
         if (type == Windim.MessageType.JOIN_GROUP || type == Windim.MessageType.LEAVE_GROUP) {
             try {
@@ -354,8 +365,13 @@ public class ChatApiPeer {
         return stored;
     }
 
+    /** Keeps a user's record; unless replaced, one known already stays, but takes the first name given if it had none. */
     private void putUser(Windim.User user, boolean replace) {
-        if (!replace && users.containsKey(user.getUserId())) return;
+        Windim.User known = users.get(user.getUserId());
+        if (!replace && known != null) {
+            if (!known.getUserName().isEmpty() || user.getUserName().isEmpty()) return;
+            user = known.toBuilder().setUserName(user.getUserName()).build();
+        }
         users.put(user.getUserId(), user);
         userUpdateTimes.put(user.getUserId(), System.currentTimeMillis());
     }

@@ -145,4 +145,18 @@ public class GMSdkApiTest {
         assertEquals("hello", sessions.get(0).getLastMessage().getServerMessage().getContent().toStringUtf8());
         assertEquals(true, closed.getValue());
     }
+
+    @Test
+    public void appCreatesessionForAGroupGivesTheGroupsSessionAndForAnUnknownGroupAnError() throws InterruptedException {
+        ChatApiPeer.post("bob", Windim.Session.newBuilder().setType(Windim.SessionType.C2G).setGroupId(4242).build(),
+                Windim.MessageType.TEXT, ByteString.copyFromUtf8("hi all"));
+        List<Windim.AppCreateSessionResponse> created = new ArrayList<>();
+        GMSdkApi.appCreatesession("alice", "4242", true, created::add);
+        GMSdkApi.appCreatesession("alice", "4243", true, created::add);
+        settle();
+
+        Windim.Session group = created.get(0).getSession().getServerSession();
+        assertEquals(List.of(Windim.SessionType.C2G, 4242L), List.of(group.getType(), group.getGroupId()));
+        assertEquals(Windim.StatusCode.ERROR, created.get(1).getStatus().getCode());
+    }
 }

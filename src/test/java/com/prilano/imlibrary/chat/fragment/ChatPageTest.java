@@ -95,6 +95,14 @@ public class ChatPageTest {
     }
 
     @Test
+    public void thePageOpenedAfterTheOtherUserWroteShowsTheirName() throws InterruptedException {
+        ChatApiPeer.post("dave", "Dave", Windim.Session.getDefaultInstance(), "", Windim.MessageType.TEXT, ByteString.copyFromUtf8("hi"));
+        open("Dave", "dave");
+
+        assertEquals("Dave", ((TextView) page().getView().findViewById(R.id.tv_conversationlist_title)).getText().toString());
+    }
+
+    @Test
     public void typedTextIsShownAndSent() throws InterruptedException {
         open("Carol", "carol");
         page().keyboard.getEtChat().setText("hello");
@@ -106,6 +114,16 @@ public class ChatPageTest {
         Windim.AppMessage sent = page().messages.get(0).appMessage;
         assertEquals(Windim.AppMessage.Status.SENT, sent.getStatus());
         assertTrue(sent.getServerMessage().getMessageId() > 0);
+    }
+
+    @Test
+    public void aPendingRowShowsItsProgressMarkUntilItIsSent() throws InterruptedException {
+        open("Bob", "bob");
+        page().keyboard.getEtChat().setText("hello");
+        page().keyboard.getBtnSend().performClick();
+        assertEquals(View.VISIBLE, laidOutList().getChildAt(0).findViewById(R.id.pb_send).getVisibility());
+        GMSdkApiTest.settle();
+        assertEquals(View.INVISIBLE, laidOutList().getChildAt(0).findViewById(R.id.pb_send).getVisibility());
     }
 
     @Test

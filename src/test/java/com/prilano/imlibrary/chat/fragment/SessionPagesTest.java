@@ -72,7 +72,7 @@ public class SessionPagesTest {
     }
 
     private static void say(String userId, Windim.Session session, String text) {
-        ChatApiPeer.post(userId, session, Windim.MessageType.TEXT, ByteString.copyFromUtf8(text));
+        ChatApiPeer.post(userId, "", session, "Guild", Windim.MessageType.TEXT, ByteString.copyFromUtf8(text));
     }
 
     @Test
@@ -119,6 +119,7 @@ public class SessionPagesTest {
         ((RecyclerView) shown(ConversationListFragment.class).getView().findViewById(R.id.rv_conversation_list)).getChildAt(0).performClick();
         GMSdkApiTest.settle();
         ChatFragment chat = shown(ChatFragment.class);
+        assertEquals("Guild", text(chat.getView(), R.id.tv_conversationlist_title));
         chat.getView().findViewById(R.id.iv_group_number).performClick();
         GMSdkApiTest.settle();
 
