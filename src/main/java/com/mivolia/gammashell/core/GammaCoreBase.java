@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.prilano.imlibrary.chat.utils.LogUtils;
 
@@ -25,14 +25,15 @@ public class GammaCoreBase {
 
     /**
      * Holds one-shot handlers for pending requests, keyed by sequence id. An entry is removed once
-     * its reply has been handled.
+     * its reply has been handled. Requests register on their caller's thread and replies arrive on
+     * the native thread, so every access holds the array's lock.
      */
     private LongSparseArray<MethodHandler> methodHandlers = new LongSparseArray<>();
     /**
      * Holds at most one handler per notification method. Registering the same method again
      * replaces the earlier handler.
      */
-    private HashMap<String, MethodHandler> notificationHandlers = new HashMap<>();
+    private ConcurrentHashMap<String, MethodHandler> notificationHandlers = new ConcurrentHashMap<>();
     /**
      * Starts at 1 because handleResponse treats a sequence id of 0 as a notification, not a reply.
      */
@@ -232,13 +233,16 @@ public class GammaCoreBase {
     // A non-zero sequence id answers a request; zero marks a notification keyed by method name.
     void handleResponse(long seqId, String method, byte[] payload) {
         if (seqId != 0) {
-            MethodHandler handler = methodHandlers.get(seqId);
+            MethodHandler handler;
+            // The handler is taken out with the first reply, so a second reply with the same id
+            // is ignored.
+            synchronized (methodHandlers) {
+                handler = methodHandlers.get(seqId);
+                methodHandlers.remove(seqId);
+            }
             // A reply with an unknown or already answered id finds no handler and is dropped.
             if (handler != null) {
                 handler.handlePayload(method, payload);
-                // The handler is removed after the first reply, so a second reply with the same id
-                // is ignored.
-                methodHandlers.remove(seqId);
             }
         } else {
             MethodHandler handler = notificationHandlers.get(method);
@@ -255,8 +259,11 @@ public class GammaCoreBase {
      * wraps.
      */
     boolean requestOnUI(String method, byte[] payload, MethodHandler methodHandler) {
-        long seqId = this.seqId++;
-        methodHandlers.put(seqId, methodHandler);
+        long seqId;
+        synchronized (methodHandlers) {
+            seqId = this.seqId++;
+            methodHandlers.put(seqId, methodHandler);
+        }
         return nativeRequest(seqId, method, payload);
     }
 

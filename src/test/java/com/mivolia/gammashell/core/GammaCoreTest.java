@@ -17,7 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import windim.Windim;
 
@@ -104,5 +109,21 @@ public class GammaCoreTest {
         core.handleResponse(2, "app_get_session_list", new byte[]{0x0a, 0x7f});
         core.handleResponse(99, "app_get_session_list", new byte[]{0x0a, 0x7f});
         assertEquals(answer, value(list));
+    }
+
+    @Test
+    public void requestsFromSeveralThreadsEachGetTheirReply() throws InterruptedException {
+        login("alice");
+        List<LiveData<Windim.AppGetSessionListResponse>> asked = Collections.synchronizedList(new ArrayList<>());
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        for (int t = 0; t < 4; t++) {
+            threads.execute(() -> {
+                for (int i = 0; i < 1000; i++) asked.add(core.appGetSessionList());
+            });
+        }
+        threads.shutdown();
+        assertTrue(threads.awaitTermination(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4000, asked.stream().filter(answer -> answer.getValue() != null).count());
     }
 }
