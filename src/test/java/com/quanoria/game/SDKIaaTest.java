@@ -59,9 +59,11 @@ public class SDKIaaTest {
         IronSource.makeRewardedVideoAvailable("unity");
         SDKIaa.showRewardedVideo();
         SDKIaa.showRewardedVideo();
+        // The service fails to show an ad (here: none is loaded any more).
+        IronSource.showRewardedVideo();
         AppActivityTest.drainGLThread();
         String noAd = "xx.sdkIaa.iaaOpenNoAdCallback('{\"state\":0}')";
         assertEquals(List.of(noAd, AD_INFO, "xx.sdkIaa.iaaOpenCallback('{}')", "xx.sdkIaa.iaaRewardCallback('{}')",
-                "xx.sdkIaa.iaaEndCallback('{}')", noAd), Cocos2dxJavascriptJavaBridge.evaluated);
+                "xx.sdkIaa.iaaEndCallback('{}')", noAd, noAd), Cocos2dxJavascriptJavaBridge.evaluated);
     }
 }

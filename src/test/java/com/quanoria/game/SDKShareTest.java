@@ -1,6 +1,7 @@
 package com.quanoria.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -55,6 +56,23 @@ public class SDKShareTest {
     public void gotoRateThisAppOpensTheStorePage() {
         SDKShare.gotoRateThisApp("{\"title\":\"Rate us\"}");
         assertEquals("market://details?id=com.quanoria.game", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutAStoreAppGotoRateThisAppOpensTheStoresWebPageOrNothing() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        SDKShare.gotoRateThisApp("{}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        SDKShare.gotoRateThisApp("{}");
+        assertEquals("https://play.google.com/store/apps/details?id=com.quanoria.game",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

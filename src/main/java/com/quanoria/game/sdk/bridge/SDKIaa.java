@@ -58,6 +58,8 @@ public class SDKIaa extends SDKClass{
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
                 Log.d(TAG, "iaa奖励视频广告展示失败");
+                // The script hears it as it hears a show with no ad: state 0 on the no-ad callback.
+                SDKTools.evalFuncWithObject("xx.sdkIaa.iaaOpenNoAdCallback", SDKTools.jsonStringToObject("{\"state\":0}"));
             }
 
             @Override

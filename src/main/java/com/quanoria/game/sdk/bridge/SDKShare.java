@@ -1,5 +1,6 @@
 package com.quanoria.game.sdk.bridge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,15 +26,24 @@ public class SDKShare extends SDKClass{
         JSONObject arg = SDKTools.jsonStringToObject(params);
         String title = arg.optString("title");
 
-        // Opens the store listing for this package. startActivity throws ActivityNotFoundException
-        // if no app handles market URIs.
+        // Opens the store listing for this package. With no app for market URIs, the listing's web
+        // page opens instead, and with no browser either only a log line is written.
         Uri uri = Uri.parse("market://details?id=" + sActivity.getPackageName());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        sActivity.startActivity(intent);
+        try {
+            sActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + sActivity.getPackageName()));
+            if (intent.resolveActivity(sActivity.getPackageManager()) != null) {
+                sActivity.startActivity(intent);
+            } else {
+                Log.d(TAG, "no app can open the store page");
+            }
+        }
     }
 
     public static void intentShare(String params){
