@@ -6,8 +6,8 @@
  * when they happen. post and typing let a test or the start act as another user (post may give that user's
  * name and its group's: a user or group known without a name takes the first name that a request or a post
  * gives it), heardTyping tells what that user heard of the logged-in user's typing; a voice message that the
- * other user posts carries its AMR file, which the peer keeps in the core's folder as a download would. Nothing
- * connects anywhere, and what needs a real server (translation) fails, as sends do while the app reports no
+ * other user posts carries its AMR file, which the peer keeps in the core's folder as a download would;
+ * garbleReplies lets a test make the replies to some methods arrive cut short. Nothing connects anywhere, and what needs a real server (translation) fails, as sends do while the app reports no
  * network.
  */
 package com.mivolia.gammashell.core;
@@ -46,6 +46,8 @@ public class ChatApiPeer {
     private String openSessionId;
     private boolean online = true;
     private long lastMessageId;
+    /** The methods whose replies arrive unreadable. */
+    private Set<String> garbled = Set.of();
 
     /** A session with its messages, oldest first. */
     private static class Room {
@@ -105,6 +107,12 @@ public class ChatApiPeer {
      *  are downloaded (media_local_path, video_cover_local_path). */
     public static void post(String userId, Windim.Session session, Windim.AppMessage message) {
         peer.receive(Windim.User.newBuilder().setUserId(userId).build(), session, "", message.toBuilder());
+    }
+
+    /** Test-facing: from now on the replies to these methods (and no others) arrive cut short, so that the core
+     *  cannot read them. */
+    public static void garbleReplies(String... methods) {
+        peer.garbled = Set.of(methods);
     }
 
     /** Acts as another user who starts or stops typing in a session. */
@@ -401,7 +409,8 @@ public class ChatApiPeer {
         DynamicMessage.Builder b = DynamicMessage.newBuilder(type)
                 .setField(type.findFieldByName("status"), Windim.Status.newBuilder().setCode(code).setMsg(msg).build());
         for (int i = 0; i < fields.length; i += 2) b.setField(type.findFieldByName((String) fields[i]), fields[i + 1]);
-        core.handleResponse(seq, method, b.build().toByteArray());
+        // A garbled reply's first field claims more bytes than follow.
+        core.handleResponse(seq, method, garbled.contains(method) ? new byte[]{0x0a, 0x7f} : b.build().toByteArray());
         return true;
     }
 

@@ -88,7 +88,7 @@ class AiteAdapter(
         // Added to both lists even while a query is active, so the new member shows until the next
         // filter pass.
         users.add(user)
-        allUsers.add(user)
+        synchronized(allUsers) { allUsers.add(user) }
         LogUtils.d("cc-chat", "入群：" + users.size)
         notifyDataSetChanged()
     }
@@ -97,7 +97,7 @@ class AiteAdapter(
     fun removeUser(user: Windim.User) {
         // Each list drops its first element equal to user.
         users.remove(user)
-        allUsers.remove(user)
+        synchronized(allUsers) { allUsers.remove(user) }
         LogUtils.d("cc-chat", "离群：" + users.size)
         notifyDataSetChanged()
     }
@@ -188,10 +188,13 @@ class AiteAdapter(
                 results.values = allUsers
                 results.count = allUsers.size
             } else {
-                for (user in allUsers) {
-                    // This is a case-insensitive substring match on userName.
-                    if (user.userName.contains(cs, ignoreCase = true)) {
-                        filteredUsers.add(user)
+                // The list is read under its lock: members join and leave on the main thread.
+                synchronized(allUsers) {
+                    for (user in allUsers) {
+                        // This is a case-insensitive substring match on userName.
+                        if (user.userName.contains(cs, ignoreCase = true)) {
+                            filteredUsers.add(user)
+                        }
                     }
                 }
                 results.values = filteredUsers

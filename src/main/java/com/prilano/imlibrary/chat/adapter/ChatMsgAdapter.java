@@ -332,11 +332,12 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     }
 
     /**
-     * The width is 60 dp plus the given value also converted as dp. For example, 75 gives 135 dp.
+     * The width is 60 dp plus the given width, which is in pixels already. For example, 75 at
+     * density 3 gives 255 px.
      */
     private void setBubbleWidth(View view, Long duration) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = Util.dpToPxI(chatFragment.getActivity(), 60) + Util.dpToPxI(chatFragment.getActivity(), duration);
+        layoutParams.width = Util.dpToPxI(chatFragment.getActivity(), 60) + duration.intValue();
         view.setLayoutParams(layoutParams);
     }
 
@@ -641,8 +642,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 String s = Util.protoBufByteStringToStr(item.appMessage.getServerMessage().getContent());
                 // Own text containing both words is treated as JSON whose "content" is itself a
                 // JSON string with a "text" field. For example,
-                // {"type":..,"content":"{\"text\":\"hi\"}"} shows "hi". If parsing fails, the view
-                // keeps its previous text.
+                // {"type":..,"content":"{\"text\":\"hi\"}"} shows "hi". If parsing fails, the text
+                // is shown as it is.
                 if (s.contains("type") && s.contains("content")) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -653,6 +654,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                         item1.userPostView.setText(spannableStringBuilder);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), item1.userPostView, s);
                     }
                 } else {
                     RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), item1.userPostView, s);
@@ -772,14 +774,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                     int videoWidth = mediaPlayer.getVideoWidth();
                     int videoHeight = mediaPlayer.getVideoHeight();
                     mediaPlayer.release();
-                    // Integer division, so any landscape or square video gives 0 and any portrait
-                    // one gives 90. For example, 1920/1080 is 1, giving 0, and 720/1280 is 0,
-                    // giving 90.
-                    float rotationF = videoWidth / videoHeight >= 1 ? 0f : 90f;
+                    // Any landscape or square video gives 0 and any portrait one gives 90. For
+                    // example, 1920 x 1080 gives 0 and 720 x 1280 gives 90; a file with no picture
+                    // (0 x 0) gives 0.
+                    float rotationF = videoWidth >= videoHeight ? 0f : 90f;
                     videoInfoBean = new VideoInfoBean(duration, rotationF);
                     playUri.put(item.appMessage.getVideoCoverLocalPath(), videoInfoBean);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
                 }
             }
 
@@ -935,6 +938,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
             VideoHolder videoHolder = (VideoHolder) holder;
             if (!selectMode) {
                 videoHolder.emptyContentLayout.setVisibility(View.GONE);
+                videoHolder.otherSideEmptyLayout.setVisibility(View.GONE);
             }
 
             bindBlackRemind(videoHolder.blackRemindView, isBlocked, includeSensitive, inBlacklist);

@@ -350,13 +350,18 @@ public class GMSdkApi {
                 }
             }
         }
-        // When both handles exist, the runnable is queued onto the GL thread; otherwise it runs on
-        // whatever thread ImClient called back on.
+        // When both handles and the surface view exist, the runnable is queued onto the GL thread;
+        // otherwise it runs on whatever thread ImClient called back on.
         if (getInstance != null && queueEvent != null) {
             try {
                 // getInstance is static, hence the null receiver.
                 Object g = getInstance.invoke(null, new Object[0]);
-                queueEvent.invoke(g, runnable);
+                // With no surface view yet, or none any more, the callback runs on this thread.
+                if (g == null) {
+                    runnable.run();
+                } else {
+                    queueEvent.invoke(g, runnable);
+                }
             } catch (IllegalAccessException | InvocationTargetException err) {
                 Log.i(TAG, "Failed to invoke queueEvent!, err = " + err.getMessage());
                 // A failed hand-off still delivers the callback, just inline on the current

@@ -56,7 +56,10 @@ public class MessageLoop implements Runnable, Executor {
                         // Records whether the queue was empty when the loop ended.
                         this.idle = this.queue.isEmpty();
                         throw e;
-                    } catch (InterruptedIOException ignored) {
+                    } catch (InterruptedIOException | RuntimeException e) {
+                        // An interrupt, or a task that fails, ends the loop; it can be run again.
+                        this.running = false;
+                        throw e;
                     }
                 }
 

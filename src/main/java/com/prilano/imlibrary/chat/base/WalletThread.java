@@ -34,7 +34,7 @@ public abstract class WalletThread {
     private static HandlerThread coreThread;
     private static LooperHandler coreHandler;
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     public static void ensureInitialized() {
 
@@ -44,6 +44,10 @@ public abstract class WalletThread {
         }
 
         synchronized (WalletThread.class) {
+            // Checked again under the lock, so that two first callers do not both start threads.
+            if (initialized) {
+                return;
+            }
 
             if (Looper.getMainLooper() == null) {
                 throw new RuntimeException("IMEThreadHandler should init on thread with looper!");
@@ -147,7 +151,7 @@ public abstract class WalletThread {
     private static class LooperHandler extends Handler implements Executor {
 
         private MessageLoop loop;
-        private boolean scheduled = false;
+        private volatile boolean scheduled = false;
 
         private Message createMessage(int what) {
             Message msg = Message.obtain();

@@ -1214,23 +1214,26 @@ public class ChatFragment extends NetFragment implements
         // The copy gives the file a corrected image extension. If copying fails, the original file
         // is compressed instead.
         String fixPath = FileUtils.getImageMessagePath(FileUtils.fixImageFileExt(file.getAbsolutePath()));
+        // A compression that fails sends the picture as it is.
         if (FileUtils.copyFile(file.getAbsolutePath(), fixPath)) {
             try {
                 compressImageFile(new File(fixPath), localAppMessageBean);
             } catch (Exception e) {
+                replaceWithLocalFile(localAppMessageBean, fixPath);
             }
         } else {
             // 本地拷贝失败，压缩原始图片
             try {
                 compressImageFile(file, localAppMessageBean);
             } catch (Exception e) {
+                replaceWithLocalFile(localAppMessageBean, file.getAbsolutePath());
             }
         }
     }
 
     /**
      * Compresses an image for a message that is already displayed. On success the displayed row is
-     * replaced and uploaded.
+     * replaced and uploaded; on failure the file is uploaded as it is.
      */
     public void compressImageFile(File file, LocalAppMessageBean localAppMessage) {
         ImageCompressor.with(hostActivity)
@@ -1250,7 +1253,7 @@ public class ChatFragment extends NetFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-
+                        replaceWithLocalFile(localAppMessage, file.getAbsolutePath());
                     }
                 })
                 .launch();
@@ -1455,7 +1458,10 @@ public class ChatFragment extends NetFragment implements
                 @Override
                 public void onChanged(Windim.AppGetUserInfoResponse appGetUserInfoResponse) {
                     if (appGetUserInfoResponse == null || appGetUserInfoResponse.getStatus().getCode() != Windim.StatusCode.OK) {
-                        NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetUserInfoResponse.getStatus().getMsg()));
+                        // A reply that could not be read (null) has no message to show.
+                        if (appGetUserInfoResponse != null) {
+                            NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetUserInfoResponse.getStatus().getMsg()));
+                        }
                     } else if (appGetUserInfoResponse.getUserListList() != null && appGetUserInfoResponse.getUserListList().size() > 0) {
                         Windim.User user = appGetUserInfoResponse.getUserList(0);
                         title = user.getUserName();
@@ -1489,7 +1495,10 @@ public class ChatFragment extends NetFragment implements
                     @Override
                     public void onChanged(Windim.AppGetGroupInfoResponse appGetGroupInfoResponse) {
                         if (appGetGroupInfoResponse == null || appGetGroupInfoResponse.getStatus().getCode() != Windim.StatusCode.OK) {
-                            NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetGroupInfoResponse.getStatus().getMsg()));
+                            // A reply that could not be read (null) has no message to show.
+                            if (appGetGroupInfoResponse != null) {
+                                NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetGroupInfoResponse.getStatus().getMsg()));
+                            }
                         } else if (appGetGroupInfoResponse.getGroupListList() != null && appGetGroupInfoResponse.getGroupListList().size() > 0) {
                             Windim.Group group = appGetGroupInfoResponse.getGroupList(0);
                             applyChatRoomMode(group.getType() == Windim.GroupType.CHATROOM);
@@ -1778,7 +1787,7 @@ public class ChatFragment extends NetFragment implements
                     adapter.notifyDataSetChanged();
                     updateTitle(title);
                 } else {
-                    if (!appSession.getForbidden()) {
+                    if (appSession != null && !appSession.getForbidden()) {
                         int sessionUnread = ImClient.getInstance().getTotalUnreadCount() + 1;
                         updateUnreadBadge(sessionUnread);
                     }
@@ -2007,8 +2016,9 @@ public class ChatFragment extends NetFragment implements
             @Override
             public void onChanged(Windim.AppSendMessageResponse appSendMessageResponse) {
                 // On success, rows whose local id matches the resent message are removed and the
-                // server's copy is appended at the end.
-                if (appSendMessageResponse.getStatus().getCode() == Windim.StatusCode.OK) {
+                // server's copy is appended at the end. A reply that could not be read changes
+                // nothing.
+                if (appSendMessageResponse != null && appSendMessageResponse.getStatus().getCode() == Windim.StatusCode.OK) {
                     Iterator<LocalAppMessageBean> iterator = messages.iterator();
                     while (iterator.hasNext()) {
                         LocalAppMessageBean currentMessage = iterator.next();
@@ -2086,7 +2096,7 @@ public class ChatFragment extends NetFragment implements
             return;
         }
         if (messages.size() == 0) return;
-        int pos = 0;
+        int pos = -1;
         // A video sent from the pending cache is located by its local cover path when the original
         // bean is no longer in the list.
         if (cachedMessages.size() > 0) {
@@ -2101,6 +2111,8 @@ public class ChatFragment extends NetFragment implements
             }
         }
         pos = messages.contains(localAppMessageBean) ? messages.indexOf(localAppMessageBean) : pos;
+        // A result for a row that this page does not hold changes none of its rows.
+        if (pos < 0) return;
         messages.set(pos, new LocalAppMessageBean(appSendMessageResponse.getMessage()));
         // The payload asks the adapter for a partial rebind of the send state instead of a full
         // rebind.
@@ -2401,7 +2413,10 @@ public class ChatFragment extends NetFragment implements
                     @Override
                     public void onChanged(Windim.AppGetGroupInfoResponse appGetGroupInfoResponse) {
                         if (appGetGroupInfoResponse == null || appGetGroupInfoResponse.getStatus().getCode() != Windim.StatusCode.OK) {
-                            NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetGroupInfoResponse.getStatus().getMsg()));
+                            // A reply that could not be read (null) has no message to show.
+                            if (appGetGroupInfoResponse != null) {
+                                NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetGroupInfoResponse.getStatus().getMsg()));
+                            }
                         } else if (appGetGroupInfoResponse.getGroupListList() != null && appGetGroupInfoResponse.getGroupListList().size() > 0) {
                             Windim.Group group = appGetGroupInfoResponse.getGroupList(0);
                             SnappyDBUtils.saveGroupInfoToLocalDB(hostActivity, group);
@@ -2517,7 +2532,10 @@ public class ChatFragment extends NetFragment implements
                 @Override
                 public void onChanged(Windim.AppGetUserInfoResponse appGetUserInfoResponse) {
                     if (appGetUserInfoResponse == null || appGetUserInfoResponse.getStatus().getCode() != Windim.StatusCode.OK) {
-                        NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetUserInfoResponse.getStatus().getMsg()));
+                        // A reply that could not be read (null) has no message to show.
+                        if (appGetUserInfoResponse != null) {
+                            NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetUserInfoResponse.getStatus().getMsg()));
+                        }
                     } else if (appGetUserInfoResponse.getUserListList() != null && appGetUserInfoResponse.getUserListList().size() > 0) {
                         Windim.User user1 = appGetUserInfoResponse.getUserList(0);
                         insertMention(user1);
@@ -2712,10 +2730,9 @@ public class ChatFragment extends NetFragment implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!ImClient.getInstance().enabled) return;
-                if (TextUtils.isEmpty(s)) return;
                 if (s.length() == 0) {
                     sendTypingState(Windim.TypingState.stopped);
-                    aiteAdapter.clearUsers();
+                    if (aiteAdapter != null) aiteAdapter.clearUsers();
                 } else {
                     if (typingEnabled) {
                         sendTypingState(Windim.TypingState.typing);
@@ -2853,9 +2870,10 @@ public class ChatFragment extends NetFragment implements
         switch (type) {
             //摄像头权限
             case 0:
-                // without storage access, ask for storage first
-                if (ContextCompat.checkSelfPermission(
-                        hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // without storage access, ask for storage first; from API 33 the write permission
+                // is never granted, so the media read permission stands for storage there
+                if (ContextCompat.checkSelfPermission(hostActivity, Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Below API 33 the legacy storage permissions are used; from API 33 the
                     // per-media read permissions are requested instead.

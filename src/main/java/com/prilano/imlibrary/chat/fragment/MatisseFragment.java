@@ -52,7 +52,9 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
 
 
     /**
-     * This field is static, so every instance shares it, and each newInstance call replaces it.
+     * This field is static, so every instance shares it, and each newInstance call replaces it. A
+     * picker recreated after a configuration change keeps it; one gone for good lets it go, and
+     * one restored after the process was killed has none.
      */
     private static SelectionCallback callback;
     private final AlbumCollection albumCollection = new AlbumCollection();
@@ -203,7 +205,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
                         }
 
                     }
-                    callback.onConfirm(uris, imagePaths, mediaIds, originalChecked);
+                    if (callback != null) callback.onConfirm(uris, imagePaths, mediaIds, originalChecked);
                     finishSelf();
                 } else {
                     selectedCollection.overwrite(selected, collectionType);
@@ -250,7 +252,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
         selectedCollection = new SelectedItemCollection(getActivity());
 
         if (!selectionSpec.hasInited) {
-            callback.onCancel();
+            if (callback != null) callback.onCancel();
             finishSelf();
             return;
         }
@@ -290,6 +292,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
 
         if (savedInstanceState != null) {
             originalChecked = savedInstanceState.getBoolean("checkState");
+            originalCheckBox.setChecked(originalChecked);
         }
         updateButtons();
 
@@ -316,7 +319,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
     }
 
     public void cancel() {
-        callback.onCancel();
+        if (callback != null) callback.onCancel();
         finishSelf();
     }
 
@@ -336,7 +339,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
                     mediaIds.add(String.valueOf(item.duration));
                 }
             }
-            callback.onConfirm(uris, imagePaths, mediaIds, originalChecked);
+            if (callback != null) callback.onConfirm(uris, imagePaths, mediaIds, originalChecked);
             finishSelf();
         } else if (v.getId() == R.id.originalLayout) {
             // The limit is checked before toggling in either direction, so the box does not change
@@ -359,6 +362,26 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(getActivity(), R.layout.gamma_sdk_fragment_matisse, null);
         return rootView;
+    }
+
+    /**
+     * Keeps what onActivityCreated restores: the selection, the original flag and the album
+     * position.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(selectedCollection.getDataWithBundle());
+        outState.putBoolean("checkState", originalChecked);
+        albumCollection.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!requireActivity().isChangingConfigurations()) {
+            callback = null;
+        }
     }
 
     @Override

@@ -55,8 +55,8 @@ public abstract class NetFragment extends SwipeBackFragment implements NetChange
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The NetStateReceiver observer and receiver are removed only in releaseResources.
-        // onDestroy undoes only the ImClient and AppLifecycleListener registrations.
+        // The NetStateReceiver observer and receiver are removed in releaseResources, or in
+        // onDestroy for a page that goes without it.
         NetStateReceiver.registerObserver(this);
         NetStateReceiver.registerNetworkStateReceiver(getActivity());
         AppLifecycleListener.getInstance().addObserver(this);
@@ -74,14 +74,18 @@ public abstract class NetFragment extends SwipeBackFragment implements NetChange
         super.onDestroy();
         ImClient.getInstance().netFragments.remove(this);
         AppLifecycleListener.getInstance().deleteObserver(this);
+        if (!isReleased) {
+            NetStateReceiver.unRegisterNetworkStateReceiver(getActivity());
+            NetStateReceiver.removeRegisterObserver(this);
+        }
     }
 
     @Override
     public void onNetConnected(NetWorkUtils.NetType type) {
         // Sequence example: state 0 then wifi gives state 1, type 1, and no report. A disconnect
         // reports false and sets state 2. Mobile then reports true, state 1, type 2. Wifi next
-        // reports true and sets type 1. A later mobile event returns without reporting and leaves
-        // the type at 1.
+        // reports true and sets type 1. A later mobile event sets type 2 without reporting, so the
+        // wifi after it is reported again.
         int newNetType = toNetCode(type);
         switch (networkState) {
             // The first event after start only records the state; it is never reported.
@@ -94,9 +98,8 @@ public abstract class NetFragment extends SwipeBackFragment implements NetChange
                 // Already connected: only a switch from mobile to wifi is reported
                 if (newNetType == 1 && lastNetType == 2) {
                     notifyNetChanged(true);
-                    break;
                 }
-                return;
+                break;
         }
         networkState = 1;
         lastNetType = newNetType;

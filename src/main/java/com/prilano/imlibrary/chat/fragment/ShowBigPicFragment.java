@@ -1,6 +1,7 @@
 package com.prilano.imlibrary.chat.fragment;
 
 import android.animation.ArgbEvaluator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -78,17 +79,19 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
             @Override
             public void onGranted() {
                 FileUtils.getTimeStampPath();
+                // Taken now: the save and its toast go on if the viewer is left meanwhile.
+                final Context context = requireActivity();
                 WalletThread.postTaskAndReply(WalletThread.ID.IO, new Callable<Boolean>() {
                     public Boolean call() {
-                        return FileUtils.saveBitmap(requireActivity(), bitmap);
+                        return FileUtils.saveBitmap(context, bitmap);
                     }
                 }, new ReplyCallback() {
                     public void onResult(Boolean result) {
                         if (result) {
-                            NoticeUtils.showToast(requireActivity(), R.string.chat_PictureSave);
+                            NoticeUtils.showToast(context, R.string.chat_PictureSave);
                             layout.setVisibility(View.INVISIBLE);
                         } else {
-                            NoticeUtils.showToast(requireActivity(), R.string.chat_SaveFailedPicture);
+                            NoticeUtils.showToast(context, R.string.chat_SaveFailedPicture);
                         }
                     }
 
@@ -204,7 +207,10 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
                     photo.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            showPicMenu(((BitmapDrawable) photo.getDrawable()).getBitmap());
+                            // A page with no picture has nothing to save.
+                            if (photo.getDrawable() instanceof BitmapDrawable) {
+                                showPicMenu(((BitmapDrawable) photo.getDrawable()).getBitmap());
+                            }
                             // Returning false leaves the long press unconsumed.
                             return false;
                         }
@@ -359,7 +365,7 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
             finishSelf();
         } else if (id == R.id.ll_down) {
             ImageView currentImageView = getCurrentImageView();
-            if (currentImageView != null) {
+            if (currentImageView != null && currentImageView.getDrawable() instanceof BitmapDrawable) {
                 saveImage(((BitmapDrawable) currentImageView.getDrawable()).getBitmap(), downLayout);
             }
         }

@@ -235,6 +235,8 @@ public class VideoPlayFragment extends NetFragment {
 
                 VideoPlayFragment.this.mediaPlayer = mp;
                 coverLayout.setVisibility( View.VISIBLE );
+                // A drag that paused the video hid the play view; the cover restarts through it.
+                playView.setVisibility( View.VISIBLE );
                 isPaused = false;
                 if (mediaController.isShowing()) {
                     toggleControls(); // 隐藏控制器
@@ -398,6 +400,12 @@ public class VideoPlayFragment extends NetFragment {
         rootView = View.inflate(getActivity(), R.layout.gamma_sdk_fragment_video_play,  null);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks( hideControlsTask );
     }
 
     @Override

@@ -190,12 +190,13 @@ public class IMGlideImageUtils {
         // The enabled flag marks the load state: true while loading or after success, false after
         // a failure.
         imageView.setEnabled(true);
+        // The options go to this request alone, not to the shared request manager's defaults.
         Glide.with(imageView.getContext().getApplicationContext())
-                .setDefaultRequestOptions(
+                .load(imageUrl)
+                .apply(
                         new RequestOptions()
                                 .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(imageRadius)))
                                 .override(width, height))
-                .load(imageUrl)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .listener(new RequestListener<Drawable>() {

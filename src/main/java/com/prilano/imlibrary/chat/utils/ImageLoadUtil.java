@@ -113,7 +113,7 @@ public class ImageLoadUtil {
 
 
                 float scaleTemp = padding / 3;
-                float heightTemp = options.outHeight * padding / options.outWidth;
+                float heightTemp = (float) (padding / scalePic);
 
                 width = (int) padding;
 
@@ -139,7 +139,7 @@ public class ImageLoadUtil {
             // is capped at a third of the box for long images.
             if (scalePic <= (double) 1 / 3) { //长图
                 float scaleTemp = padding / 3;
-                float heightTemp = options.outWidth * padding / options.outHeight;
+                float heightTemp = (float) (padding * scalePic);
 
                 // 宽度取两者中较小的值
                 if (scaleTemp > heightTemp) {
@@ -211,7 +211,7 @@ public class ImageLoadUtil {
 
 
                 double scaleTemp = padding / 3;
-                double heightTemp = options.outHeight * padding / options.outWidth;
+                double heightTemp = padding / scalePic;
 
                 width = (int) padding;
 
@@ -235,7 +235,7 @@ public class ImageLoadUtil {
         } else if (scalePic < 1) { //竖屏图片
             if (scalePic <= (double) 1 / 3) { //长图
                 double scaleTemp = padding / 3;
-                double heightTemp = options.outWidth * padding / options.outHeight;
+                double heightTemp = padding * scalePic;
 
                 // 宽度取两者中较小的值
                 if (scaleTemp > heightTemp) {
@@ -318,7 +318,7 @@ public class ImageLoadUtil {
         return bitmapCache;
     }
 
-    public static LruCache<String, byte[]> bitmapCache = null;
+    public static volatile LruCache<String, byte[]> bitmapCache = null;
 
 
     /**

@@ -35,6 +35,10 @@ public class MyLinkMovementMethod extends LinkMovementMethod {
         int action = event.getAction();
 
         mWidget = widget;
+        // A touch that ends, on the link or off it, or is cancelled is no long press.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mHandler.removeCallbacks(longPressRunnable);
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();

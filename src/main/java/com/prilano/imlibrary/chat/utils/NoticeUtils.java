@@ -22,6 +22,8 @@ public class NoticeUtils {
     }
 
     public static void showToast(Context context, String msg) {
+        // The kept toast holds the app, not the screen that showed it.
+        context = context.getApplicationContext();
         if (toast != null) {
             // Cancelling the previous toast makes quick repeated calls replace the message instead
             // of queueing behind it.

@@ -318,10 +318,9 @@ public class Util {
     public static SpannableString highlight(Context context, String text, String searchStr, int color, int start, int end) {
         SpannableString spannableString = new SpannableString(text);
 
-        // searchStr is compiled as a regular expression, so its metacharacters are not literal.
-        // The coloured range is the caller's start..end, applied only when there is at least one
-        // match.
-        Matcher matcher = Pattern.compile(searchStr).matcher(text);
+        // searchStr is matched as literal text, metacharacters included. The coloured range is the
+        // caller's start..end, applied only when there is at least one match.
+        Matcher matcher = Pattern.compile(Pattern.quote(searchStr)).matcher(text);
         while (matcher.find()) {
             spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -451,7 +450,10 @@ public class Util {
                         }
                     } else {
                         updatePeerAvatar(ivAvatar, ivFrameAvatar, tvOtherSideName, ImClient.buildUser(sendUserId));
-                        NoticeUtils.showToast(context, getResourceStringByStr(context, res.getStatus().getMsg()));
+                        // A reply that could not be read (null) has no message to show.
+                        if (res != null) {
+                            NoticeUtils.showToast(context, getResourceStringByStr(context, res.getStatus().getMsg()));
+                        }
                     }
                     super.onChanged(res);
                 }
@@ -521,7 +523,9 @@ public class Util {
                             }
                         } else {
                             ivFrameAvatar.setImageResource(R.drawable.icon_game_avator_group);
-                            NoticeUtils.showToast(context, getResourceStringByStr(context, res.getStatus().getMsg()));
+                            if (res != null) {
+                                NoticeUtils.showToast(context, getResourceStringByStr(context, res.getStatus().getMsg()));
+                            }
                         }
                         super.onChanged(res);
                     }
@@ -531,9 +535,9 @@ public class Util {
     }
 
     public static String strengthenSubstring(String str, int start, int end) {
-        // The length must be strictly greater than end. ("abcd", 0, 3) gives "abc", but ("abc", 0,
-        // 3) gives "".
-        if (!TextUtils.isEmpty(str) && str.length() > end) {
+        // The length must reach end. ("abcd", 0, 3) and ("abc", 0, 3) give "abc", but ("ab", 0, 3)
+        // gives "".
+        if (!TextUtils.isEmpty(str) && str.length() >= end) {
             return str.substring(start, end);
         } else {
             return "";

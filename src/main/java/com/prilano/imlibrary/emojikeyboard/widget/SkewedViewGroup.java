@@ -63,7 +63,7 @@ public class SkewedViewGroup extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int totalHeight = 0;
-        int maxWidth = (int) (widthMeasureSpec * 1.2);
+        int maxWidth = (int) (MeasureSpec.getSize(widthMeasureSpec) * 1.2);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -85,6 +86,21 @@ public class GMSdkApiTest {
         assertEquals(List.of("init true GLThread", "login true GLThread", "language true GLThread",
                 "server true GLThread", "logout true GLThread"), answers);
         assertTrue(ImClient.getInstance().loggedOut);
+    }
+
+    @Test
+    public void withoutTheGLSurfaceViewTheAnswerComesOnTheCallingThread() throws Exception {
+        Field view = Cocos2dxGLSurfaceView.class.getDeclaredField("mCocos2dxGLSurfaceView");
+        view.setAccessible(true);
+        Object shown = view.get(null);
+        view.set(null, null); // not yet made, or gone
+        try {
+            GMSdkApi.changeLanguage(1, answer("language"));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            view.set(null, shown);
+        }
+        assertEquals("language true " + Looper.getMainLooper().getThread().getName(), answers.get(2));
     }
 
     @Test

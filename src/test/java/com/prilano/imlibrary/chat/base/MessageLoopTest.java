@@ -31,6 +31,20 @@ public class MessageLoopTest {
     }
 
     @Test
+    public void aTaskThatFailsEndsTheLoopWhichRunsAgain() {
+        MessageLoop loop = new MessageLoop();
+        List<String> ran = new ArrayList<>();
+        loop.execute(() -> {
+            throw new IllegalStateException("failed");
+        });
+        loop.execute(() -> ran.add("next"));
+
+        assertThrows(IllegalStateException.class, () -> loop.loop(50));
+        assertThrows(MessageLoop.MessageLoopEmptyException.class, () -> loop.loop(50));
+        assertEquals(List.of("next"), ran);
+    }
+
+    @Test
     public void refusesToRunOnAnotherThread() throws Exception {
         MessageLoop loop = new MessageLoop();
         loop.setOwnerThreadId(Thread.currentThread().getId());

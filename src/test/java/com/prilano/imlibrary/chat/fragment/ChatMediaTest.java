@@ -1,6 +1,7 @@
 package com.prilano.imlibrary.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +25,13 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilano.imlibrary.R;
@@ -37,6 +40,7 @@ import com.prilano.imlibrary.chat.api.GMSdkApiTest;
 import com.prilano.imlibrary.chat.base.WalletThread;
 import com.prilano.imlibrary.chat.bean.LocalAppMessageBean;
 import com.prilano.imlibrary.chat.bean.VideoInfoBean;
+import com.prilano.imlibrary.chat.utils.Util;
 import com.prilano.imlibrary.takephoto.internal.ui.MediaSelectionFragment;
 
 import org.junit.After;
@@ -300,6 +304,18 @@ public class ChatMediaTest {
         assertEquals(90f, ((VideoInfoBean) chat.page().adapter.playUri.get(video.getVideoCoverLocalPath())).rotation, 0f);
     }
 
+    @Test
+    public void withStorageAllowedTheCameraButtonAsksForTheCameraAndMicrophoneBeforeTheCameraOpens() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        chat.page().keyboard.getmBtnTakePicture().performClick();
+        GMSdkApiTest.settle();
+        assertNull(shown(CameraFragment.class));
+        assertTrue(allowAsked().containsAll(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
+        assertNotNull(shown(CameraFragment.class));
+    }
+
     /** Adds count files of the bucket to the device's MediaStore, newest last; a video gets a first frame. */
     private void addMedia(MediaStoreProvider store, String bucket, String mime, byte[] data, int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -337,6 +353,19 @@ public class ChatMediaTest {
         RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
         view.getAdapter().bindViewHolder(holder, position);
         return holder.itemView.findViewById(R.id.check_view);
+    }
+
+    /** Holds WalletThread's file thread, where compression runs, until the latch is counted down. */
+    private static CountDownLatch holdFileThread() {
+        CountDownLatch held = new CountDownLatch(1);
+        WalletThread.postTask(WalletThread.ID.FILE, () -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return held;
     }
 
     /** Taps the checks of the grid's items in order, as the user does. */
@@ -418,15 +447,10 @@ public class ChatMediaTest {
     public void aVideoStillCompressingWhenThePageClosesShowsPendingWhenTheChatOpensAgain() throws Exception {
         MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         addMedia(store, "Camera", "video/mp4", new byte[MB3], 1);
-        pick(openAlbum(1), 0);
-        CountDownLatch compressing = new CountDownLatch(1);
-        WalletThread.postTask(WalletThread.ID.FILE, () -> {
-            try {
-                compressing.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        // A picture sent with it, once the page is gone, changes none of the rows of the page opened again.
+        addMedia(store, "Camera", "image/jpeg", jpeg(40, 30, 80), 1);
+        pick(openAlbum(2), 0, 1);
+        CountDownLatch compressing = holdFileThread();
         try {
             apply();
             chat.page().getView().findViewById(R.id.iv_im_back).performClick();
@@ -441,5 +465,35 @@ public class ChatMediaTest {
         }
         await(() -> allSent(1));
         assertEquals(Windim.MessageType.VIDEO, rows().get(0).appMessage.getServerMessage().getType());
+    }
+
+    @Test
+    public void theAlbumPageMadeAgainFromItsSavedStateKeepsThePicksTheOriginalFlagAndTheAlbum() throws Exception {
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        addMedia(store, "Camera", "image/jpeg", jpeg(40, 30, 80), 2);
+        addMedia(store, "Screenshots", "image/png", jpeg(20, 20, 80), 1);
+        MediaSelectionFragment grid = openAlbum(3);
+        MatisseFragment album = shown(MatisseFragment.class);
+        album.getView().findViewById(R.id.selected_album).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().getListView().performItemClick(null, 2, 0);
+        await(() -> ((RecyclerView) grid.getView()).getAdapter().getItemCount() == 2);
+        pick(grid, 0, 1);
+        album.getView().findViewById(R.id.originalLayout).performClick();
+
+        FragmentManager pages = chat.game.activity.getSupportFragmentManager();
+        Fragment.SavedState saved = pages.saveFragmentInstanceState(album);
+        pages.beginTransaction().remove(album).commitNow(); // gone, as the system lets a page go
+        pages.executePendingTransactions();
+        MatisseFragment again = new MatisseFragment();
+        again.setInitialSavedState(saved);
+        Util.startFragment(chat.game.activity, chat.page(), again);
+        GMSdkApiTest.settle();
+        View page = again.getView();
+        MediaSelectionFragment regrid = (MediaSelectionFragment) pages.findFragmentById(R.id.gamma_sdk_fragment_fragment);
+        await(() -> ((TextView) page.findViewById(R.id.selected_album)).getText().toString().equals("Camera")
+                && ((RecyclerView) regrid.getView()).getAdapter().getItemCount() == 2);
+        assertEquals("2", check(regrid, 1).getText().toString());
+        assertEquals(context.getString(R.string.chat_Sends, "2"), ((TextView) page.findViewById(R.id.button_apply)).getText().toString());
+        assertEquals(R.drawable.gamma_sdk_check_on, shadowOf(((ImageView) page.findViewById(R.id.original)).getDrawable()).getCreatedFromResId());
     }
 }

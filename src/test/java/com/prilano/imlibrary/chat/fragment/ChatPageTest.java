@@ -114,6 +114,12 @@ public class ChatPageTest {
         Windim.AppMessage sent = page().messages.get(0).appMessage;
         assertEquals(Windim.AppMessage.Status.SENT, sent.getStatus());
         assertTrue(sent.getServerMessage().getMessageId() > 0);
+
+        // Words that the page looks for in its own structured texts.
+        page().keyboard.getEtChat().setText("which type of content?");
+        page().keyboard.getBtnSend().performClick();
+        GMSdkApiTest.settle();
+        assertEquals(List.of("hello", "which type of content?"), shownTexts());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +153,17 @@ public class ChatVoiceTest {
         wait(seconds * 1000 + 100);
         touchVoiceButton(MotionEvent.ACTION_UP, 100);
         GMSdkApiTest.settle();
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aVoiceBubbleIs60DpWideAndGrowsWithItsLengthOnADenseScreen() throws InterruptedException {
+        shadowOf(chat.game.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        record(2);
+        DisplayMetrics screen = chat.game.activity.getResources().getDisplayMetrics();
+        int room = (screen.widthPixels - (int) (80 * screen.density) * 2) / 2; // reached at 120 s
+        assertEquals((int) (60 * screen.density) + room * 2 / 120,
+                chat.laidOutList().getChildAt(0).findViewById(R.id.cl_send_voice).getLayoutParams().width);
     }
 
     private void speakerKnows(Windim.AppMessage voice) {

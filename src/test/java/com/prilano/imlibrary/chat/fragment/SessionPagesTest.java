@@ -198,6 +198,34 @@ public class SessionPagesTest {
     }
 
     @Test
+    public void aChatLeftByBackNoLongerHearsTheNetwork() throws InterruptedException {
+        chat.open("Bob", "bob");
+        game.activity.onBackPressed();
+        GMSdkApiTest.settle();
+        assertNull(shown(ChatFragment.class));
+        network(NetworkInfo.State.CONNECTED);
+        network(NetworkInfo.State.DISCONNECTED);
+        assertFalse(ImClient.getInstance().serviceError);
+    }
+
+    @Test
+    public void unreadableUserAndGroupRepliesLeaveTheListAndTheChatsWorking() throws InterruptedException {
+        say("bob", GROUP, "hi all");
+        ChatApiPeer.garbleReplies("app_get_user_info", "app_get_group_info");
+        GMSdkApi.showSessionList(game.activity, game.answer("list"));
+        GMSdkApiTest.settle();
+        ((RecyclerView) shown(ConversationListFragment.class).getView().findViewById(R.id.rv_conversation_list)).getChildAt(0).performClick();
+        GMSdkApiTest.settle();
+        shown(ChatFragment.class).keyboard.getEtChat().append("@");
+        chat.laidOutList().getChildAt(0).findViewById(R.id.iv_receiver_avatar).performLongClick();
+        GMSdkApiTest.settle();
+        assertEquals(List.of("hi all"), chat.shownTexts());
+
+        chat.open("Bob", "bob");
+        assertEquals("Bob", text(shown(ChatFragment.class).getView(), R.id.tv_conversationlist_title));
+    }
+
+    @Test
     public void mutedSessionsDoNotCountAndChatRoomsCountOnlyInTheTotal() throws InterruptedException {
         List<String> heard = new ArrayList<>();
         GMSdkApi.addUnreadMessageCountObserver((all, group, single) -> heard.add(all + " " + group + " " + single), game.answer("unread"));

@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.protobuf.ByteString;
 import com.mivolia.gammashell.core.ChatApiPeer;
 import com.mivolia.gammashell.core.GammaCore;
@@ -34,6 +35,7 @@ import com.prilano.imlibrary.R;
 import com.prilano.imlibrary.chat.api.GMSdkApi;
 import com.prilano.imlibrary.chat.api.GMSdkApiTest;
 import com.prilano.imlibrary.chat.base.CameraConstants;
+import com.prilano.imlibrary.chat.base.WalletThread;
 import com.prilano.imlibrary.chat.utils.Util;
 import com.prilano.imlibrary.chat.view.IMVideoView;
 import com.prilano.imlibrary.chat.view.MyMediaController;
@@ -62,6 +64,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.config.ImClient;
@@ -182,6 +185,8 @@ public class ViewerPagesTest {
         chat.open("Bob", "bob");
         ViewPager pager = tapPicture(1);
         assertEquals(1, pager.getCurrentItem());
+        // The rows' rounded, sized pictures leave the app's other picture loads as they are.
+        assertFalse(Glide.with(chat.game.activity.getApplicationContext()).load(first).isTransformationSet());
         pager.beginFakeDrag();
         pager.fakeDragBy(700);
         pager.endFakeDrag();
@@ -227,6 +232,40 @@ public class ViewerPagesTest {
         ViewPager pager = tapPicture(3);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void leavingThePictureWhileItIsSavedStillTellsThatItWas() throws Exception {
+        bobSends(Windim.MessageType.IMAGE, picture("first.png"), "");
+        chat.open("Bob", "bob");
+        shadowOf(chat.game.activity.getApplication()).grantPermissions(Util.getStorageCompare());
+        tapPicture(0);
+        shown(ShowBigPicFragment.class).getView().findViewById(R.id.ll_down).performClick();
+        // Saved on the IO thread; its answer waits for the main thread, which goes back first.
+        WalletThread.postTask(WalletThread.ID.IO, () -> { }).get(5, TimeUnit.SECONDS);
+        chat.game.activity.getSupportFragmentManager().popBackStackImmediate();
+        GMSdkApiTest.settle();
+        assertNull(shown(ShowBigPicFragment.class));
+        assertEquals(chat.game.activity.getString(R.string.chat_PictureSave), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoRowsWhoseFileIsMissingOrHasNoPictureShowAndLetTheirPlayerGo() throws Exception {
+        String gone = new File(chat.game.activity.getCacheDir(), "gone.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("not downloaded"));
+        File sound = new File(chat.game.activity.getCacheDir(), "sound.mp4");
+        new FileOutputStream(sound).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> players.add(shadow));
+        bobSends(Windim.MessageType.VIDEO, gone, picture("cover1.png"));
+        bobSends(Windim.MessageType.VIDEO, sound.getPath(), picture("cover2.png"));
+        chat.open("Bob", "bob");
+        chat.laidOutList();
+
+        assertEquals(2, chat.laidOutList().getChildCount());
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer shadow : players) assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
     }
 
     /** Bob's video, tapped in the chat and prepared by the device's player, which takes the page's controller. */

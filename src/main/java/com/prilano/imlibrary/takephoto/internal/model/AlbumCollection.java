@@ -45,6 +45,10 @@ public class AlbumCollection {
         this.callbacks = callbacks;
     }
 
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt(STATE_CURRENT_SELECTION, currentSelection);
+    }
+
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             currentSelection = savedInstanceState.getInt(STATE_CURRENT_SELECTION);
