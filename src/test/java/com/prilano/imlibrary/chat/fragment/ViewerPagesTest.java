@@ -261,7 +261,6 @@ public class ViewerPagesTest {
         bobSends(Windim.MessageType.VIDEO, gone, picture("cover1.png"));
         bobSends(Windim.MessageType.VIDEO, sound.getPath(), picture("cover2.png"));
         chat.open("Bob", "bob");
-        chat.laidOutList();
 
         assertEquals(2, chat.laidOutList().getChildCount());
         assertFalse(players.isEmpty());
