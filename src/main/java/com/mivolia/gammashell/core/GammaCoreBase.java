@@ -55,10 +55,10 @@ public class GammaCoreBase {
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Passes this instance, together with the server name and device info, to the native library.
+     * Passes this instance, together with the core's folder and the device id, to the native library.
      */
-    GammaCoreBase(String serverName, String deviceInfo) {
-        nativeInitGammaCore(this, serverName, deviceInfo);
+    GammaCoreBase(String gammaCoreDir, String shellDeviceId) {
+        nativeInitGammaCore(this, gammaCoreDir, shellDeviceId);
     }
 
     public interface MethodHandler {
@@ -112,7 +112,7 @@ public class GammaCoreBase {
                         }
                     });
                 } catch (InvalidProtocolBufferException e) {
-                    LogUtils.e(TAG, "Failed to deserialize Windim.AppSendMessageResponse, err = " + e.getMessage());
+                    LogUtils.e(TAG, "Failed to deserialize Windim.AppEventNotify, err = " + e.getMessage());
                 }
             }
         });
@@ -267,7 +267,7 @@ public class GammaCoreBase {
         return nativeRequest(seqId, method, payload);
     }
 
-    public static native void nativeInitGammaCore(GammaCoreBase gammaCoreBase, String serverName, String deviceInfo);
+    public static native void nativeInitGammaCore(GammaCoreBase gammaCoreBase, String gammaCoreDir, String shellDeviceId);
 
     /**
      * The handler is already registered, whatever this call returns.
