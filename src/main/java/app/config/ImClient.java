@@ -190,7 +190,7 @@ public class ImClient {
         callBack.onResult(true, "");
     }
 
-    public Session getSession2() {
+    public Session getSession() {
         return new Session(currentSession);
     }
 

@@ -76,7 +76,7 @@ public class GMSdkApi {
     }
 
     public static Session createSession() {
-        return ImClient.getInstance().getSession2();
+        return ImClient.getInstance().getSession();
     }
 
     /**
