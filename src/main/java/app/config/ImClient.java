@@ -44,7 +44,7 @@ public class ImClient {
     /** The chat's language, as the name of a Windim.AppLanguage ("EN"). */
     public static String language = Windim.AppLanguage.EN.name();
     /** The users whose messages are hidden (the blacklist). */
-    public static List<Windim.User> sessionLists = new ArrayList<>();
+    public static List<Windim.User> blackList = new ArrayList<>();
 
     public GMSdkApi.MediaPlayerObserver mediaPlayerObserver;
     public GMSdkApi.UserDetailObserver userDetailObserver;

@@ -720,12 +720,12 @@ public class Util {
     public static List<LocalAppMessageBean> getFilterBlackListMessage(List<LocalAppMessageBean> localAppMessageBeanList) {
 
         //黑名单
-        if (!ImClient.sessionLists.isEmpty()) {
+        if (!ImClient.blackList.isEmpty()) {
             List<LocalAppMessageBean> filterondList = new ArrayList<>();
             for (LocalAppMessageBean localAppMessageBean : localAppMessageBeanList) {
                 boolean compare = true;
 
-                for (Windim.User blackUser : ImClient.sessionLists) {
+                for (Windim.User blackUser : ImClient.blackList) {
                     if (blackUser.getUserId().equals(localAppMessageBean.appMessage.getServerMessage().getSenderId())) {
                         compare = false;
                         break;
