@@ -53,7 +53,7 @@ public class ImClient {
     private final List<GMSdkApi.UnreadMessageCountObserver> unreadObservers = new ArrayList<>();
     /** Answers the pending request to open a chat; the chat page calls it once. */
     public GMSdkApi.CallBack callBack;
-    public ChatHelper chatListener;
+    public ChatHelper chatHelper;
     /** Every open chat page. */
     public final List<NetFragment> netFragments = new ArrayList<>();
     private final Map<String, ChatFragment> chatFragments = new HashMap<>();

@@ -468,10 +468,10 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     }
 
     /**
-     * A listener registered on ImClient takes precedence over a new ChatHelper.
+     * A helper registered on ImClient takes precedence over a new ChatHelper.
      */
     public void initChatHelper() {
-        chatHelper = ImClient.getInstance().chatListener != null ? ImClient.getInstance().chatListener : new ChatHelper(chatFragment.getActivity());
+        chatHelper = ImClient.getInstance().chatHelper != null ? ImClient.getInstance().chatHelper : new ChatHelper(chatFragment.getActivity());
     }
 
     public void stopPlayer() {
