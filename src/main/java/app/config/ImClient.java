@@ -280,7 +280,7 @@ public class ImClient {
     }
 
     /** Closes every chat page. */
-    public void refreshNetFragments(GMSdkApi.CallBack callBack) {
+    public void finishNetFragments(GMSdkApi.CallBack callBack) {
         for (NetFragment fragment : new ArrayList<>(netFragments)) fragment.releaseResources();
         callBack.onResult(true, "");
     }

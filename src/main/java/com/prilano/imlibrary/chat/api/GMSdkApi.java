@@ -238,11 +238,11 @@ public class GMSdkApi {
     }
 
     /**
-     * Delegates to refreshNetFragments; the result arrives through runCallback.
+     * Delegates to finishNetFragments; the result arrives through runCallback.
      */
     public static void finishAllChatView(CallBack callBack) {
         WalletThread.postTask(WalletThread.ID.UI, () -> {
-            ImClient.getInstance().refreshNetFragments(new CallBack() {
+            ImClient.getInstance().finishNetFragments(new CallBack() {
                 @Override
                 public void onResult(boolean result, String errMsg) {
                     runCallback(() -> callBack.onResult(result, errMsg));

@@ -2569,7 +2569,7 @@ public class ChatFragment extends NetFragment implements
             ImClient.getInstance().currentSession = null;
             releaseResources();
         } else if (view.getId() == R.id.iv_bottom_back) {
-            ImClient.getInstance().refreshNetFragments(new GMSdkApi.CallBack() {
+            ImClient.getInstance().finishNetFragments(new GMSdkApi.CallBack() {
                 @Override
                 public void onResult(boolean result, String message) {
 
