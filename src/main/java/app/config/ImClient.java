@@ -326,12 +326,12 @@ public class ImClient {
     }
 
     /** Keeps the host's title bar height for the chat pages' title margin; the level is not kept. */
-    public void setLastLevel(int level, int height) {
+    public void setTitleHeight(int level, int height) {
         titleHeight = height;
     }
 
     /** Keeps the host's bottom margin for the chat pages' padding. */
-    public void setLastState(int height) {
+    public void setBottomPadding(int height) {
         bottomPadding = height;
     }
 

@@ -255,15 +255,15 @@ public class GMSdkApi {
      * The single-argument form always uses level 0.
      */
     public static void setChatViewTitleHeight(int height) {
-        ImClient.getInstance().setLastLevel(0, height);
+        ImClient.getInstance().setTitleHeight(0, height);
     }
 
     public static void setChatViewTitleHeight(int level, int height) {
-        ImClient.getInstance().setLastLevel(level, height);
+        ImClient.getInstance().setTitleHeight(level, height);
     }
 
     public static void setChatViewMarginBottomHeight(int height) {
-        ImClient.getInstance().setLastState(height);
+        ImClient.getInstance().setBottomPadding(height);
     }
 
     /**
