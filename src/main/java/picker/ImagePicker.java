@@ -26,7 +26,7 @@ import spec.SelectionSpec;
 public class ImagePicker {
 
     public interface OnResultCallback {
-        void onResult(ArrayList uriList, ArrayList pathList);
+        void onResult(ArrayList uriList, ArrayList durationList);
     }
 
     private final FragmentActivity activity;
