@@ -44,7 +44,7 @@ public class ImClient {
     /** The chat's language, as the name of a Windim.AppLanguage ("EN"). */
     public static String language = Windim.AppLanguage.EN.name();
     /** The users whose messages are hidden (the blacklist). */
-    public static List<Windim.User> sessionLists = new ArrayList<>();
+    public static List<Windim.User> blackList = new ArrayList<>();
 
     public GMSdkApi.MediaPlayerObserver mediaPlayerObserver;
     public GMSdkApi.UserDetailObserver userDetailObserver;
@@ -53,7 +53,7 @@ public class ImClient {
     private final List<GMSdkApi.UnreadMessageCountObserver> unreadObservers = new ArrayList<>();
     /** Answers the pending request to open a chat; the chat page calls it once. */
     public GMSdkApi.CallBack callBack;
-    public ChatHelper chatListener;
+    public ChatHelper chatHelper;
     /** Every open chat page. */
     public final List<NetFragment> netFragments = new ArrayList<>();
     private final Map<String, ChatFragment> chatFragments = new HashMap<>();
@@ -190,7 +190,7 @@ public class ImClient {
         callBack.onResult(true, "");
     }
 
-    public Session getSession2() {
+    public Session getSession() {
         return new Session(currentSession);
     }
 
@@ -280,7 +280,7 @@ public class ImClient {
     }
 
     /** Closes every chat page. */
-    public void refreshNetFragments(GMSdkApi.CallBack callBack) {
+    public void finishNetFragments(GMSdkApi.CallBack callBack) {
         for (NetFragment fragment : new ArrayList<>(netFragments)) fragment.releaseResources();
         callBack.onResult(true, "");
     }
@@ -326,12 +326,12 @@ public class ImClient {
     }
 
     /** Keeps the host's title bar height for the chat pages' title margin; the level is not kept. */
-    public void setLastLevel(int level, int height) {
+    public void setTitleHeight(int level, int height) {
         titleHeight = height;
     }
 
     /** Keeps the host's bottom margin for the chat pages' padding. */
-    public void setLastState(int height) {
+    public void setBottomPadding(int height) {
         bottomPadding = height;
     }
 

@@ -76,7 +76,7 @@ public class GMSdkApi {
     }
 
     public static Session createSession() {
-        return ImClient.getInstance().getSession2();
+        return ImClient.getInstance().getSession();
     }
 
     /**
@@ -238,11 +238,11 @@ public class GMSdkApi {
     }
 
     /**
-     * Delegates to refreshNetFragments; the result arrives through runCallback.
+     * Delegates to finishNetFragments; the result arrives through runCallback.
      */
     public static void finishAllChatView(CallBack callBack) {
         WalletThread.postTask(WalletThread.ID.UI, () -> {
-            ImClient.getInstance().refreshNetFragments(new CallBack() {
+            ImClient.getInstance().finishNetFragments(new CallBack() {
                 @Override
                 public void onResult(boolean result, String errMsg) {
                     runCallback(() -> callBack.onResult(result, errMsg));
@@ -255,15 +255,15 @@ public class GMSdkApi {
      * The single-argument form always uses level 0.
      */
     public static void setChatViewTitleHeight(int height) {
-        ImClient.getInstance().setLastLevel(0, height);
+        ImClient.getInstance().setTitleHeight(0, height);
     }
 
     public static void setChatViewTitleHeight(int level, int height) {
-        ImClient.getInstance().setLastLevel(level, height);
+        ImClient.getInstance().setTitleHeight(level, height);
     }
 
     public static void setChatViewMarginBottomHeight(int height) {
-        ImClient.getInstance().setLastState(height);
+        ImClient.getInstance().setBottomPadding(height);
     }
 
     /**
