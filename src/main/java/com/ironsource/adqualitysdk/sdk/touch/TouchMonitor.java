@@ -55,8 +55,8 @@ public final class TouchMonitor {
     private TouchMonitor() {
     }
 
-    private static void registerTouchHandler(View v, TouchEventChain.TouchCallback callback) {
-        ViewTouchHelper.attach(v, callback);
+    private static void registerTouchHandler(View view, TouchEventChain.TouchCallback callback) {
+        ViewTouchHelper.attach(view, callback);
     }
 
     /**
@@ -69,23 +69,23 @@ public final class TouchMonitor {
         if (child == null) {
             return ancestor;
         }
-        ViewGroup viewGroup = child;
-        ViewGroup viewGroup2 = child;
+        ViewGroup current = child;
+        ViewGroup previous = child;
         do {
-            ViewParent parent = viewGroup.getParent();
+            ViewParent parent = current.getParent();
             if (parent == ancestor) {
-                if (viewGroup2 != viewGroup) {
-                    return viewGroup2;
+                if (previous != current) {
+                    return previous;
                 }
-                return viewGroup;
+                return current;
             }
             if (!(parent instanceof ViewGroup)) {
-                return viewGroup;
+                return current;
             }
-            viewGroup2 = viewGroup;
-            viewGroup = (ViewGroup) parent;
-        } while (viewGroup != null);
-        return viewGroup;
+            previous = current;
+            current = (ViewGroup) parent;
+        } while (current != null);
+        return current;
     }
 
     private synchronized void setTouchState(TouchState touchState) {
@@ -99,15 +99,15 @@ public final class TouchMonitor {
      */
     final void dispatchTouch(MotionEvent ev) {
         try {
-            final MotionEvent recycle = MotionEvent.obtain(ev);
+            final MotionEvent copy = MotionEvent.obtain(ev);
             final TouchMonitor touchMonitor = this;
             TaskExecutor.execute(new EventBase() {
                 public void run() {
                     TouchState touchState;
-                    switch (recycle.getAction()) {
+                    switch (copy.getAction()) {
                         case 0:
                         case 1:
-                            touchState = new TouchState((int) recycle.getX(), (int) recycle.getY(), recycle.getEventTime() | 1, TouchEventChain.getInstance().getPreviousTapTs());
+                            touchState = new TouchState((int) copy.getX(), (int) copy.getY(), copy.getEventTime() | 1, TouchEventChain.getInstance().getPreviousTapTs());
                             break;
                         default:
                             touchState = null;
@@ -117,7 +117,7 @@ public final class TouchMonitor {
                         touchMonitor.setTouchState(touchState);
                         TouchEventChain.getInstance().handle(touchState);
                     }
-                    recycle.recycle();
+                    copy.recycle();
                 }
             });
         } catch (Throwable th) {
@@ -131,10 +131,10 @@ public final class TouchMonitor {
      */
     public synchronized void clearOverlays() {
         if (overlayListener != null) {
-            for (ViewGroup parent : overlayViews.keySet()) {
-                ViewParent p = parent.getParent();
-                if (p instanceof ViewGroup) {
-                    ((ViewGroup) p).removeView(parent);
+            for (ViewGroup overlay : overlayViews.keySet()) {
+                ViewParent parent = overlay.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(overlay);
                 }
             }
             overlayViews.clear();
@@ -212,7 +212,7 @@ public final class TouchMonitor {
             }
 
             @Override
-            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (SdkSettings.getInstance().isEnabled() || touchMonitor.overlayListener == null) {
                     return;
                 }
@@ -264,13 +264,13 @@ public final class TouchMonitor {
     }
 
     private void addOverlay(final ViewGroup viewGroup, View.OnLayoutChangeListener onLayoutChangeListener) {
-        RelativeLayout relativeLayout = new TouchInterceptLayout(this, viewGroup.getContext());
-        relativeLayout.setAlpha(0.0f);
+        RelativeLayout overlay = new TouchInterceptLayout(this, viewGroup.getContext());
+        overlay.setAlpha(0.0f);
         synchronized (this) {
-            overlayViews.put(relativeLayout, new Object());
+            overlayViews.put(overlay, new Object());
         }
-        relativeLayout.setId(160766228);
-        new Handler(Looper.getMainLooper()).post(new OverlayAttachTask(viewGroup, relativeLayout, onLayoutChangeListener));
+        overlay.setId(160766228);
+        new Handler(Looper.getMainLooper()).post(new OverlayAttachTask(viewGroup, overlay, onLayoutChangeListener));
     }
 
     private void hookChildren(final ViewGroup viewGroup, final View.OnLayoutChangeListener onLayoutChangeListener) {
@@ -287,11 +287,11 @@ public final class TouchMonitor {
             public final void run() {
                 TouchMonitor.registerTouchHandler(viewGroup, touchCallback);
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childAt = viewGroup.getChildAt(i);
-                    if (childAt instanceof ViewGroup) {
-                        touchMonitor.hookChildren((ViewGroup) childAt, onLayoutChangeListener);
+                    View child = viewGroup.getChildAt(i);
+                    if (child instanceof ViewGroup) {
+                        touchMonitor.hookChildren((ViewGroup) child, onLayoutChangeListener);
                     } else {
-                        TouchMonitor.registerTouchHandler(childAt, touchCallback);
+                        TouchMonitor.registerTouchHandler(child, touchCallback);
                     }
                 }
                 viewGroup.removeOnLayoutChangeListener(onLayoutChangeListener);
