@@ -100,7 +100,6 @@ public final class TouchMonitor {
     final void dispatchTouch(MotionEvent ev) {
         try {
             final MotionEvent copy = MotionEvent.obtain(ev);
-            final TouchMonitor touchMonitor = this;
             TaskExecutor.execute(new EventBase() {
                 public void run() {
                     TouchState touchState;
@@ -114,7 +113,7 @@ public final class TouchMonitor {
                             break;
                     }
                     if (touchState != null) {
-                        touchMonitor.setTouchState(touchState);
+                        setTouchState(touchState);
                         TouchEventChain.getInstance().handle(touchState);
                     }
                     copy.recycle();
@@ -149,18 +148,17 @@ public final class TouchMonitor {
      */
     public synchronized void startMonitoring() {
         if (overlayListener == null) {
-            final TouchMonitor touchMonitor = this;
             overlayListener = new ViewTreeListener() {
                 @Override
                 public final void onViewAdded(View view) {
                     if (SdkSettings.getInstance().isEnabled()) {
-                        touchMonitor.clearOverlays();
+                        clearOverlays();
                     } else if (view instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) view;
                         if (viewGroup.getContext() instanceof Activity) {
                             viewGroup = TouchMonitor.findChildOfAncestor(viewGroup, (ViewGroup) ((Activity) viewGroup.getContext()).findViewById(android.R.id.content));
                         }
-                        touchMonitor.checkGroup(viewGroup, touchMonitor.createLayoutListener(viewGroup));
+                        checkGroup(viewGroup, createLayoutListener(viewGroup));
                     }
                 }
 
@@ -173,7 +171,6 @@ public final class TouchMonitor {
     }
 
     private View.OnLayoutChangeListener createLayoutListener(final ViewGroup viewGroup) {
-        final TouchMonitor touchMonitor = this;
         return new View.OnLayoutChangeListener() {
             // Key words of the block cipher used by decodeBlockString
             private static final char KEY_0 = '\u309f';
@@ -213,11 +210,11 @@ public final class TouchMonitor {
 
             @Override
             public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (SdkSettings.getInstance().isEnabled() || touchMonitor.overlayListener == null) {
+                if (SdkSettings.getInstance().isEnabled() || overlayListener == null) {
                     return;
                 }
                 try {
-                    touchMonitor.checkGroup(viewGroup, (View.OnLayoutChangeListener) this);
+                    checkGroup(viewGroup, this);
                 } catch (Throwable th) {
                     ErrorReporter.report(decodeBlockString("", MotionEvent.axisFromString("") + 27).intern(), decodeBlockString("", 23 - (ViewConfiguration.getWindowTouchSlop() >> 8)).intern(), th, false);
                 }
@@ -274,11 +271,10 @@ public final class TouchMonitor {
     }
 
     private void hookChildren(final ViewGroup viewGroup, final View.OnLayoutChangeListener onLayoutChangeListener) {
-        final TouchMonitor touchMonitor = this;
         final TouchEventChain.TouchCallback touchCallback = new TouchEventChain.TouchCallback() {
             @Override
             public final boolean onTouch(TouchEventChain touchEventChain, View view, MotionEvent motionEvent) {
-                touchMonitor.dispatchTouch(motionEvent);
+                dispatchTouch(motionEvent);
                 return true;
             }
         };
@@ -289,7 +285,7 @@ public final class TouchMonitor {
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View child = viewGroup.getChildAt(i);
                     if (child instanceof ViewGroup) {
-                        touchMonitor.hookChildren((ViewGroup) child, onLayoutChangeListener);
+                        hookChildren((ViewGroup) child, onLayoutChangeListener);
                     } else {
                         TouchMonitor.registerTouchHandler(child, touchCallback);
                     }
