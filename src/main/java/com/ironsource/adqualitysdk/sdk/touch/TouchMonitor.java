@@ -104,8 +104,8 @@ public final class TouchMonitor {
                 public void run() {
                     TouchState touchState;
                     switch (copy.getAction()) {
-                        case 0:
-                        case 1:
+                        case MotionEvent.ACTION_DOWN:
+                        case MotionEvent.ACTION_UP:
                             touchState = new TouchState((int) copy.getX(), (int) copy.getY(), copy.getEventTime() | 1, TouchEventChain.getInstance().getPreviousTapTs());
                             break;
                         default:
