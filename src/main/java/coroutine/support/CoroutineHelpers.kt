@@ -18,7 +18,6 @@ object CoroutineHelpers {
 	 * 启动协程
 	 */
 	@JvmStatic
-	@Suppress("UNCHECKED_CAST")
 	fun startCoroutine(
 		block: Function1<Continuation<Any?>, Any?>,
 		completion: Continuation<Any?>) {
@@ -81,13 +80,10 @@ object CoroutineHelpers {
 	 * 在[scope]中直接运行[block]，返回结果或挂起标记
 	 */
 	 @JvmStatic
-	 @Suppress("UNCHECKED_CAST")
 	 fun runScoped(
 		 scope: ScopeCoroutine<Any?>,
 		 receiver: Any?,
 		 block: Function2<Any?, ScopeCoroutine<Any?>, Any?>): Any? {
-		// The cast lets scope be passed where block expects a Continuation.
-		block as Function2<Any?, Continuation<Any?>, Any?>
 		val result = try {
 			block(receiver,  scope )
 		} catch (e: Throwable) {
@@ -111,12 +107,10 @@ object CoroutineHelpers {
 	 * 与[runScoped]相同，但忽略属于[scope]自身的[TimeoutCancellationException]，此时返回[block]的结果
 	 */
 	 @JvmStatic
-	 @Suppress("UNCHECKED_CAST")
 	 fun runScopedWithTimeout(
 		 scope: ScopeCoroutine<Any?>,
 		 receiver: Any?,
 		 block: Function2<Any?, ScopeCoroutine<Any?>, Any?>): Any? {
-		block as Function2<Any?, Continuation<Any?>, Any?>
 		val result = try {
 			block(receiver, scope)
 		} catch (e: Throwable) {
