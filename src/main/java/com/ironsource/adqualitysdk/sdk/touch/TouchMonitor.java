@@ -55,8 +55,8 @@ public final class TouchMonitor {
     private TouchMonitor() {
     }
 
-    private static void registerTouchHandler(View v, TouchEventChain.TouchCallback callback) {
-        ViewTouchHelper.attach(v, callback);
+    private static void registerTouchHandler(View view, TouchEventChain.TouchCallback callback) {
+        ViewTouchHelper.attach(view, callback);
     }
 
     /**
@@ -69,23 +69,23 @@ public final class TouchMonitor {
         if (child == null) {
             return ancestor;
         }
-        ViewGroup viewGroup = child;
-        ViewGroup viewGroup2 = child;
+        ViewGroup current = child;
+        ViewGroup previous = child;
         do {
-            ViewParent parent = viewGroup.getParent();
+            ViewParent parent = current.getParent();
             if (parent == ancestor) {
-                if (viewGroup2 != viewGroup) {
-                    return viewGroup2;
+                if (previous != current) {
+                    return previous;
                 }
-                return viewGroup;
+                return current;
             }
             if (!(parent instanceof ViewGroup)) {
-                return viewGroup;
+                return current;
             }
-            viewGroup2 = viewGroup;
-            viewGroup = (ViewGroup) parent;
-        } while (viewGroup != null);
-        return viewGroup;
+            previous = current;
+            current = (ViewGroup) parent;
+        } while (current != null);
+        return current;
     }
 
     private synchronized void setTouchState(TouchState touchState) {
@@ -99,25 +99,24 @@ public final class TouchMonitor {
      */
     final void dispatchTouch(MotionEvent ev) {
         try {
-            final MotionEvent recycle = MotionEvent.obtain(ev);
-            final TouchMonitor touchMonitor = this;
+            final MotionEvent copy = MotionEvent.obtain(ev);
             TaskExecutor.execute(new EventBase() {
                 public void run() {
                     TouchState touchState;
-                    switch (recycle.getAction()) {
-                        case 0:
-                        case 1:
-                            touchState = new TouchState((int) recycle.getX(), (int) recycle.getY(), recycle.getEventTime() | 1, TouchEventChain.getInstance().getPreviousTapTs());
+                    switch (copy.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                        case MotionEvent.ACTION_UP:
+                            touchState = new TouchState((int) copy.getX(), (int) copy.getY(), copy.getEventTime() | 1, TouchEventChain.getInstance().getPreviousTapTs());
                             break;
                         default:
                             touchState = null;
                             break;
                     }
                     if (touchState != null) {
-                        touchMonitor.setTouchState(touchState);
+                        setTouchState(touchState);
                         TouchEventChain.getInstance().handle(touchState);
                     }
-                    recycle.recycle();
+                    copy.recycle();
                 }
             });
         } catch (Throwable th) {
@@ -131,10 +130,10 @@ public final class TouchMonitor {
      */
     public synchronized void clearOverlays() {
         if (overlayListener != null) {
-            for (ViewGroup parent : overlayViews.keySet()) {
-                ViewParent p = parent.getParent();
-                if (p instanceof ViewGroup) {
-                    ((ViewGroup) p).removeView(parent);
+            for (ViewGroup overlay : overlayViews.keySet()) {
+                ViewParent parent = overlay.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(overlay);
                 }
             }
             overlayViews.clear();
@@ -149,18 +148,17 @@ public final class TouchMonitor {
      */
     public synchronized void startMonitoring() {
         if (overlayListener == null) {
-            final TouchMonitor touchMonitor = this;
             overlayListener = new ViewTreeListener() {
                 @Override
                 public final void onViewAdded(View view) {
                     if (SdkSettings.getInstance().isEnabled()) {
-                        touchMonitor.clearOverlays();
+                        clearOverlays();
                     } else if (view instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) view;
                         if (viewGroup.getContext() instanceof Activity) {
                             viewGroup = TouchMonitor.findChildOfAncestor(viewGroup, (ViewGroup) ((Activity) viewGroup.getContext()).findViewById(android.R.id.content));
                         }
-                        touchMonitor.checkGroup(viewGroup, touchMonitor.createLayoutListener(viewGroup));
+                        checkGroup(viewGroup, createLayoutListener(viewGroup));
                     }
                 }
 
@@ -173,7 +171,6 @@ public final class TouchMonitor {
     }
 
     private View.OnLayoutChangeListener createLayoutListener(final ViewGroup viewGroup) {
-        final TouchMonitor touchMonitor = this;
         return new View.OnLayoutChangeListener() {
             // Key words of the block cipher used by decodeBlockString
             private static final char KEY_0 = '\u309f';
@@ -212,12 +209,12 @@ public final class TouchMonitor {
             }
 
             @Override
-            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                if (SdkSettings.getInstance().isEnabled() || touchMonitor.overlayListener == null) {
+            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (SdkSettings.getInstance().isEnabled() || overlayListener == null) {
                     return;
                 }
                 try {
-                    touchMonitor.checkGroup(viewGroup, (View.OnLayoutChangeListener) this);
+                    checkGroup(viewGroup, this);
                 } catch (Throwable th) {
                     ErrorReporter.report(decodeBlockString("", MotionEvent.axisFromString("") + 27).intern(), decodeBlockString("", 23 - (ViewConfiguration.getWindowTouchSlop() >> 8)).intern(), th, false);
                 }
@@ -264,21 +261,20 @@ public final class TouchMonitor {
     }
 
     private void addOverlay(final ViewGroup viewGroup, View.OnLayoutChangeListener onLayoutChangeListener) {
-        RelativeLayout relativeLayout = new TouchInterceptLayout(this, viewGroup.getContext());
-        relativeLayout.setAlpha(0.0f);
+        RelativeLayout overlay = new TouchInterceptLayout(this, viewGroup.getContext());
+        overlay.setAlpha(0.0f);
         synchronized (this) {
-            overlayViews.put(relativeLayout, new Object());
+            overlayViews.put(overlay, new Object());
         }
-        relativeLayout.setId(160766228);
-        new Handler(Looper.getMainLooper()).post(new OverlayAttachTask(viewGroup, relativeLayout, onLayoutChangeListener));
+        overlay.setId(160766228);
+        new Handler(Looper.getMainLooper()).post(new OverlayAttachTask(viewGroup, overlay, onLayoutChangeListener));
     }
 
     private void hookChildren(final ViewGroup viewGroup, final View.OnLayoutChangeListener onLayoutChangeListener) {
-        final TouchMonitor touchMonitor = this;
         final TouchEventChain.TouchCallback touchCallback = new TouchEventChain.TouchCallback() {
             @Override
             public final boolean onTouch(TouchEventChain touchEventChain, View view, MotionEvent motionEvent) {
-                touchMonitor.dispatchTouch(motionEvent);
+                dispatchTouch(motionEvent);
                 return true;
             }
         };
@@ -287,11 +283,11 @@ public final class TouchMonitor {
             public final void run() {
                 TouchMonitor.registerTouchHandler(viewGroup, touchCallback);
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childAt = viewGroup.getChildAt(i);
-                    if (childAt instanceof ViewGroup) {
-                        touchMonitor.hookChildren((ViewGroup) childAt, onLayoutChangeListener);
+                    View child = viewGroup.getChildAt(i);
+                    if (child instanceof ViewGroup) {
+                        hookChildren((ViewGroup) child, onLayoutChangeListener);
                     } else {
-                        TouchMonitor.registerTouchHandler(childAt, touchCallback);
+                        TouchMonitor.registerTouchHandler(child, touchCallback);
                     }
                 }
                 viewGroup.removeOnLayoutChangeListener(onLayoutChangeListener);
