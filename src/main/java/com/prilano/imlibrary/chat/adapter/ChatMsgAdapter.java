@@ -630,15 +630,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         boolean inBlacklist = item.appMessage.getInBlacklist();
 
         if (holder instanceof TxtHolder) {
-            TxtHolder item1 = (TxtHolder) holder;
-            bindMessageTime(position, item1.timeView);
+            TxtHolder txtHolder = (TxtHolder) holder;
+            bindMessageTime(position, txtHolder.timeView);
             if (isSelf(position)) {
-                Util.showMyAvatar(chatFragment.getActivity(), item1.userAvatar, item1.userAvatarFrame, item1.meName);
-                Util.setViewVisibility(View.GONE, item1.receiverAvatar, item1.receiverAvatarFrame, item1.otherSideName);
-                bindBlackRemind(item1.blackRemindView, isBlocked, includeSensitive, inBlacklist);
+                Util.showMyAvatar(chatFragment.getActivity(), txtHolder.userAvatar, txtHolder.userAvatarFrame, txtHolder.meName);
+                Util.setViewVisibility(View.GONE, txtHolder.receiverAvatar, txtHolder.receiverAvatarFrame, txtHolder.otherSideName);
+                bindBlackRemind(txtHolder.blackRemindView, isBlocked, includeSensitive, inBlacklist);
 
-                item1.contentLayout.setVisibility(View.GONE);
-                item1.userPostLayout.setVisibility(View.VISIBLE);
+                txtHolder.contentLayout.setVisibility(View.GONE);
+                txtHolder.userPostLayout.setVisibility(View.VISIBLE);
                 String s = Util.protoBufByteStringToStr(item.appMessage.getServerMessage().getContent());
                 // Own text containing both words is treated as JSON whose "content" is itself a
                 // JSON string with a "text" field. For example,
@@ -651,112 +651,112 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                         JSONObject jsonObject1 = new JSONObject(content);
                         String text = jsonObject1.optString("text");
                         SpannableString spannableStringBuilder = Util.getSpannableStringBuilder(item.appMessage.getServerMessage().getRemindUsersList(), text);
-                        item1.userPostView.setText(spannableStringBuilder);
+                        txtHolder.userPostView.setText(spannableStringBuilder);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), item1.userPostView, s);
+                        RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.userPostView, s);
                     }
                 } else {
-                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), item1.userPostView, s);
+                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.userPostView, s);
                 }
 
-                item1.userPostLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                txtHolder.userPostLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        showPopup(item.appMessage, item1.userPostLayout, false, item1.userPostView.getText().toString(), LongClickType.TEXT);
+                        showPopup(item.appMessage, txtHolder.userPostLayout, false, txtHolder.userPostView.getText().toString(), LongClickType.TEXT);
                         return true;
                     }
                 });
-                bindSendStatus(item.localMessageSendType, item1.sendStatusIcon, item1.sendProgress, item.appMessage.getStatus());
+                bindSendStatus(item.localMessageSendType, txtHolder.sendStatusIcon, txtHolder.sendProgress, item.appMessage.getStatus());
             } else {
-                item1.contentLayout.setVisibility(View.VISIBLE);
-                item1.userPostLayout.setVisibility(View.GONE);
+                txtHolder.contentLayout.setVisibility(View.VISIBLE);
+                txtHolder.userPostLayout.setVisibility(View.GONE);
                 // Clearing any pending Glide load stops a recycled row from receiving another
                 // sender's avatar.
-                Glide.with(item1.receiverAvatar.getContext()).clear(item1.receiverAvatar);
-                Util.showPeerAvatar(chatFragment.getActivity(), item1.receiverAvatar, item1.receiverAvatarFrame, item1.otherSideName, item.appMessage.getServerMessage().getSenderId());
-                bindBlackRemind(item1.blackRemindView, false, false, false);
-                item1.otherSideName.setVisibility(View.VISIBLE);
-                item1.meName.setVisibility(View.GONE);
-                item1.userAvatar.setVisibility(View.GONE);
-                item1.userAvatarFrame.setVisibility(View.GONE);
+                Glide.with(txtHolder.receiverAvatar.getContext()).clear(txtHolder.receiverAvatar);
+                Util.showPeerAvatar(chatFragment.getActivity(), txtHolder.receiverAvatar, txtHolder.receiverAvatarFrame, txtHolder.otherSideName, item.appMessage.getServerMessage().getSenderId());
+                bindBlackRemind(txtHolder.blackRemindView, false, false, false);
+                txtHolder.otherSideName.setVisibility(View.VISIBLE);
+                txtHolder.meName.setVisibility(View.GONE);
+                txtHolder.userAvatar.setVisibility(View.GONE);
+                txtHolder.userAvatarFrame.setVisibility(View.GONE);
                 // A transferred item shows the content of transferAppMessage instead of the
                 // original.
                 if (item.isTransfer) {
-                    item1.translationIcon.setImageResource(R.drawable.icon_translation);
-                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), item1.contentView, Util.protoBufByteStringToStr(item.transferAppMessage.getServerMessage().getContent()));
+                    txtHolder.translationIcon.setImageResource(R.drawable.icon_translation);
+                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.contentView, Util.protoBufByteStringToStr(item.transferAppMessage.getServerMessage().getContent()));
                 } else {
-                    item1.translationIcon.setImageResource(R.drawable.icon_translation_origin);
-                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), item1.contentView, Util.protoBufByteStringToStr(item.appMessage.getServerMessage().getContent()));
+                    txtHolder.translationIcon.setImageResource(R.drawable.icon_translation_origin);
+                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.contentView, Util.protoBufByteStringToStr(item.appMessage.getServerMessage().getContent()));
                 }
 
                 if (longClickEnabled) {
-                    item1.receiverAvatarFrame.setOnLongClickListener(item1);
-                    item1.receiverAvatar.setOnLongClickListener(item1);
+                    txtHolder.receiverAvatarFrame.setOnLongClickListener(txtHolder);
+                    txtHolder.receiverAvatar.setOnLongClickListener(txtHolder);
                 }
-                item1.otherSideLayout.setOnLongClickListener(item1);
-                item1.receiverAvatarFrame.setOnClickListener(item1);
-                item1.translationIcon.setOnClickListener(item1);
+                txtHolder.otherSideLayout.setOnLongClickListener(txtHolder);
+                txtHolder.receiverAvatarFrame.setOnClickListener(txtHolder);
+                txtHolder.translationIcon.setOnClickListener(txtHolder);
 
-                item1.sendStatusIcon.setVisibility(View.INVISIBLE);
-                item1.sendProgress.setVisibility(View.INVISIBLE);
+                txtHolder.sendStatusIcon.setVisibility(View.INVISIBLE);
+                txtHolder.sendProgress.setVisibility(View.INVISIBLE);
             }
             // The position is read at click time because rows can move after binding.
-            item1.sendStatusIcon.setOnClickListener(new View.OnClickListener() {
+            txtHolder.sendStatusIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmResend(chatFragment, item1.getAdapterPosition());
+                    confirmResend(chatFragment, txtHolder.getAdapterPosition());
                 }
             });
         } else if (holder instanceof PicHolder) {
-            PicHolder item2 = (PicHolder) holder;
+            PicHolder picHolder = (PicHolder) holder;
 
             // Both sides are hidden before one is shown again, because holders are recycled
             // between own and peer messages.
-            item2.leftMsgLayout.setVisibility(View.GONE);
-            item2.rightMsgLayout.setVisibility(View.GONE);
-            item2.picView.setVisibility(View.GONE);
-            item2.fromPicView.setVisibility(View.GONE);
+            picHolder.leftMsgLayout.setVisibility(View.GONE);
+            picHolder.rightMsgLayout.setVisibility(View.GONE);
+            picHolder.picView.setVisibility(View.GONE);
+            picHolder.fromPicView.setVisibility(View.GONE);
 
-            bindMessageTime(position, item2.timeView);
+            bindMessageTime(position, picHolder.timeView);
             if (isSelf(position)) {
-                item2.picView.setVisibility(View.VISIBLE);
-                item2.rightMsgLayout.setVisibility(View.VISIBLE);
-                item2.otherSideName.setVisibility(View.GONE);
-                bindBlackRemind(item2.blackRemindView, isBlocked, includeSensitive, inBlacklist);
-                Util.showMyAvatar(chatFragment.getActivity(), item2.userAvatar, item2.userAvatarFrame, item2.meName);
-                item2.receiverAvatar.setVisibility(View.GONE);
-                item2.receiverAvatarFrame.setVisibility(View.GONE);
+                picHolder.picView.setVisibility(View.VISIBLE);
+                picHolder.rightMsgLayout.setVisibility(View.VISIBLE);
+                picHolder.otherSideName.setVisibility(View.GONE);
+                bindBlackRemind(picHolder.blackRemindView, isBlocked, includeSensitive, inBlacklist);
+                Util.showMyAvatar(chatFragment.getActivity(), picHolder.userAvatar, picHolder.userAvatarFrame, picHolder.meName);
+                picHolder.receiverAvatar.setVisibility(View.GONE);
+                picHolder.receiverAvatarFrame.setVisibility(View.GONE);
                 String uri = item.appMessage.getMediaLocalPath();
-                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, item2.picView, bigPicPaths, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
-                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, item2.picCloneView, null, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
-                bindSendStatus(item.localMessageSendType, item2.sendStatusIcon, item2.sendProgress, item.appMessage.getStatus());
-                item2.picView.setOnClickListener(item2);
-                item2.picView.setOnLongClickListener(item2);
-                item2.sendStatusIcon.setOnClickListener(item2);
+                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.picView, bigPicPaths, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
+                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.picCloneView, null, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
+                bindSendStatus(item.localMessageSendType, picHolder.sendStatusIcon, picHolder.sendProgress, item.appMessage.getStatus());
+                picHolder.picView.setOnClickListener(picHolder);
+                picHolder.picView.setOnLongClickListener(picHolder);
+                picHolder.sendStatusIcon.setOnClickListener(picHolder);
             } else {
-                item2.leftMsgLayout.setVisibility(View.VISIBLE);
-                item2.fromPicView.setVisibility(View.VISIBLE);
-                item2.userAvatar.setVisibility(View.GONE);
-                item2.userAvatarFrame.setVisibility(View.GONE);
-                bindBlackRemind(item2.blackRemindView, false, false, false);
+                picHolder.leftMsgLayout.setVisibility(View.VISIBLE);
+                picHolder.fromPicView.setVisibility(View.VISIBLE);
+                picHolder.userAvatar.setVisibility(View.GONE);
+                picHolder.userAvatarFrame.setVisibility(View.GONE);
+                bindBlackRemind(picHolder.blackRemindView, false, false, false);
 
                 String uri = item.appMessage.getMediaLocalPath();
-                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, item2.fromPicView, bigPicPaths, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
-                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, item2.fromPicCloneView, null, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
+                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.fromPicView, bigPicPaths, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
+                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.fromPicCloneView, null, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
 
-                item2.sendStatusIcon.setVisibility(View.GONE);
-                item2.sendProgress.setVisibility(View.GONE);
-                item2.otherSideName.setVisibility(View.VISIBLE);
-                item2.meName.setVisibility(View.GONE);
-                Util.showPeerAvatar(chatFragment.getActivity(), item2.receiverAvatar, item2.receiverAvatarFrame, item2.otherSideName, item.appMessage.getServerMessage().getSenderId());
-                item2.fromPicView.setOnClickListener(item2);
-                item2.fromPicView.setOnLongClickListener(item2);
+                picHolder.sendStatusIcon.setVisibility(View.GONE);
+                picHolder.sendProgress.setVisibility(View.GONE);
+                picHolder.otherSideName.setVisibility(View.VISIBLE);
+                picHolder.meName.setVisibility(View.GONE);
+                Util.showPeerAvatar(chatFragment.getActivity(), picHolder.receiverAvatar, picHolder.receiverAvatarFrame, picHolder.otherSideName, item.appMessage.getServerMessage().getSenderId());
+                picHolder.fromPicView.setOnClickListener(picHolder);
+                picHolder.fromPicView.setOnLongClickListener(picHolder);
                 if (longClickEnabled) {
-                    item2.receiverAvatarFrame.setOnLongClickListener(item2);
-                    item2.receiverAvatar.setOnLongClickListener(item2);
+                    picHolder.receiverAvatarFrame.setOnLongClickListener(picHolder);
+                    picHolder.receiverAvatar.setOnLongClickListener(picHolder);
                 }
-                item2.receiverAvatarFrame.setOnClickListener(item2);
+                picHolder.receiverAvatarFrame.setOnClickListener(picHolder);
             }
 
         } else if (holder instanceof VideoHolder) {
@@ -818,41 +818,41 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 videoHolder.receiverAvatar.setOnLongClickListener(videoHolder);
             }
         } else if (holder instanceof TipsHolderLeave) {
-            TipsHolder item6 = (TipsHolderLeave) holder;
-            bindTipMessage(position, item6.timeView, item6.contentView, R.string.chat_LeaveTheGroup);
+            TipsHolder leaveHolder = (TipsHolderLeave) holder;
+            bindTipMessage(position, leaveHolder.timeView, leaveHolder.contentView, R.string.chat_LeaveTheGroup);
         } else if (holder instanceof TipsHolder) {
-            TipsHolder item7 = (TipsHolder) holder;
-            bindTipMessage(position, item7.timeView, item7.contentView, R.string.chat_JoinTheGroup);
+            TipsHolder joinHolder = (TipsHolder) holder;
+            bindTipMessage(position, joinHolder.timeView, joinHolder.contentView, R.string.chat_JoinTheGroup);
         } else if (holder instanceof StickerHolder) {
-            StickerHolder item8 = (StickerHolder) holder;
-            Util.setViewVisibility(View.GONE, item8.stickerView, item8.otherSideStickerView, item8.otherSideTextView, item8.meTextView);
-            bindMessageTime(position, item8.timeView);
+            StickerHolder stickerHolder = (StickerHolder) holder;
+            Util.setViewVisibility(View.GONE, stickerHolder.stickerView, stickerHolder.otherSideStickerView, stickerHolder.otherSideTextView, stickerHolder.meTextView);
+            bindMessageTime(position, stickerHolder.timeView);
             if (isSelf(position)) {
-                Util.setViewVisibility(View.GONE, item8.otherSideName, item8.receiverAvatar, item8.receiverAvatarFrame);
-                bindBlackRemind(item8.blackRemindView, isBlocked, includeSensitive, inBlacklist);
-                Util.showMyAvatar(chatFragment.getActivity(), item8.userAvatar, item8.userAvatarFrame, item8.meName);
-                bindSticker(item8.stickerView, item8.meTextView, item.appMessage.getServerMessage().getContent());
-                bindSendStatus(item.localMessageSendType, item8.sendStatusIcon, item8.sendProgress, item.appMessage.getStatus());
+                Util.setViewVisibility(View.GONE, stickerHolder.otherSideName, stickerHolder.receiverAvatar, stickerHolder.receiverAvatarFrame);
+                bindBlackRemind(stickerHolder.blackRemindView, isBlocked, includeSensitive, inBlacklist);
+                Util.showMyAvatar(chatFragment.getActivity(), stickerHolder.userAvatar, stickerHolder.userAvatarFrame, stickerHolder.meName);
+                bindSticker(stickerHolder.stickerView, stickerHolder.meTextView, item.appMessage.getServerMessage().getContent());
+                bindSendStatus(item.localMessageSendType, stickerHolder.sendStatusIcon, stickerHolder.sendProgress, item.appMessage.getStatus());
             } else {
-                Util.setViewVisibility(View.GONE, item8.userAvatar, item8.sendStatusIcon, item8.sendProgress, item8.meName, item8.userAvatarFrame);
-                bindSticker(item8.otherSideStickerView, item8.otherSideTextView, item.appMessage.getServerMessage().getContent());
-                bindBlackRemind(item8.blackRemindView, false, false, false);
-                item8.otherSideName.setVisibility(View.VISIBLE);
-                Util.showPeerAvatar(chatFragment.getActivity(), item8.receiverAvatar, item8.receiverAvatarFrame, item8.otherSideName, item.appMessage.getServerMessage().getSenderId());
+                Util.setViewVisibility(View.GONE, stickerHolder.userAvatar, stickerHolder.sendStatusIcon, stickerHolder.sendProgress, stickerHolder.meName, stickerHolder.userAvatarFrame);
+                bindSticker(stickerHolder.otherSideStickerView, stickerHolder.otherSideTextView, item.appMessage.getServerMessage().getContent());
+                bindBlackRemind(stickerHolder.blackRemindView, false, false, false);
+                stickerHolder.otherSideName.setVisibility(View.VISIBLE);
+                Util.showPeerAvatar(chatFragment.getActivity(), stickerHolder.receiverAvatar, stickerHolder.receiverAvatarFrame, stickerHolder.otherSideName, item.appMessage.getServerMessage().getSenderId());
             }
-            item8.receiverAvatarFrame.setOnClickListener(item8);
-            item8.sendStatusIcon.setOnClickListener(item8);
+            stickerHolder.receiverAvatarFrame.setOnClickListener(stickerHolder);
+            stickerHolder.sendStatusIcon.setOnClickListener(stickerHolder);
 
             // The early return is safe only because the long-click setup is the last step of this
             // branch.
             if (!longClickEnabled) return;
-            item8.receiverAvatarFrame.setOnLongClickListener(item8);
-            item8.receiverAvatar.setOnLongClickListener(item8);
+            stickerHolder.receiverAvatarFrame.setOnLongClickListener(stickerHolder);
+            stickerHolder.receiverAvatar.setOnLongClickListener(stickerHolder);
         } else if (holder instanceof VoiceHolder) {
-            VoiceHolder item3 = (VoiceHolder) holder;
-            bindMessageTime(position, item3.binding.tvTime);
+            VoiceHolder voiceHolder = (VoiceHolder) holder;
+            bindMessageTime(position, voiceHolder.binding.tvTime);
 
-            AppMessage serverMessage = messageList.get(item3.getAdapterPosition()).appMessage;
+            AppMessage serverMessage = messageList.get(voiceHolder.getAdapterPosition()).appMessage;
             long scale = CameraConstants.unitMillis;
             // Integer division, so any remainder below one unit is dropped from both the width and
             // the label.
@@ -865,41 +865,41 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
             long bubbleWidth = maxWidth * duration / 120;
 
             if (isSelf(position)) {
-                animateVoice(serverMessage.getServerMessage().getMessageId(), item3.binding.ivMeVoice, true);
+                animateVoice(serverMessage.getServerMessage().getMessageId(), voiceHolder.binding.ivMeVoice, true);
 
-                item3.binding.meVoiceLayout.setVisibility(View.VISIBLE);
-                setBubbleWidth(item3.binding.meVoiceLayout, bubbleWidth);
-                Util.setViewVisibility(View.GONE, item3.binding.tvOtherSideName, item3.binding.receiverAvatarView.getBinding().ivAvatar, item3.binding.receiverAvatarView.getBinding().ivAvatarFrame, item3.binding.clOtherSideContent);
-                Util.showMyAvatar(chatFragment.getActivity(), item3.binding.userAvatarView.getBinding().ivAvatar, item3.binding.userAvatarView.getBinding().ivAvatarFrame, item3.binding.tvMeName);
-                item3.binding.llRightMsg.setVisibility(View.VISIBLE);
-                item3.binding.tvMeDuration.setVisibility(View.VISIBLE);
-                item3.binding.tvMeDuration.setText(duration + "''");
-                bindBlackRemind(item3.binding.tvBlackRemind, isBlocked, includeSensitive, inBlacklist);
-                bindSendStatus(item.localMessageSendType, item3.binding.ivPicSend, item3.binding.pbPicSend, item.appMessage.getStatus());
+                voiceHolder.binding.meVoiceLayout.setVisibility(View.VISIBLE);
+                setBubbleWidth(voiceHolder.binding.meVoiceLayout, bubbleWidth);
+                Util.setViewVisibility(View.GONE, voiceHolder.binding.tvOtherSideName, voiceHolder.binding.receiverAvatarView.getBinding().ivAvatar, voiceHolder.binding.receiverAvatarView.getBinding().ivAvatarFrame, voiceHolder.binding.clOtherSideContent);
+                Util.showMyAvatar(chatFragment.getActivity(), voiceHolder.binding.userAvatarView.getBinding().ivAvatar, voiceHolder.binding.userAvatarView.getBinding().ivAvatarFrame, voiceHolder.binding.tvMeName);
+                voiceHolder.binding.llRightMsg.setVisibility(View.VISIBLE);
+                voiceHolder.binding.tvMeDuration.setVisibility(View.VISIBLE);
+                voiceHolder.binding.tvMeDuration.setText(duration + "''");
+                bindBlackRemind(voiceHolder.binding.tvBlackRemind, isBlocked, includeSensitive, inBlacklist);
+                bindSendStatus(item.localMessageSendType, voiceHolder.binding.ivPicSend, voiceHolder.binding.pbPicSend, item.appMessage.getStatus());
             } else {
-                animateVoice(serverMessage.getServerMessage().getMessageId(), item3.binding.ivOtherSideVoice, false);
+                animateVoice(serverMessage.getServerMessage().getMessageId(), voiceHolder.binding.ivOtherSideVoice, false);
 
-                Util.setViewVisibility(View.GONE, item3.binding.userAvatarView.getBinding().ivAvatarFrame, item3.binding.ivPicSend, item3.binding.pbPicSend, item3.binding.userAvatarView.getBinding().ivAvatar, item3.binding.llRightMsg);
-                item3.binding.otherSideVoiceLayout.setVisibility(View.VISIBLE);
-                setBubbleWidth(item3.binding.otherSideVoiceLayout, bubbleWidth);
-                item3.binding.tvOtherSideName.setVisibility(View.VISIBLE);
-                item3.binding.tvMeName.setVisibility(View.GONE);
-                item3.binding.tvOtherSideDuration.setVisibility(View.VISIBLE);
-                item3.binding.clOtherSideContent.setVisibility(View.VISIBLE);
-                item3.binding.tvOtherSideDuration.setText(duration + "''");
-                bindBlackRemind(item3.binding.tvBlackRemind, false, false, false);
+                Util.setViewVisibility(View.GONE, voiceHolder.binding.userAvatarView.getBinding().ivAvatarFrame, voiceHolder.binding.ivPicSend, voiceHolder.binding.pbPicSend, voiceHolder.binding.userAvatarView.getBinding().ivAvatar, voiceHolder.binding.llRightMsg);
+                voiceHolder.binding.otherSideVoiceLayout.setVisibility(View.VISIBLE);
+                setBubbleWidth(voiceHolder.binding.otherSideVoiceLayout, bubbleWidth);
+                voiceHolder.binding.tvOtherSideName.setVisibility(View.VISIBLE);
+                voiceHolder.binding.tvMeName.setVisibility(View.GONE);
+                voiceHolder.binding.tvOtherSideDuration.setVisibility(View.VISIBLE);
+                voiceHolder.binding.clOtherSideContent.setVisibility(View.VISIBLE);
+                voiceHolder.binding.tvOtherSideDuration.setText(duration + "''");
+                bindBlackRemind(voiceHolder.binding.tvBlackRemind, false, false, false);
                 // The dot stays until the message is marked clicked.
-                item3.binding.unreadDot.setVisibility(item.appMessage.getClicked() ? View.GONE : View.VISIBLE);
-                Util.showPeerAvatar(chatFragment.getActivity(), item3.binding.receiverAvatarView.getBinding().ivAvatar, item3.binding.receiverAvatarView.getBinding().ivAvatarFrame, item3.binding.tvOtherSideName, item.appMessage.getServerMessage().getSenderId());
+                voiceHolder.binding.unreadDot.setVisibility(item.appMessage.getClicked() ? View.GONE : View.VISIBLE);
+                Util.showPeerAvatar(chatFragment.getActivity(), voiceHolder.binding.receiverAvatarView.getBinding().ivAvatar, voiceHolder.binding.receiverAvatarView.getBinding().ivAvatarFrame, voiceHolder.binding.tvOtherSideName, item.appMessage.getServerMessage().getSenderId());
             }
-            item3.binding.clOtherSideContent.setOnClickListener(item3);
-            item3.binding.llRightMsg.setOnClickListener(item3);
-            item3.binding.ivPicSend.setOnClickListener(item3);
-            item3.binding.receiverAvatarView.getBinding().ivAvatarFrame.setOnClickListener(item3);
+            voiceHolder.binding.clOtherSideContent.setOnClickListener(voiceHolder);
+            voiceHolder.binding.llRightMsg.setOnClickListener(voiceHolder);
+            voiceHolder.binding.ivPicSend.setOnClickListener(voiceHolder);
+            voiceHolder.binding.receiverAvatarView.getBinding().ivAvatarFrame.setOnClickListener(voiceHolder);
 
             if (!longClickEnabled) return;
-            item3.binding.receiverAvatarView.getBinding().ivAvatarFrame.setOnLongClickListener(item3);
-            item3.binding.receiverAvatarView.getBinding().ivAvatar.setOnLongClickListener(item3);
+            voiceHolder.binding.receiverAvatarView.getBinding().ivAvatarFrame.setOnLongClickListener(voiceHolder);
+            voiceHolder.binding.receiverAvatarView.getBinding().ivAvatar.setOnLongClickListener(voiceHolder);
         }
     }
 
