@@ -232,7 +232,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      */
     private int findPlayingPosition() {
         for (int i = 0; i < messageList.size(); i++) {
-            LocalAppMessageBean appMessageBean = (LocalAppMessageBean) messageList.get(i);
+            LocalAppMessageBean appMessageBean = messageList.get(i);
             if (appMessageBean.appMessage.getServerMessage().getMessageId() == playingMessageId) {
                 return i;
             }
@@ -624,7 +624,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        LocalAppMessageBean item = (LocalAppMessageBean) messageList.get(position);
+        LocalAppMessageBean item = messageList.get(position);
         boolean isBlocked = item.appMessage.getIsBlocked();
         boolean includeSensitive = item.appMessage.getIncludeSensitive();
         boolean inBlacklist = item.appMessage.getInBlacklist();
@@ -968,7 +968,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     public long getItemId(int position) {
         //消息id用本地id：
         if (messageList != null && messageList.isEmpty() == false) {
-            return ((LocalAppMessageBean) messageList.get(position)).appMessage.getLocalId();
+            return messageList.get(position).appMessage.getLocalId();
         }
         return super.getItemId(position);
     }
@@ -1028,11 +1028,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            LocalAppMessageBean item = (LocalAppMessageBean) messageList.get(position);
+            LocalAppMessageBean item = messageList.get(position);
 
-            if (v.getId() == com.prilano.imlibrary.R.id.iv_receiver_frame_avatar) {
+            if (v.getId() == R.id.iv_receiver_frame_avatar) {
                 onAvatarClick(item.appMessage.getServerMessage().getSenderId());
-            } else if (v.getId() == com.prilano.imlibrary.R.id.iv_translation) {
+            } else if (v.getId() == R.id.iv_translation) {
                 chatFragment.resendLocalMessage(item);
             }
         }
@@ -1040,11 +1040,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
-            if (v.getId() == com.prilano.imlibrary.R.id.iv_receiver_frame_avatar || v.getId() == com.prilano.imlibrary.R.id.iv_receiver_avatar) {
-                chatFragment.mentionUser(((LocalAppMessageBean) messageList.get(position)).appMessage.getServerMessage().getSenderId());
+            if (v.getId() == R.id.iv_receiver_frame_avatar || v.getId() == R.id.iv_receiver_avatar) {
+                chatFragment.mentionUser(messageList.get(position).appMessage.getServerMessage().getSenderId());
             } else if (v.getId() == R.id.ll_other_side_content) {
                 // Passing true as isLeft is what shows the report item for peer text.
-                showPopup(((LocalAppMessageBean) messageList.get(position)).appMessage, contentLayout, true, contentView.getText().toString(), LongClickType.TEXT);
+                showPopup(messageList.get(position).appMessage, contentLayout, true, contentView.getText().toString(), LongClickType.TEXT);
             }
             return true;
         }
