@@ -152,13 +152,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * The bitmap is looked up by package name and sticker id joined with "_". A missing bitmap
      * falls back to the alt text, and unparsable content falls back to a generic sticker label.
      */
-    private void bindSticker(MaskImageView stickerView, TextView textView, ByteString protoBufByteStringToObj) {
+    private void bindSticker(MaskImageView stickerView, TextView textView, ByteString content) {
         try {
             stickerView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
 
             //这里本地找不到图时，处理ps对sticker解析出错
-            Sticker sticker = Windim.Sticker.parseFrom(protoBufByteStringToObj);
+            Sticker sticker = Windim.Sticker.parseFrom(content);
             Bitmap bitmapByName = Util.getBitmapByName(sticker.getPackageName() + "_" + sticker.getStickerId(), chatFragment.getActivity());
             if (bitmapByName == null) {
                 stickerView.setVisibility(View.GONE);
@@ -194,13 +194,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * enterSelectMode stops the payload bind from hiding the clone view while the big picture is
      * open.
      */
-    private void showBigPic(boolean isOurSide, int position, MaskImageView picView, MaskImageView fromPicView, MaskImageView picCloneView, MaskImageView keyPicCloneView) {
+    private void showBigPic(boolean isOurSide, int position, MaskImageView picView, MaskImageView fromPicView, MaskImageView picCloneView, MaskImageView fromPicCloneView) {
         enterSelectMode(position);
 
         ArrayList imagePaths = getImagePaths();
 
         MaskImageView pressView = isOurSide ? picView : fromPicView;
-        MaskImageView maskImageCloneView = isOurSide ? picCloneView : keyPicCloneView;
+        MaskImageView maskImageCloneView = isOurSide ? picCloneView : fromPicCloneView;
 
         maskImageCloneView.setVisibility(View.VISIBLE);
         pressedView = pressView;
@@ -319,11 +319,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     }
 
     /**
-     * uri is the one this adapter requested and uri1 the one reported. The playing row is rebound
-     * so animateVoice can reset its drawable.
+     * requestedUri is the one this adapter requested and reportedUri the one reported. The playing
+     * row is rebound so animateVoice can reset its drawable.
      */
-    private void onPlaybackStopped(Uri uri, Uri uri1) {
-        if (uri.equals(uri1)) {
+    private void onPlaybackStopped(Uri requestedUri, Uri reportedUri) {
+        if (requestedUri.equals(reportedUri)) {
             isPlaying = false;
             notifyItemChanged(findPlayingPosition());
             if (ImClient.getInstance().mediaPlayerObserver != null)
@@ -335,9 +335,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * The width is 60 dp plus the given width, which is in pixels already. For example, 75 at
      * density 3 gives 255 px.
      */
-    private void setBubbleWidth(View view, Long duration) {
+    private void setBubbleWidth(View view, Long extraWidth) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = Util.dpToPxI(chatFragment.getActivity(), 60) + duration.intValue();
+        layoutParams.width = Util.dpToPxI(chatFragment.getActivity(), 60) + extraWidth.intValue();
         view.setLayoutParams(layoutParams);
     }
 
@@ -354,13 +354,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         }
     }
 
-    private void bindVideoInfo(TextView durationView, TextView emptyDurationView, ImageView picView, ImageView emptyPicView, String mediaLocalPath, VideoInfoBean voiceDuration, Long mediaFileInfo, IMGlideImageUtils.NoImgDefaultRolesType mine) {
+    private void bindVideoInfo(TextView durationView, TextView emptyDurationView, ImageView picView, ImageView emptyPicView, String coverPath, VideoInfoBean videoInfoBean, Long storedDuration, IMGlideImageUtils.NoImgDefaultRolesType rolesType) {
         // Durations are in milliseconds, and formatElapsedTime takes seconds; for example, 65000
         // gives "01:05". A stored value below 1 falls back to getVideoDuration.
-        durationView.setText(DateUtils.formatElapsedTime((mediaFileInfo < 1 ? getVideoDuration(voiceDuration, mediaLocalPath) : mediaFileInfo) / 1000));
-        emptyDurationView.setText(DateUtils.formatElapsedTime((mediaFileInfo < 1 ? getVideoDuration(voiceDuration, mediaLocalPath) : mediaFileInfo) / 1000));
-        ImageLoadUtil.getSizeWidthHeight(chatFragment.getActivity(), mediaLocalPath, picView, null, mine);
-        ImageLoadUtil.getSizeWidthHeight(chatFragment.getActivity(), mediaLocalPath, emptyPicView, null, mine);
+        durationView.setText(DateUtils.formatElapsedTime((storedDuration < 1 ? getVideoDuration(videoInfoBean, coverPath) : storedDuration) / 1000));
+        emptyDurationView.setText(DateUtils.formatElapsedTime((storedDuration < 1 ? getVideoDuration(videoInfoBean, coverPath) : storedDuration) / 1000));
+        ImageLoadUtil.getSizeWidthHeight(chatFragment.getActivity(), coverPath, picView, null, rolesType);
+        ImageLoadUtil.getSizeWidthHeight(chatFragment.getActivity(), coverPath, emptyPicView, null, rolesType);
     }
 
     /**
@@ -381,7 +381,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * The report item and arrow appear only for peer messages. For pictures and videos the copy
      * item becomes a download of the local path given in text.
      */
-    public void showPopup(AppMessage serverMessage, View anchorView, boolean isLeft, String text, LongClickType longClickType) {
+    public void showPopup(AppMessage appMessage, View anchorView, boolean isLeft, String text, LongClickType longClickType) {
         View contentView = LayoutInflater.from(chatFragment.getActivity()).inflate(R.layout.gamma_sdk_layout_paster, null);
         int height = (int) Util.dpToPx(chatFragment.getActivity(), 35);
         // This width is used only for the centring offset, because the popup itself wraps its
@@ -425,7 +425,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                ImClient.getInstance().reportMessage(chatFragment.getActivity(), serverMessage);
+                ImClient.getInstance().reportMessage(chatFragment.getActivity(), appMessage);
                 if (popup.isShowing()) {
                     popup.dismiss();
                 }
@@ -437,8 +437,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         popup.showAsDropDown(anchorView, anchorView.getMeasuredWidth() / 2 - width / 2, -(anchorView.getMeasuredHeight() + height + 20));
     }
 
-    public void setLongClickEnabled(boolean b) {
-        longClickEnabled = b;
+    public void setLongClickEnabled(boolean enabled) {
+        longClickEnabled = enabled;
     }
 
     public boolean isSelf(int position) {
@@ -639,25 +639,25 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
                 txtHolder.contentLayout.setVisibility(View.GONE);
                 txtHolder.userPostLayout.setVisibility(View.VISIBLE);
-                String s = Util.protoBufByteStringToStr(item.appMessage.getServerMessage().getContent());
+                String messageText = Util.protoBufByteStringToStr(item.appMessage.getServerMessage().getContent());
                 // Own text containing both words is treated as JSON whose "content" is itself a
                 // JSON string with a "text" field. For example,
                 // {"type":..,"content":"{\"text\":\"hi\"}"} shows "hi". If parsing fails, the text
                 // is shown as it is.
-                if (s.contains("type") && s.contains("content")) {
+                if (messageText.contains("type") && messageText.contains("content")) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(messageText);
                         String content = jsonObject.optString("content");
-                        JSONObject jsonObject1 = new JSONObject(content);
-                        String text = jsonObject1.optString("text");
+                        JSONObject contentObject = new JSONObject(content);
+                        String text = contentObject.optString("text");
                         SpannableString spannableStringBuilder = Util.getSpannableStringBuilder(item.appMessage.getServerMessage().getRemindUsersList(), text);
                         txtHolder.userPostView.setText(spannableStringBuilder);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.userPostView, s);
+                        RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.userPostView, messageText);
                     }
                 } else {
-                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.userPostView, s);
+                    RemindTextUtil.bindRemindText(true, item.appMessage.getServerMessage().getRemindUsersList(), txtHolder.userPostView, messageText);
                 }
 
                 txtHolder.userPostLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -777,8 +777,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                     // Any landscape or square video gives 0 and any portrait one gives 90. For
                     // example, 1920 x 1080 gives 0 and 720 x 1280 gives 90; a file with no picture
                     // (0 x 0) gives 0.
-                    float rotationF = videoWidth >= videoHeight ? 0f : 90f;
-                    videoInfoBean = new VideoInfoBean(duration, rotationF);
+                    float rotation = videoWidth >= videoHeight ? 0f : 90f;
+                    videoInfoBean = new VideoInfoBean(duration, rotation);
                     playUri.put(item.appMessage.getVideoCoverLocalPath(), videoInfoBean);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -852,11 +852,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
             VoiceHolder voiceHolder = (VoiceHolder) holder;
             bindMessageTime(position, voiceHolder.binding.tvTime);
 
-            AppMessage serverMessage = messageList.get(voiceHolder.getAdapterPosition()).appMessage;
+            AppMessage voiceMessage = messageList.get(voiceHolder.getAdapterPosition()).appMessage;
             long scale = CameraConstants.unitMillis;
             // Integer division, so any remainder below one unit is dropped from both the width and
             // the label.
-            Long duration = serverMessage.getMediaFileInfo().getVoiceDuration() / scale;
+            Long duration = voiceMessage.getMediaFileInfo().getVoiceDuration() / scale;
             // bubble width grows with the voice length
             int maxWidth = (Util.getScreenWidth(chatFragment.getActivity()) - Util.dpToPxI(chatFragment.getActivity(), 80) * 2) / 2;
             // The bubble scales linearly, reaching maxWidth at a duration of 120, and nothing
@@ -865,7 +865,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
             long bubbleWidth = maxWidth * duration / 120;
 
             if (isSelf(position)) {
-                animateVoice(serverMessage.getServerMessage().getMessageId(), voiceHolder.binding.ivMeVoice, true);
+                animateVoice(voiceMessage.getServerMessage().getMessageId(), voiceHolder.binding.ivMeVoice, true);
 
                 voiceHolder.binding.meVoiceLayout.setVisibility(View.VISIBLE);
                 setBubbleWidth(voiceHolder.binding.meVoiceLayout, bubbleWidth);
@@ -877,7 +877,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 bindBlackRemind(voiceHolder.binding.tvBlackRemind, isBlocked, includeSensitive, inBlacklist);
                 bindSendStatus(item.localMessageSendType, voiceHolder.binding.ivPicSend, voiceHolder.binding.pbPicSend, item.appMessage.getStatus());
             } else {
-                animateVoice(serverMessage.getServerMessage().getMessageId(), voiceHolder.binding.ivOtherSideVoice, false);
+                animateVoice(voiceMessage.getServerMessage().getMessageId(), voiceHolder.binding.ivOtherSideVoice, false);
 
                 Util.setViewVisibility(View.GONE, voiceHolder.binding.userAvatarView.getBinding().ivAvatarFrame, voiceHolder.binding.ivPicSend, voiceHolder.binding.pbPicSend, voiceHolder.binding.userAvatarView.getBinding().ivAvatar, voiceHolder.binding.llRightMsg);
                 voiceHolder.binding.otherSideVoiceLayout.setVisibility(View.VISIBLE);
