@@ -72,7 +72,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     /**
      * Paths in this list are skipped by getImagePaths.
      */
-    public ArrayList bigPicPaths = new ArrayList();
+    public ArrayList missingImagePaths = new ArrayList();
     public boolean selectMode;
     /**
      * Only meaningful while selectMode is true.
@@ -81,11 +81,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     /**
      * Video info cached by video cover local path.
      */
-    public HashMap playUri = new HashMap();
+    public HashMap videoInfoCache = new HashMap();
     public HashMap durationMap = new HashMap();
     public ChatHelper chatHelper;
     public View pressedView;
-    public final YsServiceVM bindTips;
+    public final YsServiceVM viewModel;
     public List<LocalAppMessageBean> messageList;
     private ChatFragment chatFragment;
     private PermissionRequest permissionRequest;
@@ -104,9 +104,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      */
     private AppMessage playingMessage;
 
-    public ChatMsgAdapter(ChatFragment chatFragment, YsServiceVM bindTips) {
+    public ChatMsgAdapter(ChatFragment chatFragment, YsServiceVM viewModel) {
         this.chatFragment = chatFragment;
-        this.bindTips = bindTips;
+        this.viewModel = viewModel;
         permissionRequest = new PermissionRequest(chatFragment.getActivity());
 
         initChatHelper();
@@ -186,7 +186,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * cached.
      */
     private void startVideo(String videoPath, String videoCoverPath) {
-        VideoPlayFragment fragment = VideoPlayFragment.newInstance(getRotation(((VideoInfoBean) playUri.get(videoCoverPath))), videoPath, videoCoverPath);
+        VideoPlayFragment fragment = VideoPlayFragment.newInstance(getRotation(((VideoInfoBean) videoInfoCache.get(videoCoverPath))), videoPath, videoCoverPath);
         Util.startFragment(chatFragment.requireActivity(), chatFragment, fragment);
     }
 
@@ -447,14 +447,14 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
     /**
      * Only IMAGE messages with a local path are returned, in list order, minus any path already in
-     * bigPicPaths. Duplicate paths are kept.
+     * missingImagePaths. Duplicate paths are kept.
      */
     public ArrayList getImagePaths() {
         ArrayList imagePaths = new ArrayList<>();
         for (LocalAppMessageBean item : messageList) {
             if ((item.appMessage.getServerMessage().getType() == Windim.MessageType.IMAGE) && (!TextUtils.isEmpty(item.appMessage.getMediaLocalPath()))) {
                 LogUtils.d("cc-chat", "getMediaLocalPath =" + item.appMessage.getMediaLocalPath());
-                if (!bigPicPaths.contains(item.appMessage.getMediaLocalPath())) {
+                if (!missingImagePaths.contains(item.appMessage.getMediaLocalPath())) {
                     imagePaths.add(item.appMessage.getMediaLocalPath());
                 }
             }
@@ -585,15 +585,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         } else {
             // For the first row the comparison uses the message just before the loaded list. It is
             // used once and then cleared, so a later rebind of position 0 always shows the time.
-            if (bindTips.previousMessage != null && bindTips.hasPreviousMessage) {
-                long first = bindTips.previousMessage.localTime > 0 ? bindTips.previousMessage.localTime : bindTips.previousMessage.appMessage.getServerMessage().getTimestamp();
+            if (viewModel.previousMessage != null && viewModel.hasPreviousMessage) {
+                long first = viewModel.previousMessage.localTime > 0 ? viewModel.previousMessage.localTime : viewModel.previousMessage.appMessage.getServerMessage().getTimestamp();
                 if (bindTime - first < 1 * 60 * 1000) {
                     timeView.setVisibility(View.GONE);
                 } else {
                     timeView.setVisibility(View.VISIBLE);
                     timeView.setText(Util.formatTimeForMessage(chatFragment.getActivity(), bindTime));
                 }
-                bindTips.previousMessage = null;
+                viewModel.previousMessage = null;
                 return;
             }
         }
@@ -728,7 +728,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 picHolder.receiverAvatar.setVisibility(View.GONE);
                 picHolder.receiverAvatarFrame.setVisibility(View.GONE);
                 String uri = item.appMessage.getMediaLocalPath();
-                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.picView, bigPicPaths, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
+                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.picView, missingImagePaths, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
                 ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.picCloneView, null, IMGlideImageUtils.NoImgDefaultRolesType.OURSIDE);
                 bindSendStatus(item.localMessageSendType, picHolder.sendStatusIcon, picHolder.sendProgress, item.appMessage.getStatus());
                 picHolder.picView.setOnClickListener(picHolder);
@@ -742,7 +742,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 bindBlackRemind(picHolder.blackRemindView, false, false, false);
 
                 String uri = item.appMessage.getMediaLocalPath();
-                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.fromPicView, bigPicPaths, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
+                ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.fromPicView, missingImagePaths, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
                 ImageLoadUtil.getSizeWidthHeight2(chatFragment.getActivity(), uri, picHolder.fromPicCloneView, null, IMGlideImageUtils.NoImgDefaultRolesType.OTHERSIDE);
 
                 picHolder.sendStatusIcon.setVisibility(View.GONE);
@@ -762,9 +762,10 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         } else if (holder instanceof VideoHolder) {
             VideoHolder videoHolder = (VideoHolder) holder;
 
-            // Video duration and rotation are read once per cover path and cached in playUri. On
-            // an IOException nothing is cached, so the file is probed again on the next bind.
-            VideoInfoBean videoInfoBean = (VideoInfoBean) playUri.get(item.appMessage.getVideoCoverLocalPath());
+            // Video duration and rotation are read once per cover path and cached in
+            // videoInfoCache. On an IOException nothing is cached, so the file is probed again on
+            // the next bind.
+            VideoInfoBean videoInfoBean = (VideoInfoBean) videoInfoCache.get(item.appMessage.getVideoCoverLocalPath());
             if (videoInfoBean == null) {
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
@@ -779,7 +780,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                     // (0 x 0) gives 0.
                     float rotation = videoWidth >= videoHeight ? 0f : 90f;
                     videoInfoBean = new VideoInfoBean(duration, rotation);
-                    playUri.put(item.appMessage.getVideoCoverLocalPath(), videoInfoBean);
+                    videoInfoCache.put(item.appMessage.getVideoCoverLocalPath(), videoInfoBean);
                 } catch (IOException e) {
                     e.printStackTrace();
                     mediaPlayer.release();

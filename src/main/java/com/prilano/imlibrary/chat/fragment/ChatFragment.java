@@ -1070,9 +1070,9 @@ public class ChatFragment extends NetFragment implements
                 @Override
                 public void onVideo(VideoInfoBean videoInfo) {
                     if (videoInfo != null) {
-                        // The captured video is registered in the adapter's playUri under its
-                        // cover path before sending, so the new row can find it.
-                        adapter.playUri.put(videoInfo.getVideoCoverUrl(), videoInfo);
+                        // The captured video is registered in the adapter's videoInfoCache under
+                        // its cover path before sending, so the new row can find it.
+                        adapter.videoInfoCache.put(videoInfo.getVideoCoverUrl(), videoInfo);
                         sendVideoMessage(videoInfo.getVideoUrl(), videoInfo.getVideoCoverUrl(), videoInfo.duration);
                         Log.d("cc-chat", "应该发送的录制的视频大小" + FileUtils.getFileSize(new File(videoInfo.getVideoUrl())) + "时长：" + videoInfo.duration);
                     }

@@ -301,7 +301,7 @@ public class ChatMediaTest {
         assertEquals(64, size(video.getVideoCoverLocalPath())[0]);
         long length = video.getMediaFileInfo().getVoiceDuration();
         assertTrue(String.valueOf(length), length >= 300 && length < 10_000);
-        assertEquals(90f, ((VideoInfoBean) chat.page().adapter.playUri.get(video.getVideoCoverLocalPath())).rotation, 0f);
+        assertEquals(90f, ((VideoInfoBean) chat.page().adapter.videoInfoCache.get(video.getVideoCoverLocalPath())).rotation, 0f);
     }
 
     @Test

@@ -227,7 +227,7 @@ public class ViewerPagesTest {
         bobSends(Windim.MessageType.IMAGE, missing, "");
         bobSends(Windim.MessageType.IMAGE, picture("second.png"), "");
         chat.open("Bob", "bob");
-        await(() -> chat.page().adapter.bigPicPaths.contains(missing));
+        await(() -> chat.page().adapter.missingImagePaths.contains(missing));
 
         ViewPager pager = tapPicture(3);
         assertEquals(2, pager.getAdapter().getCount());
