@@ -880,8 +880,8 @@ public class ChatFragment extends NetFragment implements
         return false;
     }
 
-    public boolean isSameId(String str1, String str2) {
-        return str1.equals(str2);
+    public boolean isSameId(String id, String otherId) {
+        return id.equals(otherId);
     }
 
     protected void onHistoryEmpty() {
@@ -904,8 +904,8 @@ public class ChatFragment extends NetFragment implements
             LocalAppMessageBean localAppMessageBean = messages.get(pos);
             focusMessageId = localAppMessageBean.appMessage.getServerMessage().getMessageId();
             // One row above the first unread, so the message before it stays visible as context.
-            int p = findMessagePosition(focusMessageId) - 1;
-            layoutManager.scrollToPositionWithOffset(p, 0);
+            int targetPosition = findMessagePosition(focusMessageId) - 1;
+            layoutManager.scrollToPositionWithOffset(targetPosition, 0);
         } else {
             scrollToBottom();
         }
@@ -1000,7 +1000,7 @@ public class ChatFragment extends NetFragment implements
 
         audioRecorder.setListener(new AudioRecorderUtil.RecordListener() {
             @Override
-            public void onStateChanged(AudioRecorderUtil.RecordState mState) {
+            public void onStateChanged(AudioRecorderUtil.RecordState state) {
             }
 
             @Override
@@ -1009,12 +1009,12 @@ public class ChatFragment extends NetFragment implements
             }
 
             @Override
-            public void onRecordFinished(String filePath, int mTime) {
+            public void onRecordFinished(String filePath, int duration) {
                 // A finished recording is sent only if its file exists. The duration is multiplied
                 // by CameraConstants.unitMillis before sending.
                 File audioFile = new File(filePath);
                 if (audioFile.exists()) {
-                    sendVoiceMessage(filePath, mTime * CameraConstants.unitMillis);
+                    sendVoiceMessage(filePath, duration * CameraConstants.unitMillis);
                 }
             }
         });
@@ -1295,8 +1295,8 @@ public class ChatFragment extends NetFragment implements
         LogUtils.d("CCompress2", "before size =" + FileUtils.FormetFileSize(FileUtils.getFileSize(new File(inVideoPath))));
         // Held in an array so the anonymous listener can read the start time to log elapsed
         // seconds.
-        final long[] time = {System.currentTimeMillis()};
-        FileUtils.getLogId(time[0]);
+        final long[] startTime = {System.currentTimeMillis()};
+        FileUtils.getLogId(startTime[0]);
         VideoCompressor.compress(inVideoPath, outPath, new VideoCompressor.VideoCompressListener() {
             @Override
             public void onStart() {
@@ -1305,8 +1305,8 @@ public class ChatFragment extends NetFragment implements
             @Override
             public void onSuccess() {
                 long outSize = FileUtils.getFileSize(new File(outPath));
-                long wt = System.currentTimeMillis() - time[0];
-                LogUtils.d("CCompress2", "after size =" + FileUtils.FormetFileSize(outSize) + "  耗时 wt =" + (wt / 1000));
+                long elapsed = System.currentTimeMillis() - startTime[0];
+                LogUtils.d("CCompress2", "after size =" + FileUtils.FormetFileSize(outSize) + "  耗时 wt =" + (elapsed / 1000));
                 replaceWithLocalFile(message, outPath);
                 LocalMessageCache.getInstance().removeMessage(message);
             }
@@ -1722,21 +1722,21 @@ public class ChatFragment extends NetFragment implements
      * visible. Members are not loaded. In a normal group these controls keep whatever visibility
      * they already had.
      */
-    private void applyChatRoomMode(boolean isChartRoom) {
-        if (!isChartRoom) {
+    private void applyChatRoomMode(boolean isChatRoom) {
+        if (!isChatRoom) {
             // load group members if not chatroom
             viewModel.loadMembers(hostActivity, Long.valueOf(otherSideId));
         }
-        keyboard.getmBtnTakePicture().setEnabled(!isChartRoom);
-        keyboard.getmBtnAlbum().setEnabled(!isChartRoom);
+        keyboard.getmBtnTakePicture().setEnabled(!isChatRoom);
+        keyboard.getmBtnAlbum().setEnabled(!isChatRoom);
         keyboard.getBtnVoice().setVisibility(
-                !isChartRoom ? keyboard.getBtnVoice().getVisibility() : View.GONE);
+                !isChatRoom ? keyboard.getBtnVoice().getVisibility() : View.GONE);
         keyboard.getBtnSend().setVisibility(
-                isChartRoom ? View.VISIBLE : keyboard.getBtnSend().getVisibility());
-        keyboard.setIsCharRoomGroup(isChartRoom);
-        disturbView.setVisibility((!isChartRoom && viewModel.session.getForbidden()) ? View.VISIBLE : View.GONE);
+                isChatRoom ? View.VISIBLE : keyboard.getBtnSend().getVisibility());
+        keyboard.setIsCharRoomGroup(isChatRoom);
+        disturbView.setVisibility((!isChatRoom && viewModel.session.getForbidden()) ? View.VISIBLE : View.GONE);
         groupNumberView.setImageResource(R.drawable.icon_group_number);
-        groupNumberView.setVisibility(isChartRoom ? View.GONE : View.VISIBLE);
+        groupNumberView.setVisibility(isChatRoom ? View.GONE : View.VISIBLE);
 
         // keep the cursor out of mention spans
         keyboard.getEtChat().setEditTextSelectChange(new EmoticonsEditText.SelectChangeListener() {
@@ -1937,10 +1937,10 @@ public class ChatFragment extends NetFragment implements
                 .setMediaFileInfo(Util.getAppMediaFileInfo(appMessage.getMediaFileInfo().getVoiceDuration()))
                 .build();
 
-        LocalAppMessageBean localAppMessageBean1 = new LocalAppMessageBean(localAppMessageBean.locaMessageType, localAppMessageBean.localTime, message);
+        LocalAppMessageBean rebuiltBean = new LocalAppMessageBean(localAppMessageBean.locaMessageType, localAppMessageBean.localTime, message);
         int index = messages.indexOf(localAppMessageBean);
-        messages.set(index, localAppMessageBean1);
-        uploadMessage(localAppMessageBean1);
+        messages.set(index, rebuiltBean);
+        uploadMessage(rebuiltBean);
     }
 
     private void sendVoiceMessage(String voicePath, Long voiceDuration) {
@@ -2188,8 +2188,8 @@ public class ChatFragment extends NetFragment implements
         viewModel = ViewModelProviders.of(ChatFragment.this).get(YsServiceVM.class);
         viewModel.loadingState.observe(ChatFragment.this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean s) {
-                if (s) {
+            public void onChanged(Boolean loading) {
+                if (loading) {
                     showProgress();
                 } else {
                     dismissProgress();
@@ -2198,15 +2198,15 @@ public class ChatFragment extends NetFragment implements
         });
         viewModel.errorMessage.observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
-                showWarning(s, false);
+            public void onChanged(String message) {
+                showWarning(message, false);
 
             }
         });
         viewModel.members.observe(this, new Observer<List>() {
             @Override
-            public void onChanged(List user) {
-                showAiteList(user);
+            public void onChanged(List users) {
+                showAiteList(users);
             }
         });
         ImClient.getInstance().downloadLiveData.observe(this, new Observer<Windim.AppDownloadTask>() {
@@ -2222,11 +2222,11 @@ public class ChatFragment extends NetFragment implements
         });
         viewModel.messageChanged.observe(ChatFragment.this, new Observer<LocalAppMessageBean>() {
             @Override
-            public void onChanged(LocalAppMessageBean appMessage) {
+            public void onChanged(LocalAppMessageBean changedBean) {
                 int pos = 0;
                 for (int n = 0; n < messages.size(); n++) {
-                    LocalAppMessageBean p = messages.get(n);
-                    if (p.appMessage.getServerMessage().getMessageId() == appMessage.appMessage.getServerMessage().getMessageId()) {
+                    LocalAppMessageBean row = messages.get(n);
+                    if (row.appMessage.getServerMessage().getMessageId() == changedBean.appMessage.getServerMessage().getMessageId()) {
                         pos = n;
                         break;
                     }
@@ -2323,10 +2323,10 @@ public class ChatFragment extends NetFragment implements
 
     private SpannableString buildAllMentionText() {
         String content = "@all ";
-        SpannableString spannString = new SpannableString(content);
+        SpannableString spannable = new SpannableString(content);
         MentionSpan mentionSpan = new MentionSpan(ImClient.buildUserWithName("im_remind_all_member", "@all "));
-        spannString.setSpan(mentionSpan, 0, spannString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        return spannString;
+        spannable.setSpan(mentionSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 
     /**
@@ -2335,11 +2335,11 @@ public class ChatFragment extends NetFragment implements
      */
     private SpannableString buildMentionSpan(Windim.User user) {
         String content = "@" + user.getUserName() + " ";
-        SpannableString spannString = new SpannableString(content);
+        SpannableString spannable = new SpannableString(content);
         MentionSpan mentionSpan = new MentionSpan(user);
-        spannString.setSpan(mentionSpan, 0, spannString.length(),
+        spannable.setSpan(mentionSpan, 0, spannable.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannString;
+        return spannable;
     }
 
     /**
@@ -2397,10 +2397,10 @@ public class ChatFragment extends NetFragment implements
                         setAiteListVisibility(View.VISIBLE);
                     }
 
-                    String s2 = s.toString();
+                    String text = s.toString();
                     // The filter query runs from the last "@" before the cursor up to the cursor;
                     // "hi @bo|" filters by "@bo". Without an "@" it starts at 0.
-                    int insertPos = s2.lastIndexOf("@", keyboard.getEtChat().getSelectionEnd() - 1);
+                    int insertPos = text.lastIndexOf("@", keyboard.getEtChat().getSelectionEnd() - 1);
                     if (aiteAdapter != null) {
                         aiteAdapter.getFilter().filter(s.subSequence(insertPos >= 0 ? insertPos : 0, keyboard.getEtChat().getSelectionEnd()));
                     }
@@ -2425,8 +2425,8 @@ public class ChatFragment extends NetFragment implements
                                     setAiteListVisibility(View.VISIBLE);
                                 }
 
-                                String s2 = s.toString();
-                                int insertPos = s2.lastIndexOf("@", keyboard.getEtChat().getSelectionEnd() - 1);
+                                String text = s.toString();
+                                int insertPos = text.lastIndexOf("@", keyboard.getEtChat().getSelectionEnd() - 1);
                                 if (aiteAdapter != null) {
                                     aiteAdapter.getFilter().filter(s.subSequence(insertPos >= 0 ? insertPos : 0, keyboard.getEtChat().getSelectionEnd()));
                                 }
@@ -2537,9 +2537,9 @@ public class ChatFragment extends NetFragment implements
                             NoticeUtils.showToast(hostActivity, Util.getResourceStringByStr(hostActivity, appGetUserInfoResponse.getStatus().getMsg()));
                         }
                     } else if (appGetUserInfoResponse.getUserListList() != null && appGetUserInfoResponse.getUserListList().size() > 0) {
-                        Windim.User user1 = appGetUserInfoResponse.getUserList(0);
-                        insertMention(user1);
-                        SnappyDBUtils.saveUserInfoToLocalDB(hostActivity, user1);
+                        Windim.User fetchedUser = appGetUserInfoResponse.getUserList(0);
+                        insertMention(fetchedUser);
+                        SnappyDBUtils.saveUserInfoToLocalDB(hostActivity, fetchedUser);
                     }
                     super.onChanged(appGetUserInfoResponse);
                 }
@@ -2686,9 +2686,9 @@ public class ChatFragment extends NetFragment implements
                 Map<String, Windim.User> userMap = new HashMap<>();
                 // Mentions are deduplicated by user name, first entry kept, because the rebuilt
                 // positions are found by searching for "@name ".
-                for (Windim.RemindUser ru : (List<Windim.RemindUser>) viewModel.remindUsers) {
-                    if (!userMap.containsKey(ru.getUser().getUserName())) {
-                        userMap.put(ru.getUser().getUserName(), ru.getUser());
+                for (Windim.RemindUser remindUser : (List<Windim.RemindUser>) viewModel.remindUsers) {
+                    if (!userMap.containsKey(remindUser.getUser().getUserName())) {
+                        userMap.put(remindUser.getUser().getUserName(), remindUser.getUser());
                     }
                 }
 
@@ -2818,10 +2818,10 @@ public class ChatFragment extends NetFragment implements
                 if (!isAdded()) {
                     return;
                 }
-                String doc = "";
+                String rationale = "";
                 switch (type) {
                     case 1:
-                        doc = getResources().getString(R.string.chat_AlbumAuthorize);
+                        rationale = getResources().getString(R.string.chat_AlbumAuthorize);
                         break;
                     case 0:
                         // A rationale dialog that is already showing is not stacked with a second
@@ -2829,23 +2829,23 @@ public class ChatFragment extends NetFragment implements
                         if (permissionDialog != null) {
                             if (permissionDialog.isShowing()) return;
                         }
-                        doc = getResources().getString(R.string.chat_CameraAuthorize);
+                        rationale = getResources().getString(R.string.chat_CameraAuthorize);
                         // The rationale text follows the first denied permission: storage or media
                         // images get the storage text, the microphone gets its own text, and
                         // anything else keeps the camera text.
                         if (deniedPermissions.size() > 0) {
-                            String s = (String) deniedPermissions.get(0);
+                            String firstDenied = (String) deniedPermissions.get(0);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(s) || Manifest.permission.READ_MEDIA_IMAGES.equals(s)) {
-                                    doc = getResources().getString(R.string.chat_StorAuthorize);
-                                } else if (Manifest.permission.RECORD_AUDIO.equals(s)) {
-                                    doc = getResources().getString(R.string.chat_MicAuthorize);
+                                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(firstDenied) || Manifest.permission.READ_MEDIA_IMAGES.equals(firstDenied)) {
+                                    rationale = getResources().getString(R.string.chat_StorAuthorize);
+                                } else if (Manifest.permission.RECORD_AUDIO.equals(firstDenied)) {
+                                    rationale = getResources().getString(R.string.chat_MicAuthorize);
                                 }
                             } else {
-                                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(s) || Manifest.permission.READ_EXTERNAL_STORAGE.equals(s)) {
-                                    doc = getResources().getString(R.string.chat_StorAuthorize);
-                                } else if (Manifest.permission.RECORD_AUDIO.equals(s)) {
-                                    doc = getResources().getString(R.string.chat_MicAuthorize);
+                                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(firstDenied) || Manifest.permission.READ_EXTERNAL_STORAGE.equals(firstDenied)) {
+                                    rationale = getResources().getString(R.string.chat_StorAuthorize);
+                                } else if (Manifest.permission.RECORD_AUDIO.equals(firstDenied)) {
+                                    rationale = getResources().getString(R.string.chat_MicAuthorize);
                                 }
                             }
 
@@ -2855,7 +2855,7 @@ public class ChatFragment extends NetFragment implements
                         return;
 
                 }
-                showPermissionDialog(doc);
+                showPermissionDialog(rationale);
             }
 
             @Override
@@ -2916,10 +2916,10 @@ public class ChatFragment extends NetFragment implements
     private void openAlbum() {
         // With swipeEnabled any media type can be picked; otherwise only images. Between 1 and 9
         // items may be selected, and the GIF filter limit is 5 MB (5,242,880 bytes).
-        Set<MimeType> mY = swipeEnabled ? MimeType.ofAll() : MimeType.ofImage();
-        boolean mimeTypesB = !swipeEnabled;
+        Set<MimeType> mimeTypes = swipeEnabled ? MimeType.ofAll() : MimeType.ofImage();
+        boolean exclusive = !swipeEnabled;
         ImagePicker albumPicker = ImagePicker.create(this);
-        albumPicker.mimeTypes(mY, mimeTypesB)
+        albumPicker.mimeTypes(mimeTypes, exclusive)
                 .setCameraEnabled(true)
                 .setCountable(true)
                 .addFilter(new GifSizeFilter(320, 320, 5 * 1024 * 1024))
