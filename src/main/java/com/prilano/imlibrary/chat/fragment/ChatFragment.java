@@ -530,7 +530,7 @@ public class ChatFragment extends NetFragment implements
                     }
                     return;
                 } else {
-                    ArrayList users = (ArrayList) viewModel.members.getValue();
+                    List<Windim.User> users = viewModel.members.getValue();
                     if (users != null && users.isEmpty()) {
                         NoticeUtils.showToast(requireContext(), getString(R.string.chat_NoOtherMembers));
                         return;
@@ -548,7 +548,7 @@ public class ChatFragment extends NetFragment implements
      * index 10 with count 2.
      */
     public void restorePendingMessages() {
-        for (LocalAppMessageBean localAppMessageBean : (List<LocalAppMessageBean>) LocalMessageCache.getInstance().messages) {
+        for (LocalAppMessageBean localAppMessageBean : LocalMessageCache.getInstance().messages) {
             if (Util.getOtherSideId(localAppMessageBean.appMessage.getServerMessage().getSession()).equals(otherSideId)) {
                 cachedMessages.add(localAppMessageBean);
             }
@@ -816,7 +816,7 @@ public class ChatFragment extends NetFragment implements
      * setup title bar
      */
     public void setupTitleBarView() {
-        ConversationListFragment.applyTopMargin((ConstraintLayout) requireActivity().findViewById(R.id.chat_top_title_bar));
+        ConversationListFragment.applyTopMargin(requireActivity().findViewById(R.id.chat_top_title_bar));
     }
 
     /**
@@ -1061,8 +1061,8 @@ public class ChatFragment extends NetFragment implements
         if (swipeEnabled) {
             CameraFragment cameraFragment = CameraFragment.newInstance(new CameraFragment.CaptureCallback() {
                 @Override
-                public void onPictures(ArrayList photoPaths) {
-                    for (String photoPath : (ArrayList<String>) photoPaths) {
+                public void onPictures(ArrayList<String> photoPaths) {
+                    for (String photoPath : photoPaths) {
                         sendImageFile(photoPath);
                     }
                 }
@@ -1827,7 +1827,7 @@ public class ChatFragment extends NetFragment implements
                                 if (Windim.User.parseFrom(appMessage.getServerMessage().getContent()) != null) {
                                     if (aiteAdapter != null) {
                                         aiteAdapter.addUser(Windim.User.parseFrom(appMessage.getServerMessage().getContent()));
-                                        ((ArrayList) viewModel.members.getValue()).add(Windim.User.parseFrom(appMessage.getServerMessage().getContent()));
+                                        viewModel.members.getValue().add(Windim.User.parseFrom(appMessage.getServerMessage().getContent()));
                                     }
                                 }
                             } catch (InvalidProtocolBufferException e) {
@@ -1838,7 +1838,7 @@ public class ChatFragment extends NetFragment implements
                                 if (Windim.User.parseFrom(appMessage.getServerMessage().getContent()) != null) {
                                     if (aiteAdapter != null) {
                                         aiteAdapter.removeUser(Windim.User.parseFrom(appMessage.getServerMessage().getContent()));
-                                        ((ArrayList) viewModel.members.getValue()).remove(Windim.User.parseFrom(appMessage.getServerMessage().getContent()));
+                                        viewModel.members.getValue().remove(Windim.User.parseFrom(appMessage.getServerMessage().getContent()));
                                     }
                                 }
                             } catch (InvalidProtocolBufferException e) {
@@ -2514,7 +2514,7 @@ public class ChatFragment extends NetFragment implements
     public void mentionUser(String userId) {
         // A user who is already mentioned in the draft is not added again.
         for (int i = 0; i < viewModel.remindUsers.size(); i++) {
-            if (userId.equals(((Windim.RemindUser) viewModel.remindUsers.get(i)).getUser().getUserId())) {
+            if (userId.equals(viewModel.remindUsers.get(i).getUser().getUserId())) {
                 return;
             }
         }
@@ -2686,7 +2686,7 @@ public class ChatFragment extends NetFragment implements
                 Map<String, Windim.User> userMap = new HashMap<>();
                 // Mentions are deduplicated by user name, first entry kept, because the rebuilt
                 // positions are found by searching for "@name ".
-                for (Windim.RemindUser remindUser : (List<Windim.RemindUser>) viewModel.remindUsers) {
+                for (Windim.RemindUser remindUser : viewModel.remindUsers) {
                     if (!userMap.containsKey(remindUser.getUser().getUserName())) {
                         userMap.put(remindUser.getUser().getUserName(), remindUser.getUser());
                     }
@@ -2814,7 +2814,7 @@ public class ChatFragment extends NetFragment implements
             }
 
             @Override
-            public void onShouldShowRationale(List deniedPermissions) {
+            public void onShouldShowRationale(List<String> deniedPermissions) {
                 if (!isAdded()) {
                     return;
                 }
@@ -2834,7 +2834,7 @@ public class ChatFragment extends NetFragment implements
                         // images get the storage text, the microphone gets its own text, and
                         // anything else keeps the camera text.
                         if (deniedPermissions.size() > 0) {
-                            String firstDenied = (String) deniedPermissions.get(0);
+                            String firstDenied = deniedPermissions.get(0);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(firstDenied) || Manifest.permission.READ_MEDIA_IMAGES.equals(firstDenied)) {
                                     rationale = getResources().getString(R.string.chat_StorAuthorize);
