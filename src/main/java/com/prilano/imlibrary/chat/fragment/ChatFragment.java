@@ -2886,10 +2886,9 @@ public class ChatFragment extends NetFragment implements
                         permissionsList.add(Manifest.permission.READ_MEDIA_VIDEO);
                     }
                 } else {
-                    int targetCode = Build.VERSION.SDK_INT;
                     permissionsList.add(Manifest.permission.CAMERA);
                     permissionsList.add(Manifest.permission.RECORD_AUDIO);
-                    if (targetCode >= Build.VERSION_CODES.TIRAMISU) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         permissionsList.add(Manifest.permission.READ_MEDIA_AUDIO);
                         permissionsList.add(Manifest.permission.READ_MEDIA_VIDEO);
                     }
