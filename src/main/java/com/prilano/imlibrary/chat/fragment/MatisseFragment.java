@@ -84,7 +84,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
         int selectedCount = selectedCollection.count();
         int count = 0;
         for (int i = 0; i < selectedCount; i++) {
-            Item item = (Item) selectedCollection.asList().get(i);
+            Item item = selectedCollection.asList().get(i);
             if (item.isImage() && SizeUtils.getSizeInMB(item.size) > selectionSpec.originalMaxSize) {
                 count++;
             }
@@ -116,9 +116,9 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
         }
     }
 
-    public static MatisseFragment newInstance(SelectionCallback callback2) {
+    public static MatisseFragment newInstance(SelectionCallback selectionCallback) {
         MatisseFragment fragment = new MatisseFragment();
-        callback = callback2;
+        callback = selectionCallback;
         return fragment;
     }
 
@@ -140,7 +140,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
 
     public interface SelectionCallback{
 
-        void onConfirm(ArrayList<Uri> uris, ArrayList<String> paths, ArrayList<String> mediaIds, Boolean originalChecked);
+        void onConfirm(ArrayList<Uri> uris, ArrayList<String> paths, ArrayList<String> durations, Boolean originalChecked);
 
         void onCancel();
 
@@ -192,7 +192,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
                 if (apply) {
                     ArrayList<Uri> uris = new ArrayList<>();
                     ArrayList<String> imagePaths = new ArrayList<>();
-                    ArrayList<String> mediaIds = new ArrayList<>();
+                    ArrayList<String> durations = new ArrayList<>();
                     // A null selection still confirms, with three empty lists.
                     if (selected != null) {
                         for (Item item : selected) {
@@ -201,11 +201,11 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
                             imagePaths.add(path);
                             // This list holds each item's duration as text, in the same order as
                             // the uris and paths.
-                            mediaIds.add(String.valueOf(item.duration));
+                            durations.add(String.valueOf(item.duration));
                         }
 
                     }
-                    if (callback != null) callback.onConfirm(uris, imagePaths, mediaIds, originalChecked);
+                    if (callback != null) callback.onConfirm(uris, imagePaths, durations, originalChecked);
                     finishSelf();
                 } else {
                     selectedCollection.overwrite(selected, collectionType);
@@ -276,7 +276,7 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
         applyButton.setOnClickListener(this);
 
         container = (FrameLayout) rootView.findViewById(R.id.gamma_sdk_fragment_container);
-        emptyView = (View) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
 
         originalLayout = (LinearLayout) rootView.findViewById(R.id.originalLayout);
         originalCheckBox = (CheckRadioView) rootView.findViewById(R.id.original);
@@ -332,14 +332,14 @@ public class MatisseFragment extends NetFragment implements AlbumCollection.Albu
             // other List type throws ClassCastException.
             ArrayList<Uri> uris = (ArrayList<Uri>) selectedCollection.asListOfUri();
             ArrayList<String> imagePaths = (ArrayList<String>) selectedCollection.asListOfString();
-            ArrayList<String> mediaIds = new ArrayList<>();
-            List<Item> paths = selectedCollection.asList();
-            if (paths != null) {
-                for (Item item : paths) {
-                    mediaIds.add(String.valueOf(item.duration));
+            ArrayList<String> durations = new ArrayList<>();
+            List<Item> items = selectedCollection.asList();
+            if (items != null) {
+                for (Item item : items) {
+                    durations.add(String.valueOf(item.duration));
                 }
             }
-            if (callback != null) callback.onConfirm(uris, imagePaths, mediaIds, originalChecked);
+            if (callback != null) callback.onConfirm(uris, imagePaths, durations, originalChecked);
             finishSelf();
         } else if (v.getId() == R.id.originalLayout) {
             // The limit is checked before toggling in either direction, so the box does not change
