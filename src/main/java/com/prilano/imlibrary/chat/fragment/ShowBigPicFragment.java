@@ -55,13 +55,13 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
     private LinearLayout downLayout;
     private PermissionRequest permissionRequest;
     protected ArgbEvaluator argbEvaluator = new ArgbEvaluator();
-    private ArrayList  imgUrls=new ArrayList();
+    private ArrayList<String> imgUrls=new ArrayList<>();
     private int currentIndex;
     /**
      * Maps each page position to the PhotoView inflated for it. Entries are put in instantiateItem
      * and read by getCurrentImageView.
      */
-    private SparseArray photoViews = new SparseArray();
+    private SparseArray<PhotoView> photoViews = new SparseArray<>();
     /**
      * Set by onPageSelected and cleared once scrolling comes to rest, so showPage runs once per
      * page change after the swipe settles rather than during it.
@@ -118,9 +118,9 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
      * Binds the click handler to the page's PhotoView, then fills it only if it has no drawable
      * yet.
      */
-    private void showPage(int i) {
-        bindPhotoView(i);
-        loadCurrentImage((String) imgUrls.get(i));
+    private void showPage(int position) {
+        bindPhotoView(position);
+        loadCurrentImage(imgUrls.get(position));
     }
     /**
      * An empty url paints a gray background instead of loading. A PhotoView that already has a
@@ -136,11 +136,11 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
             }
         }
     }
-    private void init(View inView) {
+    private void init(View view) {
         imgUrls=getArguments().getStringArrayList("intent_imgs");
         // Defaults to the first image when no index was passed.
         currentIndex=getArguments().getInt("intent_img_index",0);
-       setupViews(inView);
+       setupViews(view);
         setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
@@ -191,7 +191,7 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
 
                 final PhotoView photo = (PhotoView) itemView.findViewById(R.id.pv_image);
 
-                loadImage(photo, (String) imgUrls.get(position));
+                loadImage(photo, imgUrls.get(position));
                 container.addView(itemView);
                 // The position tag is what bindPhotoView and the shared element callback look
                 // pages up by.
@@ -285,7 +285,7 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
      */
     private ImageView getCurrentImageView() {
         if (photoViews.size() > 0) {
-            return (ImageView) photoViews.get(currentIndex);
+            return photoViews.get(currentIndex);
         }
         return null;
     }
@@ -309,7 +309,7 @@ public class ShowBigPicFragment extends NetFragment implements View.OnClickListe
     public void loadImage(PhotoView photoView, String img) {
         if (!TextUtils.isEmpty(img)) {
             if (ImageLoadUtil.getBitmapCache().get(img) != null) {
-                IMGlideImageUtils.displayImage((byte[]) ImageLoadUtil.getBitmapCache().get(img), photoView);
+                IMGlideImageUtils.displayImage(ImageLoadUtil.getBitmapCache().get(img), photoView);
             } else {
 
                 photoView.setImageBitmap(
