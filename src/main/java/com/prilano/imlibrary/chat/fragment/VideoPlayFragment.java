@@ -380,14 +380,14 @@ public class VideoPlayFragment extends NetFragment {
         float rotation = getArguments().getFloat( "key_video_rotation",0f );
 
         // Only an exact 90 re-centres the video: horizontally centred and pinned to the parent's
-        // top and bottom (id 0 is ConstraintSet.PARENT_ID).
+        // top and bottom.
         if (rotation == 90) {
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById( R.id.cl_parent );
             ConstraintSet set = new ConstraintSet();
             int videoViewId = R.id.videoView;
-            set.centerHorizontally( videoViewId, 0 );
-            set.connect( videoViewId, ConstraintSet.TOP, 0, ConstraintSet.TOP );
-            set.connect( videoViewId, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM );
+            set.centerHorizontally( videoViewId, ConstraintSet.PARENT_ID );
+            set.connect( videoViewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP );
+            set.connect( videoViewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM );
             set.applyTo( constraintLayout );
         }
         initViews(rootView);
