@@ -242,9 +242,9 @@ public class CameraFragment extends NetFragment {
      * The callback is kept in a static field, so the latest newInstance call decides where results
      * go for every CameraFragment, and the fragment itself carries no arguments.
      */
-    public static CameraFragment newInstance(CaptureCallback pCallback) {
+    public static CameraFragment newInstance(CaptureCallback captureCallback) {
         CameraFragment cameraFragment = new CameraFragment();
-        callback = pCallback;
+        callback = captureCallback;
         return cameraFragment;
     }
 
