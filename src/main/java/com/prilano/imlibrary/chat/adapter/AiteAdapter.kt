@@ -172,19 +172,19 @@ class AiteAdapter(
             }
 
             val filteredUsers = mutableListOf<Windim.User>()
-            var cs: CharSequence = constraint
+            var query: CharSequence = constraint
             // Only the text after the last "@" is matched. For example, "hi @Bo" searches "Bo" and
             // "a@b@cd" searches "cd".
             if (constraint.startsWith("@")) {
-                cs = constraint.subSequence(1, constraint.length)
+                query = constraint.subSequence(1, constraint.length)
             }
             if (constraint.contains("@")) {
                 val startIndex = constraint.lastIndexOf("@") + 1
-                cs = constraint.subSequence(startIndex, constraint.length)
+                query = constraint.subSequence(startIndex, constraint.length)
             }
 
             // A bare "@" or a trailing "@" leaves nothing to match, so every member is listed.
-            if (TextUtils.isEmpty(cs)) {
+            if (TextUtils.isEmpty(query)) {
                 results.values = allUsers
                 results.count = allUsers.size
             } else {
@@ -192,7 +192,7 @@ class AiteAdapter(
                 synchronized(allUsers) {
                     for (user in allUsers) {
                         // This is a case-insensitive substring match on userName.
-                        if (user.userName.contains(cs, ignoreCase = true)) {
+                        if (user.userName.contains(query, ignoreCase = true)) {
                             filteredUsers.add(user)
                         }
                     }
