@@ -158,10 +158,10 @@ public abstract class NetFragment extends SwipeBackFragment implements NetChange
      * when the array is empty, onGranted runs synchronously. The listener is stored so the result
      * callback can reach it.
      */
-    public void requestPermissionsChecked(String[] permission, PermissionListener listener) {
+    public void requestPermissionsChecked(String[] permissions, PermissionListener listener) {
         this.permissionListener = listener;
         List<String> permissionList = new ArrayList<>();
-        for (String perm : permission) {
+        for (String perm : permissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), perm) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(perm);
             }
