@@ -146,7 +146,7 @@ public class ChatFragment extends NetFragment implements
     private TextView unreadBadge;
     private String sessionId;
     // drives the "connecting" title animation
-    private Timer retryTimer;
+    private Timer connectingTimer;
     private PermissionRequest permissionRequest;
     /**
      * Three frames cycled by the connecting animation; the wrap check in startConnectingAnimation
@@ -753,11 +753,11 @@ public class ChatFragment extends NetFragment implements
      * already running.
      */
     public void startConnectingAnimation() {
-        if (retryTimer == null) {
-            retryTimer = new Timer();
+        if (connectingTimer == null) {
+            connectingTimer = new Timer();
             // Ticks every 500 ms on the Timer thread. Each tick is moved to the UI thread because
             // it touches views and resources.
-            retryTimer.schedule(new TimerTask() {
+            connectingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     hostActivity.runOnUiThread(new Runnable() {
@@ -798,9 +798,9 @@ public class ChatFragment extends NetFragment implements
      * Fields are nulled after stopping so the next startConnectingAnimation can create them again.
      */
     public void stopConnectingAnimation() {
-        if (retryTimer != null) {
-            retryTimer.cancel();
-            retryTimer = null;
+        if (connectingTimer != null) {
+            connectingTimer.cancel();
+            connectingTimer = null;
         }
 
         if (loadingAnimation != null) {
