@@ -50,8 +50,8 @@ public class CameraFragment extends NetFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void initCameraView(View cameraView) {
-        this.cameraView = cameraView.findViewById(R.id.jcameraView);
+    private void initCameraView(View rootView) {
+        this.cameraView = rootView.findViewById(R.id.jcameraView);
         // Recorded videos go to a "Camera" folder under the client's image directory.
         this.cameraView.setSaveVideoPath(ImClient.getInstance().imageDir + File.separator + "Camera");
         this.cameraView.setJCameraLisenter(new CaptureResultListener() {
