@@ -258,9 +258,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * The empty layout is shown in select mode. The payload bind hides it again once select mode
      * ends.
      */
-    private void showVideoContainer(int position, LinearLayout leftParentLayout, LinearLayout msgContentLayout) {
+    private void showVideoContainer(int position, LinearLayout emptyLayout, LinearLayout msgContentLayout) {
         enterSelectMode(position);
-        leftParentLayout.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.VISIBLE);
         pressedView = msgContentLayout;
         startVideo(messageList.get(position).appMessage.getMediaLocalPath(), messageList.get(position).appMessage.getVideoCoverLocalPath());
     }
