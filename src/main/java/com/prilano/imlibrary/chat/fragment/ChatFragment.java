@@ -1549,7 +1549,6 @@ public class ChatFragment extends NetFragment implements
                         registerMessageReceiver();
                         registerSessionListener();
                         registerStatusAndTyping();
-                        ImClient.getInstance();
                         onChatReady(otherSideId);
                         refreshUnreadCount();
                         // This session's entry in ImClient's unread map is dropped now that it is
@@ -1572,7 +1571,6 @@ public class ChatFragment extends NetFragment implements
     }
 
     private void refreshUnreadCount() {
-        ImClient.getInstance();
         ImClient.fetchSessionList(new ImClient.SessionListCallback() {
             @Override
             public void onSessionList(Windim.AppGetSessionListResponse appGetSessionListResponse) {
@@ -1648,7 +1646,6 @@ public class ChatFragment extends NetFragment implements
                 registerMessageReceiver();
                 registerStatusAndTyping();
 
-                ImClient.getInstance();
                 onChatReady(otherSideId);
                 return;
             case 2: // error
