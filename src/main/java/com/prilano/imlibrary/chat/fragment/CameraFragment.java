@@ -50,8 +50,8 @@ public class CameraFragment extends NetFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void initCameraView(View cameraView) {
-        this.cameraView = cameraView.findViewById(R.id.jcameraView);
+    private void initCameraView(View rootView) {
+        this.cameraView = rootView.findViewById(R.id.jcameraView);
         // Recorded videos go to a "Camera" folder under the client's image directory.
         this.cameraView.setSaveVideoPath(ImClient.getInstance().imageDir + File.separator + "Camera");
         this.cameraView.setJCameraLisenter(new CaptureResultListener() {
@@ -242,9 +242,9 @@ public class CameraFragment extends NetFragment {
      * The callback is kept in a static field, so the latest newInstance call decides where results
      * go for every CameraFragment, and the fragment itself carries no arguments.
      */
-    public static CameraFragment newInstance(CaptureCallback pCallback) {
+    public static CameraFragment newInstance(CaptureCallback captureCallback) {
         CameraFragment cameraFragment = new CameraFragment();
-        callback = pCallback;
+        callback = captureCallback;
         return cameraFragment;
     }
 
