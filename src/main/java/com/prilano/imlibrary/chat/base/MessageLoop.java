@@ -89,10 +89,10 @@ public class MessageLoop implements Runnable, Executor {
         this.loop(-1);
     }
 
-    private Runnable pollTask(boolean indefinite, long timeout) throws InterruptedIOException {
+    private Runnable pollTask(boolean timed, long timeout) throws InterruptedIOException {
         Runnable task;
         try {
-            if (indefinite) {
+            if (timed) {
                 task = (Runnable) this.queue.poll(timeout, TimeUnit.NANOSECONDS);
             } else {
                 task = (Runnable) this.queue.take();
@@ -119,8 +119,7 @@ public class MessageLoop implements Runnable, Executor {
                 // RejectedExecutionException.
                 this.queue.put(runnable);
             } catch (InterruptedException e) {
-                RejectedExecutionException ree = new RejectedExecutionException(e);
-                throw ree;
+                throw new RejectedExecutionException(e);
             }
         }
     }
@@ -129,15 +128,15 @@ public class MessageLoop implements Runnable, Executor {
      * Restarts after each empty-queue exit and stops only when loopForever throws an IOException.
      */
     public void run() {
-        boolean loop_forerver = true;
-        while (loop_forerver) {
+        boolean keepLooping = true;
+        while (keepLooping) {
             try {
                 loopForever();
             } catch (MessageLoopEmptyException be) {
                 be.printStackTrace();
             } catch (IOException ie) {
                 ie.printStackTrace();
-                loop_forerver = false;
+                keepLooping = false;
             }
         }
     }
