@@ -79,21 +79,21 @@ public abstract class WalletThread {
         // The reply goes to the handler of the calling thread, so the callback runs back on that
         // thread. Unnamed threads are rejected.
         long this_thread_id = Thread.currentThread().getId();
-        Executor e = null;
+        Executor replyExecutor = null;
 
         if (this_thread_id == uiHandler.getOwnerThreadId()) {
-            e = uiHandler;
+            replyExecutor = uiHandler;
         } else if (this_thread_id == fileThread.getId()) {
-            e = fileHandler;
+            replyExecutor = fileHandler;
         } else if (this_thread_id == ioThread.getId()) {
-            e = ioHandler;
+            replyExecutor = ioHandler;
         } else if (this_thread_id == coreThread.getId()) {
-            e = coreHandler;
+            replyExecutor = coreHandler;
         } else {
             throw new RuntimeException("IMEThreadHandler::postTaskAndReply must called on named thread!");
         }
 
-        ReplyTask rtask = new ReplyTask(task, callback, e);
+        ReplyTask rtask = new ReplyTask(task, callback, replyExecutor);
 
         switch (thread_id) {
             case UI:
