@@ -355,12 +355,12 @@ public class GMSdkApi {
         if (getInstance != null && queueEvent != null) {
             try {
                 // getInstance is static, hence the null receiver.
-                Object g = getInstance.invoke(null, new Object[0]);
+                Object surfaceView = getInstance.invoke(null, new Object[0]);
                 // With no surface view yet, or none any more, the callback runs on this thread.
-                if (g == null) {
+                if (surfaceView == null) {
                     runnable.run();
                 } else {
-                    queueEvent.invoke(g, runnable);
+                    queueEvent.invoke(surfaceView, runnable);
                 }
             } catch (IllegalAccessException | InvocationTargetException err) {
                 Log.i(TAG, "Failed to invoke queueEvent!, err = " + err.getMessage());
