@@ -8,7 +8,7 @@ public abstract class LocaleListHelper {
     /**
      * Wraps the LocaleList constructor, which requires API 24 or later.
      */
-    public static LocaleList createLocaleList(Locale[] obj) {
-        return new LocaleList(obj);
+    public static LocaleList createLocaleList(Locale[] locales) {
+        return new LocaleList(locales);
     }
 }
