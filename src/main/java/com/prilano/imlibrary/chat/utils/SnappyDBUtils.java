@@ -233,7 +233,6 @@ public class SnappyDBUtils {
                     long groupId = Long.valueOf(key.substring(key.indexOf(":") + 1)).longValue();
                     groupIds.add(groupId);
                 }
-                Context finalContext = context;
                 // The callback's update opens its own store, so it does not depend on this store
                 // still being open.
                 new OneTimeObserver<Windim.AppGetGroupInfoResponse>(GammaCore.getInstance().appGetGroupInfo(groupIds), null) {
@@ -241,11 +240,11 @@ public class SnappyDBUtils {
                     public void onChanged(Windim.AppGetGroupInfoResponse appGetGroupInfoResponse) {
                         if (appGetGroupInfoResponse != null &&
                                 appGetGroupInfoResponse.getStatus().getCode() == Windim.StatusCode.OK) {
-                            SnappyDBUtils.incrementUpdateGroupInfoInLocalDB(finalContext, appGetGroupInfoResponse.getGroupListList());
+                            SnappyDBUtils.incrementUpdateGroupInfoInLocalDB(context, appGetGroupInfoResponse.getGroupListList());
                         } else if (appGetGroupInfoResponse != null) {
                             // A non-OK status shows the server message, mapped through the
                             // resource lookup. A null response changes nothing.
-                            NoticeUtils.showToast(finalContext, Util.getResourceStringByStr(context, appGetGroupInfoResponse.getStatus().getMsg()));
+                            NoticeUtils.showToast(context, Util.getResourceStringByStr(context, appGetGroupInfoResponse.getStatus().getMsg()));
                         }
                         super.onChanged(appGetGroupInfoResponse);
                     }
@@ -281,7 +280,6 @@ public class SnappyDBUtils {
                 if (snappyStore.exists(userTimeKey)) {//exist
                     updateTime = Long.valueOf(snappyStore.getLong(userTimeKey));
                 }
-                Context finalContext = context;
                 new OneTimeObserver<Windim.AppIncrUpdateUserInfoResponse>(GammaCore.getInstance().appIncrUpdateUserInfo(updateTime), null) {
                     @Override
                     public void onChanged(Windim.AppIncrUpdateUserInfoResponse response) {
@@ -289,12 +287,12 @@ public class SnappyDBUtils {
                             // When clearCache is set, all cached users are removed instead of
                             // merging the returned list.
                             if (response.getClearCache()) {
-                                SnappyDBUtils.delLocalDB(finalContext, response.getUpdateTime());
+                                SnappyDBUtils.delLocalDB(context, response.getUpdateTime());
                             } else {
-                                SnappyDBUtils.incrementUpdateUserInfoInLocalDB(finalContext, response.getUpdateTime(), response.getUserListList());
+                                SnappyDBUtils.incrementUpdateUserInfoInLocalDB(context, response.getUpdateTime(), response.getUserListList());
                             }
                         } else if (response != null) {
-                            NoticeUtils.showToast(finalContext, Util.getResourceStringByStr(context, response.getStatus().getMsg()));
+                            NoticeUtils.showToast(context, Util.getResourceStringByStr(context, response.getStatus().getMsg()));
                         }
                         super.onChanged(response);
                     }
