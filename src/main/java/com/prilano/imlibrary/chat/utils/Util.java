@@ -253,9 +253,9 @@ public class Util {
         }
     }
 
-    public static String getGroupTitleByGroup(Context context, Windim.Group conm) {
+    public static String getGroupTitleByGroup(Context context, Windim.Group group) {
 
-        return getResourceStringByStr(context, conm.getGroupName());
+        return getResourceStringByStr(context, group.getGroupName());
     }
 
     /**
@@ -307,12 +307,11 @@ public class Util {
     }
 
     public static Windim.RemindUser createReminderUser(int startPos, int length, Windim.User remindedUser) {
-        Windim.RemindUser remindUser = Windim.RemindUser.newBuilder()
+        return Windim.RemindUser.newBuilder()
                 .setStartPos(startPos)
                 .setLength(length)
                 .setUser(remindedUser)
                 .build();
-        return remindUser;
     }
 
     public static SpannableString highlight(Context context, String text, String searchStr, int color, int start, int end) {
@@ -721,21 +720,21 @@ public class Util {
 
         //黑名单
         if (!ImClient.sessionLists.isEmpty()) {
-            List<LocalAppMessageBean> filterondList = new ArrayList<>();
+            List<LocalAppMessageBean> filteredList = new ArrayList<>();
             for (LocalAppMessageBean localAppMessageBean : localAppMessageBeanList) {
-                boolean compare = true;
+                boolean keep = true;
 
                 for (Windim.User blackUser : ImClient.sessionLists) {
                     if (blackUser.getUserId().equals(localAppMessageBean.appMessage.getServerMessage().getSenderId())) {
-                        compare = false;
+                        keep = false;
                         break;
                     }
                 }
-                if (compare) {
-                    filterondList.add(localAppMessageBean);
+                if (keep) {
+                    filteredList.add(localAppMessageBean);
                 }
             }
-            return filterondList;
+            return filteredList;
         } else {
             // With an empty list the input list itself is returned, not a copy.
             return localAppMessageBeanList;
@@ -793,12 +792,12 @@ public class Util {
     }
 
     private static File handleVideoPath(String url, String destPath) {
-        File photo = null;
+        File video = null;
         // The video source is always copied as a local path. A null return means failure.
         if (FileUtils.copyFile(url, destPath)) {
-            photo = new File(destPath);
+            video = new File(destPath);
         }
-        return photo;
+        return video;
     }
 
     /**
