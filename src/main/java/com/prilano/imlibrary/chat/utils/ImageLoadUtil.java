@@ -32,8 +32,7 @@ public class ImageLoadUtil {
      * Keeps the source bitmap alive.
      */
     public static Bitmap rotate(Bitmap src, int angle, float x, float y) {
-        Bitmap result = rotate(src, angle, x, y, false);
-        return result;
+        return rotate(src, angle, x, y, false);
     }
 
     public static Bitmap rotate(Bitmap src, int angle, float x, float y,
@@ -97,25 +96,25 @@ public class ImageLoadUtil {
         int height = 0;
         // Box of 140dp. Landscape example: ratio 2 gives width 140dp and height 70dp. A 1000x200
         // image gives height min(46.6dp, 28dp) = 28dp.
-        float padding = Util.dpToPx(context, 70 + 50 + 10 + 10); //正方形的宽和高
+        float boxSize = Util.dpToPx(context, 70 + 50 + 10 + 10); //正方形的宽和高
         int radius = 0;
         IMGlideImageUtils.NoImgDefaultType imgType = null;   //图片显示方向：垂直或水平
         if (scalePic > 1) { //横屏图片
 
             if (scalePic < 3) { //宽高比小于3的横屏图片，不足以称之为长图
 
-                width = (int) padding;
-                height = (int) (padding / scalePic);
+                width = (int) boxSize;
+                height = (int) (boxSize / scalePic);
 
                 layoutParams.width = width;
                 layoutParams.height = height;
             } else if (scalePic >= 3) { //宽高比>=3的长图
 
 
-                float scaleTemp = padding / 3;
-                float heightTemp = (float) (padding / scalePic);
+                float scaleTemp = boxSize / 3;
+                float heightTemp = (float) (boxSize / scalePic);
 
-                width = (int) padding;
+                width = (int) boxSize;
 
                 // 高度取两者中较小的值
                 if (scaleTemp > heightTemp) {
@@ -138,8 +137,8 @@ public class ImageLoadUtil {
             // Portrait images get a fixed height of the box size; the width follows the ratio and
             // is capped at a third of the box for long images.
             if (scalePic <= (double) 1 / 3) { //长图
-                float scaleTemp = padding / 3;
-                float heightTemp = (float) (padding * scalePic);
+                float scaleTemp = boxSize / 3;
+                float heightTemp = (float) (boxSize * scalePic);
 
                 // 宽度取两者中较小的值
                 if (scaleTemp > heightTemp) {
@@ -148,10 +147,10 @@ public class ImageLoadUtil {
                     width = (int) scaleTemp;
                 }
 
-                height = (int) padding;
+                height = (int) boxSize;
             } else {
-                width = (int) (padding * scalePic);
-                height = (int) (padding);
+                width = (int) (boxSize * scalePic);
+                height = (int) (boxSize);
             }
 
 
@@ -163,8 +162,8 @@ public class ImageLoadUtil {
             imgType = IMGlideImageUtils.NoImgDefaultType.VERTICAL;
 
         } else {  //方形图片
-            width = (int) padding;
-            height = (int) padding;
+            width = (int) boxSize;
+            height = (int) boxSize;
             layoutParams.width = width;
             layoutParams.height = height;
 
@@ -189,19 +188,19 @@ public class ImageLoadUtil {
                 .getLayoutParams();
         int width = 0;
         int height = 0;
-        double padding = Util.dpToPx(context, 70 + 50 + 10 + 13); //正方形的宽和高
+        double boxSize = Util.dpToPx(context, 70 + 50 + 10 + 13); //正方形的宽和高
         int radius = 0;
         IMGlideImageUtils.NoImgDefaultType imgType = null;   //图片显示方向：垂直或水平
-        ImageView mpic = view.getPic();
+        ImageView pic = view.getPic();
 
         if (scalePic > 1) { //横屏图片
 
             if (scalePic < 3) { //宽高比小于3的横屏图片，不足以称之为长图
 
-                width = (int) padding;
+                width = (int) boxSize;
 
                 DecimalFormat decimalFormat = new DecimalFormat("0");
-                String p = decimalFormat.format(FormatterUtil.doubleExcept(padding, scalePic, 10));
+                String p = decimalFormat.format(FormatterUtil.doubleExcept(boxSize, scalePic, 10));
 
                 height = Integer.parseInt(p);
 
@@ -210,10 +209,10 @@ public class ImageLoadUtil {
             } else if (scalePic >= 3) { //宽高比>=3的长图
 
 
-                double scaleTemp = padding / 3;
-                double heightTemp = padding / scalePic;
+                double scaleTemp = boxSize / 3;
+                double heightTemp = boxSize / scalePic;
 
-                width = (int) padding;
+                width = (int) boxSize;
 
                 // 高度取两者中较小的值
                 if (scaleTemp > heightTemp) {
@@ -234,8 +233,8 @@ public class ImageLoadUtil {
 
         } else if (scalePic < 1) { //竖屏图片
             if (scalePic <= (double) 1 / 3) { //长图
-                double scaleTemp = padding / 3;
-                double heightTemp = padding * scalePic;
+                double scaleTemp = boxSize / 3;
+                double heightTemp = boxSize * scalePic;
 
                 // 宽度取两者中较小的值
                 if (scaleTemp > heightTemp) {
@@ -243,13 +242,13 @@ public class ImageLoadUtil {
                 } else {
                     width = (int) scaleTemp;
                 }
-                height = (int) padding;
+                height = (int) boxSize;
             } else {
 
-                String p = new DecimalFormat("0").format(FormatterUtil.doubleMultiply(padding, scalePic));
+                String p = new DecimalFormat("0").format(FormatterUtil.doubleMultiply(boxSize, scalePic));
 
                 width = Integer.parseInt(p);
-                height = (int) padding;
+                height = (int) boxSize;
             }
 
 
@@ -262,8 +261,8 @@ public class ImageLoadUtil {
 
         } else {  //方形图片
             // This extra 5 is in pixels, not dp.
-            width = (int) padding + 5;
-            height = (int) padding + 5;
+            width = (int) boxSize + 5;
+            height = (int) boxSize + 5;
             layoutParams.width = width;
             layoutParams.height = height;
 
@@ -272,7 +271,7 @@ public class ImageLoadUtil {
             imgType = IMGlideImageUtils.NoImgDefaultType.VERTICAL;
         }
 
-        IMGlideImageUtils.displayRound(mpic, videoIconUrl, radius, listNoExsit, imgType, rolesType, layoutParams.width, layoutParams.height);
+        IMGlideImageUtils.displayRound(pic, videoIconUrl, radius, listNoExsit, imgType, rolesType, layoutParams.width, layoutParams.height);
 
     }
 
@@ -284,12 +283,12 @@ public class ImageLoadUtil {
         // unrotated branch.
         int angle = ImageLoadUtil.getRotateDegree(imgPath);
         if (angle == 90 || angle == 270) {
-            return FormatterUtil.doubleExcept((double) options.outHeight, (double) options.outWidth, 10);
+            return FormatterUtil.doubleExcept(options.outHeight, options.outWidth, 10);
         } else {
             if (options.outHeight == 0) {//防止/0异常
                 return 1;
             }
-            return FormatterUtil.doubleExcept((double) options.outWidth, (double) options.outHeight, 10);
+            return FormatterUtil.doubleExcept(options.outWidth, options.outHeight, 10);
         }
     }
 
