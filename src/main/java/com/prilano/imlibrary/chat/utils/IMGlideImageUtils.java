@@ -85,21 +85,20 @@ public class IMGlideImageUtils {
     /**
      * 显示用户圆形头像
      */
-    public static void displayCircle(final ImageView imageView, String url, int placeholder_id)
+    public static void displayCircle(final ImageView imageView, String url, int errorResId)
     {
         // The URL string is the cache signature, so a new image is fetched only when the URL
         // itself changes. The view's current drawable is the placeholder, so the previous avatar
-        // stays visible until the new one is ready. placeholder_id is shown only on error.
+        // stays visible until the new one is ready. errorResId is shown only on error.
         // Integer.MIN_VALUE is Glide's original-size marker, so the view's size does not limit
         // decoding.
-        String avatarUrl = url;
         Glide.with(imageView.getContext().getApplicationContext())
-                .load(avatarUrl)
-                .signature(new ObjectKey(avatarUrl))
+                .load(url)
+                .signature(new ObjectKey(url))
                 .dontAnimate()
                 .override(Integer.MIN_VALUE)
                 .placeholder(imageView.getDrawable())
-                .error(placeholder_id)
+                .error(errorResId)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
