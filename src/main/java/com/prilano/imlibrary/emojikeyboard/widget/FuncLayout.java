@@ -22,7 +22,7 @@ import java.util.List;
 public class FuncLayout extends LinearLayout {
 
     protected int defaultHeight;
-    private final SparseArray funcViews;
+    private final SparseArray<View> funcViews;
     private final List<OnHeightChangeListener> heightListeners;
     /**
      * Sentinel for "no func open", matching what reset and isNoFuncSelected use.
@@ -42,7 +42,7 @@ public class FuncLayout extends LinearLayout {
 
     public FuncLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        funcViews = new SparseArray();
+        funcViews = new SparseArray<>();
         heightListeners = new ArrayList<>();
         defaultHeight = (int) Util.dpToPx(context, 174);
         setOrientation(VERTICAL);
@@ -144,7 +144,7 @@ public class FuncLayout extends LinearLayout {
     public void reset() {
         for (int i = 0; i < funcViews.size(); i++) {
             int key = funcViews.keyAt(i);
-            View view = (View) funcViews.get(key);
+            View view = funcViews.get(key);
             view.setVisibility(GONE);
         }
         currentFuncKey = Integer.MIN_VALUE;
@@ -157,7 +157,7 @@ public class FuncLayout extends LinearLayout {
     }
 
     public void showFunc(int key) {
-        View targetView = (View) funcViews.get(key);
+        View targetView = funcViews.get(key);
         // An unknown key leaves the current func and the layout unchanged.
         if (targetView == null) {
             return;
@@ -165,9 +165,9 @@ public class FuncLayout extends LinearLayout {
         for (int i = 0; i < funcViews.size(); i++) {
             int type = funcViews.keyAt(i);
             if (type == key) {
-                ((View) funcViews.get(type)).setVisibility(VISIBLE);
+                funcViews.get(type).setVisibility(VISIBLE);
             } else {
-                ((View) funcViews.get(type)).setVisibility(GONE);
+                funcViews.get(type).setVisibility(GONE);
             }
         }
         // Set before the height update and callback so both see the new key.
