@@ -14,12 +14,12 @@ import com.prilano.imlibrary.R;
 public abstract class GammaSdkItemAiteListBinding extends ViewDataBinding {
     public final TextView tvName;
     public final ImageView ivAvatar;
-    public final ImageView galContainer;
+    public final ImageView ivAvatarFrame;
 
     protected GammaSdkItemAiteListBinding(View root) {
         super(root);
         tvName = root.findViewById(R.id.tv_aite_list_name);
         ivAvatar = root.findViewById(R.id.iv_aite_list);
-        galContainer = root.findViewById(R.id.iv_aite_list_frame);
+        ivAvatarFrame = root.findViewById(R.id.iv_aite_list_frame);
     }
 }

@@ -137,7 +137,7 @@ class AiteAdapter(
             val userIndex = position - 1
             holder.itemView.setOnClickListener { v -> onItemClick(userIndex, v) }
             itemBinding.tvName.text = users[userIndex].userName
-            Util.updatePeerAvatar(itemBinding.ivAvatar, itemBinding.galContainer, users[userIndex])
+            Util.updatePeerAvatar(itemBinding.ivAvatar, itemBinding.ivAvatarFrame, users[userIndex])
         }
     }
 
