@@ -17,14 +17,14 @@ public class MessageLoop implements Runnable, Executor {
 
     private boolean idle;
 
-    private final BlockingQueue queue;
+    private final BlockingQueue<Runnable> queue;
 
     private long ownerThreadId = -1;
 
     MessageLoop() {
         this.running = false;
         this.idle = false;
-        this.queue = new LinkedBlockingQueue();
+        this.queue = new LinkedBlockingQueue<>();
     }
 
     // A timeout of -1 blocks until tasks arrive; otherwise the loop ends once no task arrives before the deadline.
@@ -93,9 +93,9 @@ public class MessageLoop implements Runnable, Executor {
         Runnable task;
         try {
             if (timed) {
-                task = (Runnable) this.queue.poll(timeout, TimeUnit.NANOSECONDS);
+                task = this.queue.poll(timeout, TimeUnit.NANOSECONDS);
             } else {
-                task = (Runnable) this.queue.take();
+                task = this.queue.take();
             }
         } catch (InterruptedException e) {
             InterruptedIOException ie = new InterruptedIOException();
