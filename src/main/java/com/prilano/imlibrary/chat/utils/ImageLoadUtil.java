@@ -200,9 +200,9 @@ public class ImageLoadUtil {
                 width = (int) boxSize;
 
                 DecimalFormat decimalFormat = new DecimalFormat("0");
-                String p = decimalFormat.format(FormatterUtil.doubleExcept(boxSize, scalePic, 10));
+                String rounded = decimalFormat.format(FormatterUtil.doubleExcept(boxSize, scalePic, 10));
 
-                height = Integer.parseInt(p);
+                height = Integer.parseInt(rounded);
 
                 layoutParams.width = width;
                 layoutParams.height = height;
@@ -245,9 +245,9 @@ public class ImageLoadUtil {
                 height = (int) boxSize;
             } else {
 
-                String p = new DecimalFormat("0").format(FormatterUtil.doubleMultiply(boxSize, scalePic));
+                String rounded = new DecimalFormat("0").format(FormatterUtil.doubleMultiply(boxSize, scalePic));
 
-                width = Integer.parseInt(p);
+                width = Integer.parseInt(rounded);
                 height = (int) boxSize;
             }
 
