@@ -58,8 +58,8 @@ public class SDKDevice extends SDKClass {
     public static void copyToClipboard(String params) {
         // Empty or null text leaves the clipboard unchanged.
         if (!TextUtils.isEmpty(params)) {
-            ClipboardManager cmb = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText(null, params));
+            ClipboardManager clipboard = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, params));
         }
     }
 
@@ -94,8 +94,7 @@ public class SDKDevice extends SDKClass {
     }
 
     public static String getDeviceBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
 
@@ -158,17 +157,16 @@ public class SDKDevice extends SDKClass {
 
 
     public static synchronized String getPackageName() {
-        String appName = "";
+        String packageName = "";
         try {
-            appName = sActivity.getPackageManager().getPackageInfo(sActivity.getPackageName(),0).packageName;
+            packageName = sActivity.getPackageManager().getPackageInfo(sActivity.getPackageName(),0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appName;
+        return packageName;
     }
     public static String getSystemModel() {
-        String systemModel = Build.MODEL;
-        return systemModel;
+        return Build.MODEL;
     }
     public static synchronized int getVersionCode() {
         int versionCode = 0;
