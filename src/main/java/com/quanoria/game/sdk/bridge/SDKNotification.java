@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.quanoria.game.sdk.notification.LocalNotificationHelper;
 import com.quanoria.game.sdk.service.SDKClass;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -35,12 +36,12 @@ public class SDKNotification extends SDKClass{
     }
 
     public static void checkGooglePlayServices() {
-        // 0 is ConnectionResult.SUCCESS. Any other code starts the repair flow below.
+        // Any code other than ConnectionResult.SUCCESS starts the repair flow below.
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(sActivity);
         Log.d(TAG, "isGooglePlayServicesAvailable: " + resultCode);
 
         // check Google Play Service is available
-        if(0 == resultCode) {
+        if(ConnectionResult.SUCCESS == resultCode) {
             Log.d(TAG, "支持GooglePlay服务");
         } else {
             sActivity.runOnUiThread(() -> {
