@@ -28,8 +28,8 @@ public class SDKIaa extends SDKClass{
     /**
      * Only logs the ID. iaaUpdateUserInfo is what passes an ID to IronSource.
      */
-    public static void iaaInit(String USER_ID){
-        Log.i(TAG,"iaa设置:USER_ID"+USER_ID);
+    public static void iaaInit(String userId){
+        Log.i(TAG,"iaa设置:USER_ID"+userId);
     }
 
     public static void iaaInitTest(String params) throws JSONException {
@@ -93,10 +93,10 @@ public class SDKIaa extends SDKClass{
     public static void iaaUpdateUserInfo(String params){
         Log.i(TAG,"iaa设置:USER_ID"+params);
 
-        JSONObject obj = SDKTools.jsonStringToObject(params);
+        JSONObject paramsObject = SDKTools.jsonStringToObject(params);
         // A missing key gives "".
-        String USER_ID = obj.optString("USER_ID");
-        IronSource.setDynamicUserId(USER_ID);
+        String userId = paramsObject.optString("USER_ID");
+        IronSource.setDynamicUserId(userId);
     }
 
 
@@ -121,11 +121,11 @@ public class SDKIaa extends SDKClass{
     public static void showRewardedVideoByServer(String params) {
         Log.i(TAG, "iaa：setRewardedVideoServer" + params);
 
-        JSONObject obj = SDKTools.jsonStringToObject(params);
+        JSONObject paramsObject = SDKTools.jsonStringToObject(params);
 
         // Set before showing so this show carries the guId. A missing custom_guId is sent as "".
         Map<String ,String> serverParams = new HashMap<String ,String>();
-        serverParams.put("guId", obj.optString("custom_guId"));
+        serverParams.put("guId", paramsObject.optString("custom_guId"));
         IronSource.setRewardedVideoServerParameters(serverParams);
 
         // show
