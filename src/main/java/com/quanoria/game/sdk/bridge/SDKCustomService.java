@@ -140,8 +140,8 @@ public class SDKCustomService extends SDKClass {
                 language);
         AIHelpSupport.enableLogging(false);
         // Polling starts only once AIHelp reports initialization, whatever result it reports.
-        AIHelpSupport.setOnAIHelpInitializedCallback((b, s) -> {
-            Log.d(TAG, "onAIHelpInitialized: " + b + " message:" + s);
+        AIHelpSupport.setOnAIHelpInitializedCallback((isSuccess, message) -> {
+            Log.d(TAG, "onAIHelpInitialized: " + isSuccess + " message:" + message);
 
             // poll unread message count
             AIHelpSupport.startUnreadMessageCountPolling(new OnMessageCountArrivedCallback() {
