@@ -22,7 +22,7 @@ public class SDKClass implements SDKInterface {
     }
 
     @Override
-    public void setGLSurfaceView(GLSurfaceView GLSurfaceView) {
+    public void setGLSurfaceView(GLSurfaceView glSurfaceView) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.os.Bundle;
  */
 public interface SDKInterface{
     void init(Context context);
-    void setGLSurfaceView(GLSurfaceView GLSurfaceView);
+    void setGLSurfaceView(GLSurfaceView glSurfaceView);
     void onResume();
     void onPause();
     void onStart();
