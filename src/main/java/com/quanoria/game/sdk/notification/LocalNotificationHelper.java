@@ -123,20 +123,19 @@ public class LocalNotificationHelper extends BroadcastReceiver {
                 isRepeat = true;
                 Calendar calendar = (Calendar) nowCalendar.clone();
                 int month = calendar.get(Calendar.MONTH);
-                int count = month + 1;
-                if (count > Calendar.DECEMBER) {
-                    count = Calendar.JANUARY;
+                int nextMonth = month + 1;
+                if (nextMonth > Calendar.DECEMBER) {
+                    nextMonth = Calendar.JANUARY;
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
                 }
-                calendar.set(Calendar.MONTH, count);
+                calendar.set(Calendar.MONTH, nextMonth);
                 intervals = calendar.getTimeInMillis() - nowCalendar.getTimeInMillis();
                 break;
             case "yearly":     //次年的时间
                 isRepeat = true;
                 Calendar calendarYear = Calendar.getInstance();
                 calendarYear.setTimeInMillis(nowCalendar.getTimeInMillis());
-                int yearNow = Calendar.YEAR;
-                calendarYear.set(yearNow, calendarYear.get(Calendar.YEAR) + 1);
+                calendarYear.set(Calendar.YEAR, calendarYear.get(Calendar.YEAR) + 1);
                 intervals = calendarYear.getTimeInMillis() - nowCalendar.getTimeInMillis();
                 break;
             // Empty or unknown repeat values land here and become one-shot alarms.
@@ -237,7 +236,7 @@ public class LocalNotificationHelper extends BroadcastReceiver {
         String CHECK_OP_NO_THROW = "checkOpNoThrow";
         String OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION";
 
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -249,7 +248,7 @@ public class LocalNotificationHelper extends BroadcastReceiver {
             Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
             // The field is static, so the argument passed to get is ignored.
             int value = (int) opPostNotificationValue.get(Integer.class);
-            return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             e.printStackTrace();
         }
