@@ -96,9 +96,9 @@ public class UniqueIDUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceId(Context context){
         String device_id = "";
-        int sdkint = android.os.Build.VERSION.SDK_INT;
+        int sdkint = Build.VERSION.SDK_INT;
         // From API 28 upward this returns empty, and getUniqueID moves on to the Android ID.
-        if( sdkint > 27){//android.os.Build.VERSION_CODES.P
+        if( sdkint > Build.VERSION_CODES.O_MR1){
             return "";
         }
         try {
