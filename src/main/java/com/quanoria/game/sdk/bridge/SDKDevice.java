@@ -18,9 +18,8 @@ import com.quanoria.game.sdk.device.PermissionPageManagement;
 import com.quanoria.game.sdk.device.UniqueIDUtils;
 import com.quanoria.game.sdk.service.SDKClass;
 import com.google.android.gms.tasks.OnSuccessListener;
-
-import deeplink.DeepLinkClient;
-import deeplink.LocaleListFactory;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -257,10 +256,10 @@ public class SDKDevice extends SDKClass {
     public void init(Context context) {
         // Requires the context to be an AppActivity. The listener is bound to it and fires once
         // the dynamic link lookup completes.
-        DeepLinkClient.getInstance().getDynamicLink(((AppActivity)context).getIntent())
-                .addOnSuccessListener((AppActivity)context, new OnSuccessListener<LocaleListFactory>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(((AppActivity)context).getIntent())
+                .addOnSuccessListener((AppActivity)context, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(LocaleListFactory pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // A null result means there is no dynamic link, and the install flag stays
                         // false.
                         if (pendingDynamicLinkData != null) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Dynamic Links' client (on no registry here), with the members SDKDevice calls:
- * getInstance().getDynamicLink(intent) gives a Task whose result (a LocaleListFactory) holds the link.
+ * getInstance().getDynamicLink(intent) gives a Task whose result (a PendingDynamicLinkData) holds the link.
  */
-package deeplink;
+package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,18 +13,18 @@ import com.google.android.gms.tasks.Tasks;
 /**
  * The deep link that launched the app, read from the launch intent's data.
  */
-public class DeepLinkClient {
-    private static final DeepLinkClient instance = new DeepLinkClient();
+public class FirebaseDynamicLinks {
+    private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
 
-    public static DeepLinkClient getInstance() {
+    public static FirebaseDynamicLinks getInstance() {
         return instance;
     }
 
     /**
      * Succeeds with the link, or with null when the app was not launched by one.
      */
-    public Task<LocaleListFactory> getDynamicLink(Intent intent) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri link = intent.getData();
-        return Tasks.forResult(link == null ? null : new LocaleListFactory(link));
+        return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(link));
     }
 }
