@@ -18,9 +18,8 @@ import com.quanoria.game.sdk.device.PermissionPageManagement;
 import com.quanoria.game.sdk.device.UniqueIDUtils;
 import com.quanoria.game.sdk.service.SDKClass;
 import com.google.android.gms.tasks.OnSuccessListener;
-
-import deeplink.DeepLinkClient;
-import deeplink.LocaleListFactory;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,8 +57,8 @@ public class SDKDevice extends SDKClass {
     public static void copyToClipboard(String params) {
         // Empty or null text leaves the clipboard unchanged.
         if (!TextUtils.isEmpty(params)) {
-            ClipboardManager cmb = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText(null, params));
+            ClipboardManager clipboard = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, params));
         }
     }
 
@@ -94,8 +93,7 @@ public class SDKDevice extends SDKClass {
     }
 
     public static String getDeviceBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
 
@@ -158,17 +156,16 @@ public class SDKDevice extends SDKClass {
 
 
     public static synchronized String getPackageName() {
-        String appName = "";
+        String packageName = "";
         try {
-            appName = sActivity.getPackageManager().getPackageInfo(sActivity.getPackageName(),0).packageName;
+            packageName = sActivity.getPackageManager().getPackageInfo(sActivity.getPackageName(),0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appName;
+        return packageName;
     }
     public static String getSystemModel() {
-        String systemModel = Build.MODEL;
-        return systemModel;
+        return Build.MODEL;
     }
     public static synchronized int getVersionCode() {
         int versionCode = 0;
@@ -259,10 +256,10 @@ public class SDKDevice extends SDKClass {
     public void init(Context context) {
         // Requires the context to be an AppActivity. The listener is bound to it and fires once
         // the dynamic link lookup completes.
-        DeepLinkClient.getInstance().getDynamicLink(((AppActivity)context).getIntent())
-                .addOnSuccessListener((AppActivity)context, new OnSuccessListener<LocaleListFactory>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(((AppActivity)context).getIntent())
+                .addOnSuccessListener((AppActivity)context, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(LocaleListFactory pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // A null result means there is no dynamic link, and the install flag stays
                         // false.
                         if (pendingDynamicLinkData != null) {
