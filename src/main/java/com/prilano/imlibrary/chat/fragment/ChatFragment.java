@@ -1087,14 +1087,14 @@ public class ChatFragment extends NetFragment implements
                 .start();
         picker.start(new ImagePicker.OnResultCallback() {
             @Override
-            public void onResult(ArrayList uriList, ArrayList pathList) {
+            public void onResult(ArrayList uriList, ArrayList durationList) {
                 for (int i = 0; i < uriList.size(); i++) {
                     String mimeType = FileUtils.getMimeType(FileUtils.getUriFileName(requireActivity(), (Uri) uriList.get(i)));
                     if (mimeType != null && mimeType.contains("video/")) {
-                        // For videos the picker's path list carries the duration as a decimal
+                        // For videos the picker's duration list carries the duration as a decimal
                         // string. A non-numeric entry makes Long.valueOf throw
                         // NumberFormatException.
-                        sendVideoUri((Uri) uriList.get(i), Long.valueOf((String) pathList.get(i)));
+                        sendVideoUri((Uri) uriList.get(i), Long.valueOf((String) durationList.get(i)));
                     } else if (mimeType != null && mimeType.contains("image/")) {
                         sendImageUri((Uri) uriList.get(i));
                     }
@@ -2931,11 +2931,11 @@ public class ChatFragment extends NetFragment implements
                 .start();
         albumPicker.start(new ImagePicker.OnResultCallback() {
             @Override
-            public void onResult(ArrayList uriList, ArrayList pathList) {
+            public void onResult(ArrayList uriList, ArrayList durationList) {
                 for (int i = 0; i < uriList.size(); i++) {
                     String mimeType = FileUtils.getMimeType(FileUtils.getUriFileName(requireActivity(), (Uri) uriList.get(i)));
                     if (mimeType != null && mimeType.contains("video/")) {
-                        sendVideoUri((Uri) uriList.get(i), Long.valueOf((String) pathList.get(i)));
+                        sendVideoUri((Uri) uriList.get(i), Long.valueOf((String) durationList.get(i)));
                     } else if (mimeType != null && mimeType.contains("image/")) {
                         sendImageUri((Uri) uriList.get(i));
                     }
