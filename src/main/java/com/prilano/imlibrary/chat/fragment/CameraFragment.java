@@ -180,7 +180,7 @@ public class CameraFragment extends NetFragment {
     private void checkPermissions() {
         // On API 33+ only audio and camera decide permissionGranted. READ_MEDIA_IMAGES is
         // requested but not checked here.
-        if (android.os.Build.VERSION.SDK_INT>=33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             if((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_GRANTED && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED))){
                 permissionGranted = true;
             } else {
