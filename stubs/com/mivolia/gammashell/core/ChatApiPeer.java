@@ -7,8 +7,8 @@
  * name and its group's: a user or group known without a name takes the first name that a request or a post
  * gives it), heardTyping tells what that user heard of the logged-in user's typing; a voice message that the
  * other user posts carries its AMR file, which the peer keeps in the core's folder as a download would;
- * garbleReplies lets a test make the replies to some methods arrive cut short. Nothing connects anywhere, and what needs a real server (translation) fails, as sends do while the app reports no
- * network.
+ * garbleReplies lets a test make the replies to some methods arrive cut short. Nothing connects anywhere,
+ * and what needs a real server (translation) fails, as sends do while the app reports no network.
  */
 package com.mivolia.gammashell.core;
 

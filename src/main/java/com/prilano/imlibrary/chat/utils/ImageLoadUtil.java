@@ -78,7 +78,7 @@ public class ImageLoadUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(videoIconUrl, options);
         double scalePic = getAspectRatio(videoIconUrl, options);
-        loadPic(scalePic, options, context, videoIconUrl, view, listNoExsit, rolesType);
+        loadPic(scalePic, context, videoIconUrl, view, listNoExsit, rolesType);
     }
 
     public static void getSizeWidthHeight2(Activity context, String videoIconUrl, MaskImageView view, ArrayList<String> listNoExsit, IMGlideImageUtils.NoImgDefaultRolesType rolesType) {
@@ -86,10 +86,10 @@ public class ImageLoadUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(videoIconUrl, options);
         double scalePic = getAspectRatio(videoIconUrl, options);
-        loadPic2(scalePic, options, context, videoIconUrl, view, listNoExsit, rolesType);
+        loadPic2(scalePic, context, videoIconUrl, view, listNoExsit, rolesType);
     }
 
-    public static void loadPic(double scalePic, BitmapFactory.Options options, Activity context, String videoIconUrl, ImageView view, ArrayList<String> listNoExsit, IMGlideImageUtils.NoImgDefaultRolesType rolesType) {
+    public static void loadPic(double scalePic, Activity context, String videoIconUrl, ImageView view, ArrayList<String> listNoExsit, IMGlideImageUtils.NoImgDefaultRolesType rolesType) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view
                 .getLayoutParams();
         int width = 0;
@@ -183,7 +183,7 @@ public class ImageLoadUtil {
      * which rounds half to even, instead of being truncated. The outer view is resized while the
      * image goes into its inner pic.
      */
-    public static void loadPic2(double scalePic, BitmapFactory.Options options, Activity context, String videoIconUrl, MaskImageView view, ArrayList<String> listNoExsit, IMGlideImageUtils.NoImgDefaultRolesType rolesType) {
+    public static void loadPic2(double scalePic, Activity context, String videoIconUrl, MaskImageView view, ArrayList<String> listNoExsit, IMGlideImageUtils.NoImgDefaultRolesType rolesType) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view
                 .getLayoutParams();
         int width = 0;
